@@ -1,0 +1,42 @@
+package app.inject;
+
+import m2.b_2;
+
+/**
+ * Provider that memoizes the value returned from another provider using double-checked
+ * locking. Once the value is memoized, the delegate is released.
+ */
+public class DoubleCheckLazy<T> implements b_2<T> {
+  /**
+   * Sentinel that no delegate result can equal, so a delegate that returns null still counts as
+   * memoized.
+   */
+  private static final Object UNINITIALIZED = new Object();
+
+  private volatile b_2<T> delegate;
+  private volatile Object value = UNINITIALIZED;
+
+  public DoubleCheckLazy(b_2<T> delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public T get() {
+    T result = (T) value;
+    if (result == UNINITIALIZED) {
+      synchronized (this) {
+        // Re-read under the lock, because another thread may have stored the value after the
+        // unlocked check.
+        result = (T) value;
+        if (result == UNINITIALIZED) {
+          result = delegate.get();
+          value = result;
+          // release delegate to GC
+          delegate = null;
+        }
+      }
+    }
+    return result;
+  }
+}

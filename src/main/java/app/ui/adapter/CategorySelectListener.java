@@ -1,0 +1,12 @@
+package app.ui.adapter;
+
+import app.model.MusicFolder;
+
+/**
+ * Reports the toggled folder, the row position and the cover view position.
+ */
+public interface CategorySelectListener {
+
+    public void onCategorySelected(MusicFolder category, float clickX, float clickY, float imageX, float imageY);
+
+}

@@ -1,0 +1,11 @@
+package app.ui.adapter;
+
+import app.folder.MusicFolder;
+
+/**
+ * Events from FolderAdapter. onFolderLongClicked is fired by a plain tap on the menu icon.
+ */
+public interface FolderActionListener {
+    public void onFolderClicked(MusicFolder folder);
+    public void onFolderLongClicked(MusicFolder folder);
+}
