@@ -24,9 +24,9 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import base.AppBaseActivity;
-import utils.AppLog;
-import utils.DateUtils;
+import app.base.AppBaseActivity;
+import util.AppLog;
+import util.DateUtils;
 
 /**
  * Shows interstitial popups through ironSource, AppLovin MAX or the in-app more-apps screen.

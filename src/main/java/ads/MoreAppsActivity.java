@@ -15,9 +15,9 @@ import com.alnolor.base.model.BaseConfig;
 
 import java.util.Random;
 
-import utils.DateUtils;
+import util.DateUtils;
 import request.ImageOptions;
-import base.AppBaseActivity;
+import app.base.AppBaseActivity;
 
 /**
  * Full-screen popup that shows a randomly chosen more-apps image and opens its store URL when the

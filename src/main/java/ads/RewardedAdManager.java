@@ -10,7 +10,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.model.Settings;
 
-import utils.AppLog;
+import util.AppLog;
 
 /**
  * Wraps one MAX rewarded ad. After each hide or display failure it reloads, so an ad is ready for

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey;
 
 import java.util.ArrayList;
 
-import utils.AppExecutor;
+import util.AppExecutor;
 
 /**
  * Room entity for the eq_setting table, one row per preset. The static lists are shared by every

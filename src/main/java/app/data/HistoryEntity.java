@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import utils.DateUtils;
+import util.DateUtils;
 
 /**
  * Room entity for the history table. The string id must hold a number, since getAudioData parses

@@ -24,10 +24,10 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import base.AppContextHolder;
+import app.core.AppContextHolder;
 import util.AppExecutor;
 import util.AppLog;
-import util.AppUtils;
+import util.DateUtils;
 
 /**
  * Room entity for the playlist table. Members are stored in list as audio ids joined by "¥¥", and
@@ -150,7 +150,7 @@ public class Playlist {
         this.name           = name;
         // Computed here so it matches name. Instances built any other way fill it lazily in
         // getSortKey.
-        this.sortKey        = AppUtils.normalize(name, true, true);
+        this.sortKey        = DateUtils.normalize(name, true, true);
 
         this.list         = list;
 
@@ -217,7 +217,7 @@ public class Playlist {
                         lastAdded.id = pId;
                         // Writes "[]" to a file named after the id, for example
                         // /ext/playlist/-1.txt.
-                        AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastAdded.id + ".txt"), new JSONArray().toString() ) ;
+                        DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastAdded.id + ".txt"), new JSONArray().toString() ) ;
 
                     }
                 });
@@ -230,7 +230,7 @@ public class Playlist {
                     public void run() {
                         long pId = dao.insert(lastPlayed);
                         lastPlayed.id = pId;
-                        AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastPlayed.id + ".txt"), new JSONArray().toString() ) ;
+                        DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastPlayed.id + ".txt"), new JSONArray().toString() ) ;
                     }
                 });
                 cachedPlaylists.add(lastPlayed);
@@ -242,7 +242,7 @@ public class Playlist {
                     public void run() {
                         long pId = dao.insert(mostPlayed);
                         mostPlayed.id = pId;
-                        AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + mostPlayed.id + ".txt"), new JSONArray().toString() ) ;
+                        DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + mostPlayed.id + ".txt"), new JSONArray().toString() ) ;
                     }
                 });
                 cachedPlaylists.add(mostPlayed);
@@ -259,7 +259,7 @@ public class Playlist {
                         public void run() {
                             long pId = dao.insert(lastAdded);
                             lastAdded.id = pId;
-                            AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastAdded.id + ".txt"), new JSONArray().toString() ) ;
+                            DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastAdded.id + ".txt"), new JSONArray().toString() ) ;
                         }
                     });
                     cachedPlaylists.add(lastAdded);
@@ -273,7 +273,7 @@ public class Playlist {
                         public void run() {
                             long pId = dao.insert(lastPlayed);
                             lastPlayed.id = pId;
-                            AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastPlayed.id + ".txt"), new JSONArray().toString() ) ;
+                            DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + lastPlayed.id + ".txt"), new JSONArray().toString() ) ;
 
                         }
                     });
@@ -289,7 +289,7 @@ public class Playlist {
                         public void run() {
                             long pId = dao.insert(mostPlayed);
                             mostPlayed.id = pId;
-                            AppUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + mostPlayed.id + ".txt"), new JSONArray().toString() ) ;
+                            DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/ext/playlist/" + mostPlayed.id + ".txt"), new JSONArray().toString() ) ;
 
                         }
                     });
@@ -354,10 +354,10 @@ public class Playlist {
         if (getId2() != -1 && getId2() != -2 && getId2() != -3) return 0;
         File file = new File(context.getFilesDir().getPath() + "/ext/playlist/" + getId2() + ".txt");
         // An empty or absent file is rewritten first so the parse below has content to read.
-        if (AppUtils.readFile(file).isEmpty()) AppUtils.writeFile(file, new com.google.gson.e().toString() ) ;
+        if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.e().toString() ) ;
         try {
             // A parse failure falls through to 0.
-            JSONArray jsonItems = new JSONArray(AppUtils.readFile(file));
+            JSONArray jsonItems = new JSONArray(DateUtils.readFile(file));
             return jsonItems.length();
         } catch (Exception e) {
 
@@ -372,7 +372,7 @@ public class Playlist {
             File file = new File(pathPlaylist + getId2() + ".txt");
             try {
                 // A bad item stops the loop, and names read before it are kept.
-                JSONArray jsonItems = new JSONArray(AppUtils.readFile(file));
+                JSONArray jsonItems = new JSONArray(DateUtils.readFile(file));
                 for (int i = 0; i < jsonItems.length(); i++) {
                     JSONObject item = jsonItems.getJSONObject(i);
                     lstNameItems.add(item.getString( "name") );
@@ -396,11 +396,11 @@ public class Playlist {
 
         try {
             // No duplicate check, so the same name can be stored twice.
-            JSONArray jsonNameItems = new JSONArray(AppUtils.readFile(file));
+            JSONArray jsonNameItems = new JSONArray(DateUtils.readFile(file));
             JSONObject item = new JSONObject().put("name", extName);
             jsonNameItems.put(item);
 
-            AppUtils.writeFile(file, jsonNameItems.toString()) ;
+            DateUtils.writeFile(file, jsonNameItems.toString()) ;
         } catch (Exception e) {
             AppLog.d("removeExtItems: " + e.getMessage());
         }
@@ -414,7 +414,7 @@ public class Playlist {
         File file = new File(pathPlaylist + getId2() + ".txt");
 
         try {
-            JSONArray jsonNameItems = new JSONArray(AppUtils.readFile(file));
+            JSONArray jsonNameItems = new JSONArray(DateUtils.readFile(file));
             // Only the first matching name is removed.
             for (int i = 0; i < jsonNameItems.length(); i++) {
                 JSONObject item = jsonNameItems.getJSONObject(i);
@@ -424,7 +424,7 @@ public class Playlist {
                     break;
                 }
             }
-            AppUtils.writeFile(file, jsonNameItems.toString()) ;
+            DateUtils.writeFile(file, jsonNameItems.toString()) ;
         } catch (Exception e) {
             AppLog.d("removeExtItems: " + e.getMessage());
         }
@@ -444,7 +444,7 @@ public class Playlist {
                     jsonNameItems.put(new JSONObject().put("name", item) );
                 }
 
-                AppUtils.writeFile(file, jsonNameItems.toString()) ;
+                DateUtils.writeFile(file, jsonNameItems.toString()) ;
         } catch (Exception e) {
             AppLog.d("removeExtItems: " + e.getMessage());
         }
@@ -456,9 +456,9 @@ public class Playlist {
             String pathPlaylist = context.getFilesDir().getPath() + "/ext/playlist/";
             File file = new File(pathPlaylist + getId2() + ".txt");
             // An absent or empty file is recreated before parsing, as in getExtItemCount.
-            if (AppUtils.readFile(file).isEmpty()) AppUtils.writeFile(file, new com.google.gson.e().toString()) ;
+            if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.e().toString()) ;
 
-            JSONArray jsonNameItems = new JSONArray(AppUtils.readFile(file));
+            JSONArray jsonNameItems = new JSONArray(DateUtils.readFile(file));
             for (int i = 0; i < jsonNameItems.length(); i++) {
                 JSONObject item = jsonNameItems.getJSONObject(i);
                 if (item.get("name").equals(extName)) {
@@ -608,13 +608,13 @@ public class Playlist {
 
     public void setName(String name) {
         this.name = name;
-        sortKey = AppUtils.normalize(this.name, true, true);
+        sortKey = DateUtils.normalize(this.name, true, true);
     }
 
     // An empty value means not yet computed. getSortKey fills it on first use.
     @Ignore private String sortKey = "";
     public String getSortKey() {
-        if (TextUtils.isEmpty(sortKey)) sortKey = AppUtils.normalize(this.name, true, true);
+        if (TextUtils.isEmpty(sortKey)) sortKey = DateUtils.normalize(this.name, true, true);
         return sortKey;
     }
 

@@ -72,7 +72,7 @@ import app.playback.ui.OnPlayerClickListener;
 import app.playback.ui.PlaylistView;
 import app.playback.ui.VideoView;
 
-import app.log.AppLog;
+import util.AppLog;
 
 public class HomeFragment extends PlaybackFragment {
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 public class CardSpacingDecoration extends RecyclerView.ItemDecoration {
     private Context context;

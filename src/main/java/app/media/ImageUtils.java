@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.core.AppContextHolder;
-import app.util.AppExecutor;
+import util.AppExecutor;
 import app.settings.AppSettings;
 
 public class ImageUtils {

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
     private Context context;

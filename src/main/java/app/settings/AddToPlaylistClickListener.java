@@ -9,7 +9,7 @@ import com.applovin.sdk.R;
 
 import app.base.AppBaseActivity;
 import app.data.Playlist;
-import app.model.MusicFolder;
+import model.MusicFolder;
 
 class AddToPlaylistClickListener implements View.OnClickListener {
 

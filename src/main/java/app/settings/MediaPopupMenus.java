@@ -44,10 +44,10 @@ import app.data.Playlist;
 import app.data.Setting;
 import app.media.ImageRequest;
 import app.media.util.PlaybackControl;
-import app.model.MusicFolder;
-import app.model.VideoFolder;
-import app.model.VideoItem;
-import app.util.AppLog;
+import model.MusicFolder;
+import model.VideoFolder;
+import model.VideoItem;
+import util.AppLog;
 
 import h6.c_2;
 

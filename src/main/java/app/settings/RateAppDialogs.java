@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixvodex.media.R;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 public class RateAppDialogs {
 

@@ -15,7 +15,7 @@ import biz.kasual.materialnumberpicker.MaterialNumberPicker;
 import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
 
-import app.util.AppLog;
+import util.AppLog;
 
 /**
  * Both fields are static, so they are shared by every dialog here. showSleepTimer reloads them

@@ -32,11 +32,11 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 
 import app.media.ImageUtils;
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 import lyric.LrcParser;
-import common.AppExecutor;
-import common.AppLog;
-import common.DateUtils;
+import util.AppExecutor;
+import util.AppLog;
+import util.DateUtils;
 import n6.h_2;
 
 import java.io.BufferedReader;

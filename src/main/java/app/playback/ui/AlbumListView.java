@@ -30,12 +30,12 @@ import app.data.Setting;
 import app.home.HomeFragment;
 import app.media.ImageUtils;
 import app.media.util.PlaybackControl;
-import app.model.MusicFolder;
+import model.MusicFolder;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.AlbumAdapter;
 import app.ui.adapter.FolderMenuListener;
-import app.util.AppExecutor;
-import app.util.DateUtils;
+import util.AppExecutor;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

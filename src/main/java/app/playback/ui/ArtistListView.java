@@ -32,12 +32,12 @@ import app.home.HomeFragment;
 import app.media.ImageRequest;
 import app.media.ImageUtils;
 import app.media.util.PlaybackControl;
-import app.model.MusicFolder;
+import model.MusicFolder;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.ArtistAdapter;
 import app.ui.adapter.FolderMenuListener;
-import app.util.AppExecutor;
-import app.util.DateUtils;
+import util.AppExecutor;
+import util.DateUtils;
 import h6.l_2;
 
 import java.util.ArrayList;

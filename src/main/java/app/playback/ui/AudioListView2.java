@@ -32,7 +32,7 @@ import app.settings.AppSettings;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.ArtistActionListener;
 import app.ui.adapter.ArtistListAdapter;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

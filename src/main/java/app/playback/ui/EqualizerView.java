@@ -18,7 +18,7 @@ import app.data.Setting;
 import app.media.util.PlaybackControl;
 import app.ui.adapter.FilterChipAdapter;
 import app.ui.adapter.FilterListener;
-import app.util.AppLog;
+import util.AppLog;
 
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;

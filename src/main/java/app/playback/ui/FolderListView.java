@@ -29,12 +29,12 @@ import app.data.Setting;
 import app.home.HomeFragment;
 import app.media.EdgeSpacingDecoration;
 import app.media.ImageUtils;
-import app.media.model.MusicFolder;
+import model.MusicFolder;
 import app.media.util.PlaybackControl;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.FolderActionListener;
 import app.ui.adapter.FolderAdapter;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -25,8 +25,8 @@ import app.media.util.PlaybackControl;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.ItemActionListener;
 import app.ui.adapter.RecentAdapter;
-import app.util.AppLog;
-import app.util.DateUtils;
+import util.AppLog;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

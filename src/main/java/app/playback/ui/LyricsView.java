@@ -30,7 +30,7 @@ import app.media.util.LyricCallback;
 import app.media.util.MediaHelper;
 import app.media.util.PlaybackControl;
 import app.settings.AppSettings;
-import app.util.AppLog;
+import util.AppLog;
 
 /**
  * Panel showing lyrics for the current track, with actions to search for lyrics on the web and to

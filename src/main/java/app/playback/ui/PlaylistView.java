@@ -34,7 +34,7 @@ import app.media.util.PlaybackControl;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.PlaylistActionListener;
 import app.ui.adapter.PlaylistAdapter;
-import app.util.AppLog;
+import util.AppLog;
 
 import java.util.ArrayList;
 import java.util.Random;

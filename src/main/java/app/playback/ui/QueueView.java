@@ -30,10 +30,10 @@ import com.ixvodex.music.italy.R;
 import app.data.Playlist;
 import app.media.SwipeMoveCallback;
 import app.media.util.PlaybackControl;
-import app.model.PlayingItem;
+import model.PlayingItem;
 import app.ui.adapter.PlayingAdapter;
 import app.ui.adapter.PlayingAdapterListener;
-import app.util.AppLog;
+import util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,8 +24,8 @@ import app.media.EdgeSpacingDecoration;
 import app.settings.MediaPopupMenus;
 import app.ui.adapter.VideoFolderAdapter;
 import app.ui.adapter.VideoFolderListener;
-import app.video.VideoFolder;
-import app.video.VideoItem;
+import model.VideoFolder;
+import model.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;

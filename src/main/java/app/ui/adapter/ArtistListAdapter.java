@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.ImageUtils;
-import app.util.DateUtils;
+import util.DateUtils;
 import com.ixvodex.media.R;
 import com.ixvodex.media.activity.ListMusicActivityNew;
 import com.ixvodex.media.app.App;

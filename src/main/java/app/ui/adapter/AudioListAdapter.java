@@ -16,7 +16,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 
 import app.media.ImageUtils;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.ixvodex.media.setting.DataHolderNew;
 
 import app.core.AppContextHolder;
 import app.media.ImageUtils;
-import app.model.MusicFolder;
+import model.MusicFolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.model.MusicFolder;
+import model.MusicFolder;
 
 /**
  * Reports the toggled folder, the row position and the cover view position.

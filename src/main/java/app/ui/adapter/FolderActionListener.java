@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.folder.MusicFolder;
+import model.MusicFolder;
 
 /**
  * Events from FolderAdapter. onFolderLongClicked is fired by a plain tap on the menu icon.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppContextHolder;
 import app.data.Playlist;
-import app.folder.MusicFolder;
+import model.MusicFolder;
 import app.media.ImageUtils;
 import app.transform.ImageTransform;
 import com.bumptech.glide.Glide;

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.folder.MusicFolder;
+import model.MusicFolder;
 
 /**
  * Callbacks carrying the MusicFolder an open or menu event concerns.

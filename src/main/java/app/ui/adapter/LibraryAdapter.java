@@ -21,7 +21,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 import app.data.HistoryEntity;
 import app.data.Playlist;
 import app.media.ImageUtils;

@@ -15,7 +15,7 @@ import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
 
 import app.media.ImageUtils;
-import app.model.PlayingItem;
+import model.PlayingItem;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.model.PlayingItem;
+import model.PlayingItem;
 
 /**
  * clickX and clickY locate the row. imageX and imageY locate the art view.

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.model.VideoItem;
+import model.VideoItem;
 
 /**
  * Video row callbacks. The more button passes the item, not its position.

@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
 
-import app.model.VideoItem;
-import app.util.AppLog;
-import app.util.DateUtils;
+import model.VideoItem;
+import util.AppLog;
+import util.DateUtils;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 
 import util.AppExecutor;
 import util.AppLog;

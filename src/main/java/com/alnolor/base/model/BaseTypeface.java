@@ -2,7 +2,7 @@ package com.alnolor.base.model;
 
 import android.graphics.Typeface;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * Lazily loads and caches the two Roboto faces from assets, so each font file is read at most once

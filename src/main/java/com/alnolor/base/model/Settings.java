@@ -1,6 +1,6 @@
 package com.alnolor.base.model;
 
-import app.AppContextHolder;
+import app.core.AppContextHolder;
 
 import android.content.Context;
 import android.content.SharedPreferences;

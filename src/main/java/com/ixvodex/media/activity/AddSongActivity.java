@@ -37,7 +37,7 @@ import app.media.ImageUtils;
 
 import app.data.Playlist;
 
-import utils.DateUtils;
+import util.DateUtils;
 
 import model.PlayingItem;
 

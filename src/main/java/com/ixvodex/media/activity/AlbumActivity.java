@@ -37,7 +37,7 @@ import app.media.ImageUtils;
 import app.data.Playlist;
 import app.data.Setting;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.MusicFolder;
 
@@ -45,8 +45,8 @@ import app.media.util.PlaybackControl;
 
 import app.settings.MediaPopupMenus;
 
-import utils.AppLog;
-import utils.DateUtils;
+import util.AppLog;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -37,9 +37,9 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.IVFilterColor;
 
-import utils.DateUtils;
+import util.DateUtils;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.MusicFolder;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.ixvodex.media.R;
 
-import common.AppLog;
+import util.AppLog;
 
 import app.theme.ThemeActivity;
 
@@ -22,7 +22,7 @@ import java.io.File;
 
 import app.settings.AppSettings;
 
-import common.DateUtils;
+import util.DateUtils;
 
 /**
  * Edits lyrics passed in the intent extras and saves them as a text file in the app's files

@@ -60,7 +60,7 @@ import app.data.Setting;
 import app.media.BlurTransformation;
 import app.media.ImageUtils;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 import util.DateUtils;
 import util.AppLog;
 

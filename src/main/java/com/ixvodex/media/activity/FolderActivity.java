@@ -43,9 +43,9 @@ import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.view.IVFilterColor;
 
-import utils.DateUtils;
+import util.DateUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.MusicFolder;
 

@@ -38,7 +38,7 @@ import com.ixvodex.media.view.IVFilterColor;
 
 import app.ui.adapter.AudioActionListener;
 import app.ui.adapter.AudioListAdapter;
-import appcontext.AppContextHolder;
+import app.core.AppContextHolder;
 import cache.CachePolicy;
 import app.data.Playlist;
 import app.data.Setting;
@@ -46,7 +46,7 @@ import loader.ImageLoadOptions;
 import app.media.ImageRequest;
 import app.media.ImageUtils;
 import app.media.TopSpacingDecoration;
-import music.MusicFolder;
+import model.MusicFolder;
 import app.media.util.PlaybackControl;
 import app.settings.MediaPopupMenus;
 import app.theme.ThemeActivity;

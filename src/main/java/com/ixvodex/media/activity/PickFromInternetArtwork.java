@@ -40,7 +40,7 @@ import html.HtmlNode;
 
 import org.json.JSONObject;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Lets the user pick an image from web search results. Picking returns its URL in the "value"

@@ -28,7 +28,7 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import logging.AppLog;
+import util.AppLog;
 
 import app.theme.ThemeActivity;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvodex.media.R;
 
-import logging.AppLog;
+import util.AppLog;
 
 public class RequestBatteryPermission extends AppCompatActivity {
 

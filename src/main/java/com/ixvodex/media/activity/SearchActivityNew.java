@@ -33,7 +33,7 @@ import app.ui.adapter.LibraryListener;
 import app.ui.adapter.SearchHistoryAdapter;
 import app.ui.adapter.SearchListener;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.MusicFolder;
 import model.SearchHistory;

@@ -27,18 +27,18 @@ import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
 
-import app.util.AppExecutor;
-import app.util.AppLog;
-import app.util.DateUtils;
+import util.AppExecutor;
+import util.AppLog;
+import util.DateUtils;
 
 import app.theme.ThemeActivity;
 
 import app.ui.adapter.VideoActionListener;
 import app.ui.adapter.VideoListAdapter;
 
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.model.VideoItem;
+import model.VideoItem;
 
 import java.io.File;
 import java.io.Serializable;

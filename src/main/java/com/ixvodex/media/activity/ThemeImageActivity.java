@@ -30,7 +30,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixvodex.media.R;
 
-import config.AppContextHolder;
+import app.core.AppContextHolder;
 
 import util.AppLog;
 

@@ -18,7 +18,7 @@ import com.ixvodex.media.R;
 import com.ixvodex.media.service.OverlayService;
 import com.ixvodex.media.view.VideoViewExt;
 
-import config.AppContextHolder;
+import app.core.AppContextHolder;
 
 import util.AppLog;
 

@@ -32,9 +32,9 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import audio.AudioConverter;
-import display.AppContextHolder;
+import app.core.AppContextHolder;
 import app.playback.ui.VideoViewExtListener;
-import logging.AppLog;
+import util.AppLog;
 import model.VideoItem;
 import app.theme.ThemeActivity;
 

@@ -15,7 +15,7 @@ import com.ixvodex.media.service.OverlayService;
 import com.ixvodex.media.view.VideoViewExt;
 
 import app.playback.ui.VideoViewExtListener;
-import logging.AppLog;
+import util.AppLog;
 import app.theme.ThemeActivity;
 
 /**

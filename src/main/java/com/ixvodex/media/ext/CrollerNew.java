@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.alnolor.base.model.BaseTypeface;
 import com.pelnotra.cdmusicplayer.R;
 
-import e3.DateUtils;
+import util.DateUtils;
 
 /**
  * Circular dial with a decrease button at the lower left and an increase button at the lower

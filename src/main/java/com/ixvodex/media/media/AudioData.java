@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d3.AppContextHolder;
+import app.core.AppContextHolder;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e3.DateUtils;
+import util.DateUtils;
 
 import java.io.Serializable;
 

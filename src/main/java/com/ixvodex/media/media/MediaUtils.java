@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.pelnotra.cdmusicplayer.R;
 
-import e3.AppLog;
-import e3.DateUtils;
+import util.AppLog;
+import util.DateUtils;
 
-import j3.SongInfo;
+import model.SongInfo;
 
 import java.io.File;
 import java.util.ArrayList;

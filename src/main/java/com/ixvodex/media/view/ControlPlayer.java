@@ -29,7 +29,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ohoussein.playpause.PlayPauseView;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 
 import java.util.Arrays;
 import java.util.List;

@@ -44,7 +44,7 @@ import app.playback.ui.SlideMenuListener;
 import app.settings.AppSettings;
 import app.settings.RateAppDialogs;
 import app.settings.SleepTimerDialogs;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.io.File;
 

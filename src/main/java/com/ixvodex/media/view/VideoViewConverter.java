@@ -25,7 +25,7 @@ import app.playback.ui.VideoViewExtListener;
 import util.DateUtils;
 import util.AppLog;
 
-import config.AppContextHolder;
+import app.core.AppContextHolder;
 
 import model.VideoItem;
 

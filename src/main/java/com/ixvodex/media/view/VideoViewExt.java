@@ -21,7 +21,7 @@ import com.alnolor.base.model.BaseTypeface;
 import com.pelnotra.cdmusicplayer.R;
 import com.ixvodex.media.app.App;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 
 import app.playback.ui.VideoViewExtListener;
 
@@ -31,8 +31,8 @@ import service.AudioSessionProvider;
 
 import app.settings.AppSettings;
 
-import utils.AppLog;
-import utils.DateUtils;
+import util.AppLog;
+import util.DateUtils;
 
 /**
  * Plays items of the App playlists on a TextureView through one MediaPlayer, created when the

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.ixvodex.media.R;
 import com.ixvodex.media.service.MediaPlaybackService;
 
-import logging.AppLog;
+import util.AppLog;
 
 import java.util.Arrays;
 import java.util.Random;

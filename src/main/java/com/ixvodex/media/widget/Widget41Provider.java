@@ -30,7 +30,7 @@ import app.media.ImageUtils;
 import app.media.ThemePreferences;
 import app.media.util.PlaybackControl;
 
-import logging.AppLog;
+import util.AppLog;
 
 import h6.c_2;
 

@@ -35,7 +35,7 @@ import app.media.ImageUtils;
 import app.media.ImageRequest;
 import app.media.ThemePreferences;
 
-import logging.AppLog;
+import util.AppLog;
 
 /**
  * Home-screen widget that shows the current track and sends each button tap back to this same

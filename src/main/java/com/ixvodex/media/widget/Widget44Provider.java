@@ -35,7 +35,7 @@ import app.media.ImageUtils;
 import app.media.ImageRequest;
 import app.media.ThemePreferences;
 
-import logging.AppLog;
+import util.AppLog;
 
 /**
  * Larger widget with the same controls as Widget42Provider plus a playlist list backed by
