@@ -197,7 +197,7 @@ public class AdManager {
 			// A missing or malformed deviceTest.txt only logs. SDK initialization still continues.
 			// Each entry must be an object with an "adsID" string.
 			try {
-				JSONArray jsonArray = new JSONArray(DateUtils.readTextFile(activity, "deviceTest.txt"));
+				JSONArray jsonArray = new JSONArray(DateUtils.readAsset(activity, "deviceTest.txt"));
 				List<String> list = new ArrayList<>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -16,7 +16,7 @@ import com.alnolor.base.model.BaseConfig;
 import java.util.Random;
 
 import util.DateUtils;
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.base.AppBaseActivity;
 
 /**
@@ -64,7 +64,7 @@ public class MoreAppsActivity extends AppBaseActivity {
 			// With no entries, or with an entry that has no popup image, the screen closes at once
 			// instead of showing a blank popup.
 			if (!TextUtils.isEmpty(moreApp.getPopup())) {
-				Glide.with(this).load(moreApp.getPopup()).apply(new ImageOptions().withDefaults()).into(imv);
+				Glide.with(this).load(moreApp.getPopup()).apply(new RequestOptions()).into(imv);
 			} else {
 				onBackPressed();
 			}

@@ -9,8 +9,8 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import color.ColorUtils2;
-import theme.ThemeAttrs;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Tints surface-colored backgrounds with a theme overlay color whose strength grows with
@@ -26,9 +26,9 @@ public class ElevationOverlay {
     private final float density;
 
     public ElevationOverlay(@NonNull Context context) {
-        enabled = ThemeAttrs.resolveBoolean(context, R.attr.o, false);
-        overlayColor = ColorUtils2.getColor(context, R.attr.n, 0);
-        surfaceColor = ColorUtils2.getColor(context, R.attr.l, 0);
+        enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -52,7 +52,7 @@ public class ElevationOverlay {
         color = ColorUtils.setAlphaComponent(color, 255);
         int overlay = overlayColor;
         return ColorUtils.setAlphaComponent(
-                ColorUtils2.blend(
+                MaterialColors.layer(
                         color,
                         overlay,
                         elevation), alpha);

@@ -9,10 +9,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import u1.f_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
 
-import v1.b_2;
-import v1.c_2;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * Class that has references to Analytics components. It handles linking AnalyticsConnector to the
@@ -20,32 +29,34 @@ import v1.c_2;
  */
 public class AnalyticsBridge {
 
-    private volatile b_2 eventListener;
+    private volatile BreadcrumbSource eventListener;
 
     @GuardedBy("this")
-    private final List<v1.a_2> pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
 
-    private volatile u1.a_2 eventLogger;
+    private volatile AnalyticsEventLogger eventLogger;
 
-    private final m2.a_2<q1.a_2> connectorProvider;
+    private final Deferred<AnalyticsConnector> connectorProvider;
 
-    public AnalyticsBridge(m2.a_2<q1.a_2> connectorProvider) {
-        // Until the connector arrives, calls go to a c_2 listener and an f_2 logger;
+    public AnalyticsBridge(Deferred<AnalyticsConnector> connectorProvider) {
+        // Until the connector arrives, calls go to a DisabledBreadcrumbSource listener and an
+        // UnavailableAnalyticsEventLogger logger;
         // onConnectorAvailable replaces both.
-        this(connectorProvider, new c_2(), new f_2());
+        this(connectorProvider, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
     /**
-     * While eventListener is still the c_2 default, listeners are also queued so they can be
+     * While eventListener is still the DisabledBreadcrumbSource default, listeners are also queued
+     * so they can be
      * replayed into the breadcrumb logger later. The lock keeps this queueing and the swap in
      * onConnectorAvailable from interleaving.
      */
-    private void addListener(final v1.a_2 listener) {
+    private void addListener(final BreadcrumbHandler listener) {
         synchronized (this) {
-            if (eventListener instanceof c_2) {
+            if (eventListener instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(listener);
             }
-            eventListener.a(listener);
+            eventListener.registerBreadcrumbHandler(listener);
         }
     }
 
@@ -53,30 +64,30 @@ public class AnalyticsBridge {
      * Called through the provider once the connector is delivered. If registration fails, the
      * defaults set in the constructor stay in place for good.
      */
-    private void onConnectorAvailable(m2.b_2 connectorProvider) {
-        t1.f_2.f().b("AnalyticsConnector now available.");
-        q1.a_2 analyticsConnector = (q1.a_2) connectorProvider.get();
-        u1.e firebase = new u1.e(analyticsConnector);
+    private void onConnectorAvailable(Provider connectorProvider) {
+        Logger.getLogger().d("AnalyticsConnector now available.");
+        AnalyticsConnector analyticsConnector = (AnalyticsConnector) connectorProvider.get();
+        CrashlyticsOriginAnalyticsEventLogger firebase = new CrashlyticsOriginAnalyticsEventLogger(analyticsConnector);
         final AnalyticsEventRouter router = new AnalyticsEventRouter();
         if (registerCrashlyticsListener(analyticsConnector, router) == null) {
-            t1.f_2.f()
-                    .k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger()
+                    .w("Could not register Firebase Analytics listener; a listener is already registered.");
             return;
         }
-        t1.f_2.f().b("Registered Firebase Analytics listener.");
+        Logger.getLogger().d("Registered Firebase Analytics listener.");
 
-        u1.d_2 breadcrumbLogger = new u1.d_2();
+        BreadcrumbAnalyticsEventReceiver breadcrumbLogger = new BreadcrumbAnalyticsEventReceiver();
         // Events routed under the clx origin reach Firebase through this logger, built with a 500
         // millisecond setting.
-        u1.c_2 throttledLogger =
-                new u1.c_2(firebase, 500, TimeUnit.MILLISECONDS);
+        BlockingAnalyticsEventLogger throttledLogger =
+                new BlockingAnalyticsEventLogger(firebase, 500, TimeUnit.MILLISECONDS);
 
         // Queued listeners are replayed before the new listener is published, so none added
         // earlier are lost. The fields are volatile, so the unsynchronized logEvent sees the new
         // logger.
         synchronized (this) {
-            for (v1.a_2 listener : this.pendingListeners) {
-                breadcrumbLogger.a(listener);
+            for (BreadcrumbHandler listener : this.pendingListeners) {
+                breadcrumbLogger.registerBreadcrumbHandler(listener);
             }
             router.setDefaultListener(breadcrumbLogger);
             router.setClxListener(throttledLogger);
@@ -89,18 +100,18 @@ public class AnalyticsBridge {
      * Registers the router with the analytics connector under the "clx" origin, falling back to
      * the "crash" origin.
      */
-    private static q1.a_2.a_3 registerCrashlyticsListener(
-            @NonNull final q1.a_2 analyticsConnector, @NonNull AnalyticsEventRouter router) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(
+            @NonNull final AnalyticsConnector analyticsConnector, @NonNull AnalyticsEventRouter router) {
         // Returns null only if both the clx and the crash origin fail; the caller treats null as a
         // listener already being registered.
-        q1.a_2.a_3 listener =
-                analyticsConnector.b("clx", router);
+        AnalyticsConnector.AnalyticsConnectorHandle listener =
+                analyticsConnector.registerAnalyticsConnectorListener("clx", router);
         if (listener == null) {
-            t1.f_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-            listener = analyticsConnector.b("crash", router);
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            listener = analyticsConnector.registerAnalyticsConnectorListener("crash", router);
             if (listener != null) {
-                t1.f_2.f()
-                        .k(
+                Logger.getLogger()
+                        .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available. For improved "
                                         + "performance and compatibility with Crashlytics, please update to the latest version.");
             }
@@ -109,9 +120,9 @@ public class AnalyticsBridge {
     }
 
     public AnalyticsBridge(
-            m2.a_2<q1.a_2> connectorProvider,
-            @NonNull b_2 eventListener,
-            @NonNull u1.a_2 eventLogger) {
+            Deferred<AnalyticsConnector> connectorProvider,
+            @NonNull BreadcrumbSource eventListener,
+            @NonNull AnalyticsEventLogger eventLogger) {
         this.connectorProvider = connectorProvider;
         this.eventListener = eventListener;
         this.pendingListeners = new ArrayList<>();
@@ -121,28 +132,28 @@ public class AnalyticsBridge {
     }
 
     private void subscribeToConnector() {
-        connectorProvider.a(this::onConnectorAvailable);
+        connectorProvider.whenAvailable(this::onConnectorAvailable);
     }
 
     private void logEvent(String name, Bundle params) {
-        eventLogger.a(name, params);
+        eventLogger.logEvent(name, params);
     }
 
     /**
-     * Returns an implementation of {@link u1.a_2} that will log Crashlytics
+     * Returns an implementation of {@link AnalyticsEventLogger} that will log Crashlytics
      * events.
      */
-    public u1.a_2 createEventLogger() {
+    public AnalyticsEventLogger createEventLogger() {
         // The returned logger reads eventLogger on every call, so it follows the swap made once
         // the connector arrives.
         return this::logEvent;
     }
 
     /**
-     * Returns an implementation of {@link b_2} that will add the given
+     * Returns an implementation of {@link BreadcrumbSource} that will add the given
      * listeners to the event listener.
      */
-    public b_2 createEventListener() {
+    public BreadcrumbSource createEventListener() {
         // Like the logger, this routes each call through addListener, so it works both before and
         // after the connector arrives.
         return this::addListener;

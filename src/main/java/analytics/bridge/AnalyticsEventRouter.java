@@ -7,27 +7,28 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import t1.f_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import u1.b_2;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 /**
  * Class that receives events from Firebase Analytics, and relays them to the right destination.
  */
-class AnalyticsEventRouter implements q1.a_2.b_2 {
+class AnalyticsEventRouter implements AnalyticsConnector.AnalyticsConnectorListener {
 
-    private b_2 defaultListener;
-    private b_2 clxListener;
+    private AnalyticsEventReceiver defaultListener;
+    private AnalyticsEventReceiver clxListener;
 
     /**
      * Receives an event from Firebase Analytics. If it's a Crashlytics breadcrumb, then it gets sent
      * down directly to CLX. Otherwise, it gets sent down the default route.
      */
     @Override
-    public void a(int numberOfParameters, @Nullable Bundle params) {
+    public void onMessageTriggered(int numberOfParameters, @Nullable Bundle params) {
         // Every message is logged, including ones with null extras that are then dropped.
-        f_2.f()
-                .i(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s",
+        Logger.getLogger()
+                .v(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s",
                         numberOfParameters, params));
 
         if (params == null) {
@@ -52,7 +53,7 @@ class AnalyticsEventRouter implements q1.a_2.b_2 {
         // Only events whose _o extra is exactly "clx" go to the clx listener. Everything else,
         // including a missing origin, takes the default route. Either listener may still be null
         // until set.
-        b_2 responder =
+        AnalyticsEventReceiver responder =
                 "clx".equals(params.getString("_o")) ? clxListener : defaultListener;
         notifyListener(responder, name, params);
     }
@@ -61,7 +62,7 @@ class AnalyticsEventRouter implements q1.a_2.b_2 {
      * Notify the given listener of an event with given name and extras
      */
     private static void notifyListener(
-            @Nullable b_2 listener, @NonNull String name, @NonNull Bundle params) {
+            @Nullable AnalyticsEventReceiver listener, @NonNull String name, @NonNull Bundle params) {
         if (listener == null) {
             // there is no listener
             return;
@@ -70,11 +71,11 @@ class AnalyticsEventRouter implements q1.a_2.b_2 {
         listener.onEvent(name, params);
     }
 
-    public void setDefaultListener(@Nullable b_2 listener) {
+    public void setDefaultListener(@Nullable AnalyticsEventReceiver listener) {
         defaultListener = listener;
     }
 
-    public void setClxListener(@Nullable b_2 listener) {
+    public void setClxListener(@Nullable AnalyticsEventReceiver listener) {
         clxListener = listener;
     }
 }

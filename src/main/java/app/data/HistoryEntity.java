@@ -57,7 +57,7 @@ public class HistoryEntity {
     public String getFormattedTitle() {
         // Cached once non-empty; an empty title is formatted again on each call.
         if (TextUtils.isEmpty(displayName)) {
-            displayName = DateUtils.formatDisplay(getTitle(),
+            displayName = DateUtils.normalize(getTitle(),
                     true, true);
         }
         return displayName;

@@ -354,7 +354,7 @@ public class Playlist {
         if (getId2() != -1 && getId2() != -2 && getId2() != -3) return 0;
         File file = new File(context.getFilesDir().getPath() + "/ext/playlist/" + getId2() + ".txt");
         // An empty or absent file is rewritten first so the parse below has content to read.
-        if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.e().toString() ) ;
+        if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.JsonArray().toString() ) ;
         try {
             // A parse failure falls through to 0.
             JSONArray jsonItems = new JSONArray(DateUtils.readFile(file));
@@ -456,7 +456,7 @@ public class Playlist {
             String pathPlaylist = context.getFilesDir().getPath() + "/ext/playlist/";
             File file = new File(pathPlaylist + getId2() + ".txt");
             // An absent or empty file is recreated before parsing, as in getExtItemCount.
-            if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.e().toString()) ;
+            if (DateUtils.readFile(file).isEmpty()) DateUtils.writeFile(file, new com.google.gson.JsonArray().toString()) ;
 
             JSONArray jsonNameItems = new JSONArray(DateUtils.readFile(file));
             for (int i = 0; i < jsonNameItems.length(); i++) {

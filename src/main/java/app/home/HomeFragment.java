@@ -184,7 +184,7 @@ public class HomeFragment extends PlaybackFragment {
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPauseCommand() {
         refresh();
     }
 
@@ -223,7 +223,7 @@ public class HomeFragment extends PlaybackFragment {
                                 // no playlist matches, the queue stays null.
                                 List<Playlist> playlists = Playlist.loadAll(application.database.playlistDao(), getContext());
                                 for (Playlist playlist : playlists) {
-                                    if (playlist.getId() == Long.parseLong(sourceKey)) {
+                                    if (playlist.getId2() == Long.parseLong(sourceKey)) {
                                         int n = playlist.getAudioList().size();
                                         mAllAudio = new long[n];
                                         for (int i = 0; i < n; i++) {
@@ -519,7 +519,7 @@ public class HomeFragment extends PlaybackFragment {
             if (ThemePreferences.getInstance().isTutorialShown("fragment_home_menu")) {
                 getMainActivity().getMenuHelper().showPopup(menuButton, getString(R.string.tut_menu), "fragment_home_menu", new Callback() {
                     @Override
-                    public void onResult() {
+                    public void onFinish() {
                         showPendingTip();
                     }
                 });
@@ -527,7 +527,7 @@ public class HomeFragment extends PlaybackFragment {
             } else if (ThemePreferences.getInstance().isTutorialShown("fragment_home_sort")) {
                 getMainActivity().getMenuHelper().showPopup(sortButton, getString(R.string.tut_sort), "fragment_home_sort", new Callback() {
                     @Override
-                    public void onResult() {
+                    public void onFinish() {
                         showPendingTip();
                     }
                 });
@@ -753,7 +753,7 @@ public class HomeFragment extends PlaybackFragment {
                 }
                 break;
                 case 4: {
-                    getFolderPage().reloadFolders();
+                    getFolderPage().reload();
                 }
                 break;
                 case 5: {

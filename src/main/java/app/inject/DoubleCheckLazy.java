@@ -1,22 +1,22 @@
 package app.inject;
 
-import m2.b_2;
+import com.google.firebase.inject.Provider;
 
 /**
  * Provider that memoizes the value returned from another provider using double-checked
  * locking. Once the value is memoized, the delegate is released.
  */
-public class DoubleCheckLazy<T> implements b_2<T> {
+public class DoubleCheckLazy<T> implements Provider<T> {
   /**
    * Sentinel that no delegate result can equal, so a delegate that returns null still counts as
    * memoized.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile b_2<T> delegate;
+  private volatile Provider<T> delegate;
   private volatile Object value = UNINITIALIZED;
 
-  public DoubleCheckLazy(b_2<T> delegate) {
+  public DoubleCheckLazy(Provider<T> delegate) {
     this.delegate = delegate;
   }
 

@@ -5,34 +5,34 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m2.b_2;
+import com.google.firebase.inject.Provider;
 
 /**
  * Collects one value from each contributor on the first get(). Contributors added after that are
  * resolved immediately instead of being queued.
  */
-class SetProvider<T> implements b_2<Set<T>> {
+class SetProvider<T> implements Provider<Set<T>> {
     private volatile Set<T> values = null;
-    private volatile Set<b_2<T>> contributors = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private volatile Set<Provider<T>> contributors = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
-    SetProvider(Collection<b_2<T>> contributors) {
+    SetProvider(Collection<Provider<T>> contributors) {
         this.contributors.addAll(contributors);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static SetProvider<?> of(Collection<b_2<?>> providers) {
-        Collection<b_2<Object>> objectProviders = (Collection<b_2<Object>>) (Set) providers;
+    static SetProvider<?> of(Collection<Provider<?>> providers) {
+        Collection<Provider<Object>> objectProviders = (Collection<Provider<Object>>) (Set) providers;
         return new SetProvider<>(objectProviders);
     }
 
     private synchronized void drainContributors() {
-        for (b_2<T> provider : contributors) {
+        for (Provider<T> provider : contributors) {
             values.add(provider.get());
         }
         contributors = null;
     }
 
-    synchronized void addContributor(b_2<T> contributor) {
+    synchronized void addContributor(Provider<T> contributor) {
         if (values == null) {
             contributors.add(contributor);
         }

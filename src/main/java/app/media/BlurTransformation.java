@@ -15,11 +15,16 @@ import java.security.MessageDigest;
 
 import app.core.AppContextHolder;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+import jp.wasabeef.glide.transformations.BitmapTransformation;
+
 /**
  * Downscales by sampling, then blurs with a RenderScript intrinsic. The RenderScript context,
  * script and output allocation are static and shared by every instance.
  */
-public class BlurTransformation extends x4.a_2 {
+public class BlurTransformation extends BitmapTransformation {
   private static int DEFAULT_RADIUS = 25;
   private static int DEFAULT_SAMPLING = 6;
 
@@ -51,8 +56,8 @@ public class BlurTransformation extends x4.a_2 {
   }
 
   @Override
-  protected Bitmap d(@NonNull Context context, @NonNull k.d_2 pool,
-                     @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+  protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool,
+                             @NonNull Bitmap toTransform, int outWidth, int outHeight) {
     try {
       int width = toTransform.getWidth();
       int height = toTransform.getHeight();
@@ -60,7 +65,7 @@ public class BlurTransformation extends x4.a_2 {
       int scaledWidth = width / sampling;
       int scaledHeight = height / sampling;
 
-      Bitmap bitmap = pool.d(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+      Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
       if (bitmap == null || bitmap.isRecycled()) {
         return null;
       }
@@ -134,10 +139,10 @@ public class BlurTransformation extends x4.a_2 {
             + radius * 1000 + sampling * 10;
   }
 
-  @Override public void b(@NonNull MessageDigest messageDigest) {
+  @Override public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Cache key covers radius and sampling, as equals does. Changing this string makes earlier
     // cached results unreachable.
     messageDigest.update(
-            ("jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling).getBytes(h.e.a_5));
+            ("jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling).getBytes(Key.CHARSET));
   }
 }

@@ -21,11 +21,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.ixvodex.media.R;
 import com.ixvodex.media.media.AudioData;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import app.core.AppContextHolder;
 import util.AppExecutor;
@@ -124,18 +131,18 @@ public class ImageUtils {
                 if (bitmap == null || bitmap.isRecycled()) {
                     throw new RuntimeException("bitmap error");
                 }
-                Glide.u(context).p(bitmap)
-                        .a(x.g_2.l0(
-                                new x4.b_2(cornerRadius(), 0)
+                Glide.with(context).load(bitmap)
+                        .apply(RequestOptions.bitmapTransform(
+                                new RoundedCornersTransformation(cornerRadius(), 0)
                         ))
-                        .H0(Glide.u(context).s(R.drawable.ic_album_art_empty))
-                        .t0(new ThumbnailTarget(this));
+                        .error(Glide.with(context).load(R.drawable.ic_album_art_empty))
+                        .into(new ThumbnailTarget(this));
             } catch (Exception e) {
                 loadAlbumArtById(context, audioData.getId(), imageView);
             }
         }
 
-        class ThumbnailTarget extends y.c_2<Drawable> {
+        class ThumbnailTarget extends CustomTarget<Drawable> {
             final ThumbnailLoadTask loadTask;
 
             ThumbnailTarget(ThumbnailLoadTask thumbnailLoadTask) {
@@ -143,7 +150,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 if (loadTask.imageView != null) {
                     // post() performs the update on the view's UI thread.
                     loadTask.imageView.post(new ThumbnailSetTask(this, resource));
@@ -166,14 +173,14 @@ public class ImageUtils {
             }
 
             @Override
-            public void g(@Nullable Drawable errorDrawable) {
-                super.g(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // A failed load falls back to the stored thumbnail file for this audio id.
                 loadAlbumArtById(loadTask.context, loadTask.audioData.getId(), loadTask.imageView);
             }
 
             @Override
-            public void d(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         }
     }
@@ -221,11 +228,11 @@ public class ImageUtils {
      * The file may not exist.
      */
     public static File albumThumbnailFile(String folderName) {
-        return new File(AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance().getAlbumThumbnail(folderName) + ".jpg");
+        return new File(AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance2().getAlbumThumbnail(folderName) + ".jpg");
     }
 
     public static File albumThumbnailFileById(long id) {
-        return new File(AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance().getAudioDataThumbnail(id) + ".jpg");
+        return new File(AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance2().getAudioDataThumbnail(id) + ".jpg");
     }
 
     public static String randomBackgroundPath() {
@@ -267,19 +274,19 @@ public class ImageUtils {
                 loadAlbumArtById(context, audioData.getId(), imageView);
             }
         } else {
-            Glide.u(context).t(audioData.getAlbumArt()).h(j.a_2.b)
-                    .f0(true)
-                    .a(x.g_2.l0(
-                            new x4.b_2(cornerRadius(), 0)
+            Glide.with(context).load(audioData.getAlbumArt()).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .apply(RequestOptions.bitmapTransform(
+                            new RoundedCornersTransformation(cornerRadius(), 0)
                     ))
-                    .H0(Glide.u(context).s(R.drawable.ic_album_art_empty))
-                    .t0(new y.c_2<Drawable>() {
+                    .error(Glide.with(context).load(R.drawable.ic_album_art_empty))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (imageView != null) {
                                 imageView.post(new Runnable() {
                                     @Override
@@ -291,8 +298,8 @@ public class ImageUtils {
                         }
 
                         @Override
-                        public void g(@Nullable Drawable errorDrawable) {
-                            super.g(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             loadAlbumArtById(context, audioData.getId(), imageView);
                         }
                     });
@@ -310,17 +317,17 @@ public class ImageUtils {
      */
     public static void loadAlbumThumbnail(Context context, long id, ImageView imageView, boolean blur) {
         if (blur) {
-            Glide.u(context).r(albumThumbnailFileById(id))
-                    .a(x.g_2.l0(
-                            new x4.b_2(cornerRadius(), 0)
+            Glide.with(context).load(albumThumbnailFileById(id))
+                    .apply(RequestOptions.bitmapTransform(
+                            new RoundedCornersTransformation(cornerRadius(), 0)
                     ))
-                    .t0(new y.c_2<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (imageView != null) {
                                 imageView.post(new Runnable() {
                                     @Override
@@ -332,14 +339,14 @@ public class ImageUtils {
                         }
                     });
         } else {
-            Glide.u(context).r(albumThumbnailFileById(id))
-                    .t0(new y.c_2<Drawable>() {
+            Glide.with(context).load(albumThumbnailFileById(id))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (imageView != null) {
                                 imageView.post(new Runnable() {
                                     @Override
@@ -354,6 +361,6 @@ public class ImageUtils {
     }
 
     public static String albumThumbnailPath(String folderName) {
-        return AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance().getFolderThumbnail(folderName) + ".jpg";
+        return AppContextHolder.getContext().getFilesDir().getPath() + "/source/thumbnail/album_thumbnail_" + AppSettings.getInstance2().getFolderThumbnail(folderName) + ".jpg";
     }
 }

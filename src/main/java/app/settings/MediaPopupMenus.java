@@ -39,6 +39,7 @@ import ads.RewardListener;
 import ads.RewardedAdManager;
 
 import app.base.AppBaseActivity;
+import app.core.AppContextHolder;
 import app.data.HistoryEntity;
 import app.data.Playlist;
 import app.data.Setting;
@@ -49,7 +50,7 @@ import model.VideoFolder;
 import model.VideoItem;
 import util.AppLog;
 
-import h6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.applovin.sdk.R;
 import com.alnolor.base.view.TextViewExt;
@@ -206,7 +207,7 @@ public class MediaPopupMenus {
                     }
 
                     Playlist playlist = Playlist.getUserPlaylists(null, activity, true).get(which);
-                    ArrayList<AudioData> songs = musicFolder.getSongs();
+                    ArrayList<AudioData> songs = musicFolder.getAudioList();
                     long[] ids = new long[songs.size()];
                     for (int i = 0; i < ids.length; i++) {
                         ids[i] = songs.get(i).getId();
@@ -317,12 +318,12 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
         // Sent once per show. The dismiss hook sends the matching close string, so opens and
         // closes pair up.
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -524,7 +525,7 @@ public class MediaPopupMenus {
                         // Runs after the whole scan, even if nothing matched or every delete
                         // failed. On R and later the consent prompts may still be open, so the
                         // listener can hear about the delete before the user has confirmed it.
-                        c_2.c().l(new ImageRequest("action_gen_new_data"));
+                        EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
                         if (listener2 != null) {
                             listener2.onDelete();
                         }
@@ -549,10 +550,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -713,7 +714,7 @@ public class MediaPopupMenus {
                         }
 
                         // Runs after the deletion attempts, whether or not they succeeded.
-                        c_2.c().l(new ImageRequest("action_gen_new_data"));
+                        EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
                         if (listener2 != null) {
                             listener2.onDelete();
                         }
@@ -738,10 +739,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -800,7 +801,7 @@ public class MediaPopupMenus {
         // Favourite ids are kept as one string, joined by the two-character separator used in the
         // split below. Each id is compared as a whole element. For example, id 12 matches the
         // entry "12" but not "123".
-        String listIdStr = application.database.playlistDao().getFavoriteIds();
+        String listIdStr = application.database.playlistDao().getIdList();
         if (!TextUtils.isEmpty(listIdStr)) {
             List<String> listIds = Arrays.asList(listIdStr.split("\u00a5\u00a5"));
             if (listIds.contains(audioData2.getId()+"")) {
@@ -838,7 +839,7 @@ public class MediaPopupMenus {
         popupView.findViewById(R.id.song_fv_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String listIdStr = application.database.playlistDao().getFavoriteIds();
+                String listIdStr = application.database.playlistDao().getIdList();
                 if (!TextUtils.isEmpty(listIdStr)) {
                     List<String> listIds = Arrays.asList(listIdStr.split("\u00a5\u00a5"));
                     if (listIds.contains(audioData2.getId()+"")) {
@@ -1199,7 +1200,7 @@ public class MediaPopupMenus {
                                 listener2.onDelete2();
                             }
 
-                            c_2.c().l(new ImageRequest("action_gen_new_data"));
+                            EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
                         }
                     });
                     builder.setCancelable(false);
@@ -1259,10 +1260,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -1326,7 +1327,7 @@ public class MediaPopupMenus {
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
                     intent.setType("*/*");
                     ArrayList<Uri> files = new ArrayList<Uri>();
-                    for(AudioData item : musicFolder.getSongs()) {
+                    for(AudioData item : musicFolder.getAudioList()) {
                         files.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 item.getId()));
                     }
@@ -1451,10 +1452,10 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
                 try {
-                    int len = musicFolder.getSongs().size();
+                    int len = musicFolder.getAudioList().size();
                     long[] ids = new long[len];
                     for (int i = 0; i < len; i++) {
-                        ids[i] = (musicFolder.getSongs().get(i)).getId();
+                        ids[i] = (musicFolder.getAudioList().get(i)).getId();
                     }
                     // Playback starts from the first song, and that song is then saved as the
                     // current one along with the group's type and name.
@@ -1480,14 +1481,14 @@ public class MediaPopupMenus {
                     // The new queue is the old queue followed by every song in the folder, with
                     // the position kept. Example: queue [5, 8] plus songs [1, 2, 3] gives [5, 8,
                     // 1, 2, 3].
-                    int len = musicFolder.getSongs().size()+PlaybackControl.getQueue().length;
+                    int len = musicFolder.getAudioList().size()+PlaybackControl.getQueue().length;
                     long[] ids = new long[len];
                     for (int i = 0; i < len; i++) {
                         if (i < PlaybackControl.getQueue().length) {
                             ids[i] = PlaybackControl.getQueue()[i];
                         }
                         else {
-                            ids[i] = (musicFolder.getSongs().get(i-PlaybackControl.getQueue().length)).getId();
+                            ids[i] = (musicFolder.getAudioList().get(i-PlaybackControl.getQueue().length)).getId();
                         }
                     }
                     PlaybackControl.setQueue(a, ids, PlaybackControl.getQueuePosition());
@@ -1506,7 +1507,7 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
 
-                showAddToPlaylistDialog(a, musicFolder.getSongs());
+                showAddToPlaylistDialog(a, musicFolder.getAudioList());
             }
         });
         popupView.findViewById(R.id.group_delete_lay).setOnClickListener(new View.OnClickListener() {
@@ -1531,7 +1532,7 @@ public class MediaPopupMenus {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             Uri uri;
                             ArrayList<Uri> urisToModify = new ArrayList<>();
-                            for(AudioData item : musicFolder.getSongs()) {
+                            for(AudioData item : musicFolder.getAudioList()) {
                                 uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.getId());
                                 urisToModify.add(uri);
                             }
@@ -1548,7 +1549,7 @@ public class MediaPopupMenus {
                             }
                         }
                         else {
-                            for(AudioData item : musicFolder.getSongs()) {
+                            for(AudioData item : musicFolder.getAudioList()) {
                                 Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.getId());
                                 PendingIntent pendingIntent = null;
                                 try {
@@ -1593,7 +1594,7 @@ public class MediaPopupMenus {
                         // happens before the user has answered the system prompt.
                         DataHolderNew.delete(musicFolder);
 
-                        c_2.c().l(new ImageRequest("action_gen_new_data"));
+                        EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
                         if (listener2 != null) {
                             listener2.onDelete();
                         }
@@ -1619,10 +1620,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -1902,10 +1903,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -2124,10 +2125,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**
@@ -2156,7 +2157,7 @@ public class MediaPopupMenus {
                     listener2.onRemove();
                 }
 
-                c_2.c().l(new ImageRequest("action_gen_new_data"));
+                EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
             }
         });
 
@@ -2478,10 +2479,10 @@ public class MediaPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                c_2.c().l(new ImageRequest("action_list_file_close_popup"));
+                EventBus.getDefault().post(new ImageRequest("action_list_file_close_popup"));
             }
         });
-        c_2.c().l(new ImageRequest("action_list_file_open_popup"));
+        EventBus.getDefault().post(new ImageRequest("action_list_file_open_popup"));
     }
 
     /**

@@ -22,10 +22,10 @@ class PlaylistPickListener implements DialogInterface.OnClickListener {
 
             // Song ids are copied in folder order. An empty folder adds an empty array but still
             // shows the toast.
-            long[] arraySongIds = new long[outer.folder.getAudioDataList().size()];
+            long[] arraySongIds = new long[outer.folder.getAudioList().size()];
 
             for (int n = 0; n < arraySongIds.length; n++) {
-                arraySongIds[n] = outer.folder.getAudioDataList().get(n).getId();
+                arraySongIds[n] = outer.folder.getAudioList().get(n).getId();
             }
 
             playlist.addIds(arraySongIds);

@@ -24,29 +24,29 @@ public class RateAppDialogs {
      * and other values never show.
      */
     public static void showRatingIfDue(Activity activity) {
-        if (AppSettings.getInstance().getRateApp() != 1) {
+        if (AppSettings.getInstance2().getRateApp() != 1) {
 
             boolean shouldShow;
 
-            if (AppSettings.getInstance().getRateApp() == 0) {
+            if (AppSettings.getInstance2().getRateApp() == 0) {
 
                 // RATE APP DIALOG NOT SHOWN YET
-                shouldShow = System.currentTimeMillis() - AppSettings.getInstance().getRateDialogTime() >= 3600 * 1000;
+                shouldShow = System.currentTimeMillis() - AppSettings.getInstance2().getRateDialogTime() >= 3600 * 1000;
                 if (shouldShow) {
-                    AppSettings.getInstance().setRateApp(2);
+                    AppSettings.getInstance2().setRateApp(2);
                 }
-            } else if (AppSettings.getInstance().getRateApp() == 2) {
+            } else if (AppSettings.getInstance2().getRateApp() == 2) {
 
                 // RATE APP DIALOG SHOWN FIRST TIME
-                shouldShow = System.currentTimeMillis() - AppSettings.getInstance().getRateDialogTime() >= 4 * 3600 * 1000;
+                shouldShow = System.currentTimeMillis() - AppSettings.getInstance2().getRateDialogTime() >= 4 * 3600 * 1000;
                 if (shouldShow) {
-                    AppSettings.getInstance().setRateApp(3);
+                    AppSettings.getInstance2().setRateApp(3);
                 }
-            } else if (AppSettings.getInstance().getRateApp() == 3) {
+            } else if (AppSettings.getInstance2().getRateApp() == 3) {
                 // RATE APP DIALOG SHOWN SECOND TIME
-                shouldShow = System.currentTimeMillis() - AppSettings.getInstance().getRateDialogTime() >= 24 * 3600 * 1000;
+                shouldShow = System.currentTimeMillis() - AppSettings.getInstance2().getRateDialogTime() >= 24 * 3600 * 1000;
                 if (shouldShow) {
-                    AppSettings.getInstance().setRateApp(1);
+                    AppSettings.getInstance2().setRateApp(1);
                 }
             } else {
                 shouldShow = false;
@@ -56,7 +56,7 @@ public class RateAppDialogs {
 
                 // The step is advanced before the dialog opens, so closing it without rating still
                 // counts as a showing.
-                AppSettings.getInstance().setRateDialogTime(false);
+                AppSettings.getInstance2().setRateDialogTime(false);
 
                 // SHOW RATE APP DIALOG
                 RateAppDialogs.showRateDialog(activity);
@@ -109,7 +109,7 @@ public class RateAppDialogs {
                     Toast.makeText(activity, activity.getString(R.string.choose_star), Toast.LENGTH_SHORT).show();
                 } else if (selectedStars == 5) {
                     dialog.dismiss();
-                    AppSettings.getInstance().setRateApp(1);
+                    AppSettings.getInstance2().setRateApp(1);
                     DateUtils.openStore(activity, activity.getPackageName());
                 } else {
                     dialog.dismiss();
@@ -192,7 +192,7 @@ public class RateAppDialogs {
             public void onClick(View v) {
                 // Rating or OK sets the step to 1, ending the prompts.
                 dialog.dismiss();
-                AppSettings.getInstance().setRateApp(1);
+                AppSettings.getInstance2().setRateApp(1);
                 DateUtils.openStore(activity, activity.getPackageName());
             }
         });
@@ -200,7 +200,7 @@ public class RateAppDialogs {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppSettings.getInstance().setRateApp(1);
+                AppSettings.getInstance2().setRateApp(1);
             }
         });
         customView.findViewById(R.id.tvFeedback).setOnClickListener(new View.OnClickListener() {

@@ -62,11 +62,11 @@ public class SleepTimerDialogs {
                     // With both pickers at zero, 0 is stored instead of a deadline and no toast is
                     // shown.
                     if (picker1.getValue() == 0 && picker2.getValue() == 0) {
-                        AppSettings.getInstance().setTimerTurnOffTime(0);
+                        AppSettings.getInstance2().setTimerTurnOffTime(0);
                     } else {
                         // Deadline = now + hours*3,600,000 + minutes*60,000 ms. For example, 1 h
                         // 30 min adds 3,600,000 + 1,800,000 = 5,400,000 ms.
-                        AppSettings.getInstance().setTimerTurnOffTime(System.currentTimeMillis() + picker1.getValue() * 60 * 60 * 1000 + picker2.getValue() * 60 * 1000);
+                        AppSettings.getInstance2().setTimerTurnOffTime(System.currentTimeMillis() + picker1.getValue() * 60 * 60 * 1000 + picker2.getValue() * 60 * 1000);
                         // The string's placeholders "yyy" and "zzz" take the hours and minutes.
                         Toast.makeText(app,
                                 activity.getString(R.string.last_from_x_to_zzz)
@@ -76,7 +76,7 @@ public class SleepTimerDialogs {
                     }
                     // The fade flag comes from the static field toggled in the sleep dialog, not
                     // from this layout.
-                    AppSettings.getInstance().setTimerLastOne(fadeEnabled);
+                    AppSettings.getInstance2().setTimerLastOne(fadeEnabled);
                     // This runs after both settings are written, including when 0 was stored.
                     app.setUpStopAppTimer();
                 }
@@ -131,7 +131,7 @@ public class SleepTimerDialogs {
                         AppSettings.ThemeMode timer = AppSettings.ThemeMode.CUSTOM;
                         // Total minutes = hours*60 + minutes. For example, 2 h 15 min gives 135.
                         timer.setTotalMinutes(picker1.getValue() * 60 + picker2.getValue());
-                        AppSettings.getInstance().setTimerOption(timer);
+                        AppSettings.getInstance2().setThemeMode(timer);
                         app.setUpChangeThemeTimer();
 
                         // The listener is optional. It is told only after the option is saved and
@@ -166,8 +166,8 @@ public class SleepTimerDialogs {
 
             // State is loaded from settings on every open, overwriting whatever a previous dialog
             // left in the statics.
-            SleepTimerDialogs.fadeEnabled = AppSettings.getInstance().isTimerLastOne();
-            selectedIndex = AppSettings.getInstance().getTimerPositionLastPick();
+            SleepTimerDialogs.fadeEnabled = AppSettings.getInstance2().isTimerLastOne();
+            selectedIndex = AppSettings.getInstance2().getTimerPositionLastPick();
 
             final ImageView ivFade = customView.findViewById(R.id.ivFade);
             final TextView tvFade = customView.findViewById(R.id.tvFade);
@@ -249,7 +249,7 @@ public class SleepTimerDialogs {
                     selectedIndex = 0;
                     // The pick is saved as soon as it is tapped, so it persists even if the dialog
                     // is then cancelled.
-                    AppSettings.getInstance().setTimerPositionLastPick(0);
+                    AppSettings.getInstance2().setTimerPositionLastPick(0);
                 }
             });
 
@@ -274,7 +274,7 @@ public class SleepTimerDialogs {
                     ivOption6.setImageResource(R.drawable.ic_option_unpick);
                     tvOption6.setTextColor(Color.BLACK);
                     selectedIndex = 1;
-                    AppSettings.getInstance().setTimerPositionLastPick(1);
+                    AppSettings.getInstance2().setTimerPositionLastPick(1);
                 }
             });
 
@@ -299,7 +299,7 @@ public class SleepTimerDialogs {
                     ivOption6.setImageResource(R.drawable.ic_option_unpick);
                     tvOption6.setTextColor(Color.BLACK);
                     selectedIndex = 2;
-                    AppSettings.getInstance().setTimerPositionLastPick(2);
+                    AppSettings.getInstance2().setTimerPositionLastPick(2);
                 }
             });
 
@@ -324,7 +324,7 @@ public class SleepTimerDialogs {
                     ivOption6.setImageResource(R.drawable.ic_option_unpick);
                     tvOption6.setTextColor(Color.BLACK);
                     selectedIndex = 3;
-                    AppSettings.getInstance().setTimerPositionLastPick(3);
+                    AppSettings.getInstance2().setTimerPositionLastPick(3);
                 }
             });
 
@@ -336,7 +336,7 @@ public class SleepTimerDialogs {
                     dialog.dismiss();
                     showCustomTimer(activity);
 
-                    AppSettings.getInstance().setTimerPositionLastPick(4);
+                    AppSettings.getInstance2().setTimerPositionLastPick(4);
                 }
             });
 
@@ -361,7 +361,7 @@ public class SleepTimerDialogs {
                     ivOption4.setImageResource(R.drawable.ic_option_unpick);
                     tvOption4.setTextColor(Color.BLACK);
                     selectedIndex = 4;
-                    AppSettings.getInstance().setTimerPositionLastPick(4);
+                    AppSettings.getInstance2().setTimerPositionLastPick(4);
                 }
             });
 
@@ -396,35 +396,35 @@ public class SleepTimerDialogs {
 
                     // Index 4 stores 0 rather than a deadline and shows no toast.
                     if (selectedIndex == 4) {
-                        AppSettings.getInstance().setTimerTurnOffTime(0);
+                        AppSettings.getInstance2().setTimerTurnOffTime(0);
                     } else {
 
                         switch (selectedIndex) {
                             case 0:
                                 // 10 min = 10*60*1000 = 600,000 ms after now. The toast's "xxx" is
                                 // replaced with the same number of minutes.
-                                AppSettings.getInstance().setTimerTurnOffTime(System.currentTimeMillis() + 10 * 60 * 1000);
+                                AppSettings.getInstance2().setTimerTurnOffTime(System.currentTimeMillis() + 10 * 60 * 1000);
                                 Toast.makeText(app,
                                         activity.getString(R.string.last_from_xxx_minutes)
                                                 .replace("xxx", "10"),
                                         Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
-                                AppSettings.getInstance().setTimerTurnOffTime(System.currentTimeMillis() + 20 * 60 * 1000);
+                                AppSettings.getInstance2().setTimerTurnOffTime(System.currentTimeMillis() + 20 * 60 * 1000);
                                 Toast.makeText(app,
                                         activity.getString(R.string.last_from_xxx_minutes)
                                                 .replace("xxx", "20"),
                                         Toast.LENGTH_SHORT).show();
                                 break;
                             case 2:
-                                AppSettings.getInstance().setTimerTurnOffTime(System.currentTimeMillis() + 30 * 60 * 1000);
+                                AppSettings.getInstance2().setTimerTurnOffTime(System.currentTimeMillis() + 30 * 60 * 1000);
                                 Toast.makeText(app,
                                         activity.getString(R.string.last_from_xxx_minutes)
                                                 .replace("xxx", "30"),
                                         Toast.LENGTH_SHORT).show();
                                 break;
                             case 3:
-                                AppSettings.getInstance().setTimerTurnOffTime(System.currentTimeMillis() + 60 * 60 * 1000);
+                                AppSettings.getInstance2().setTimerTurnOffTime(System.currentTimeMillis() + 60 * 60 * 1000);
                                 Toast.makeText(app,
                                         activity.getString(R.string.last_from_xxx_minutes)
                                                 .replace("xxx", "60"),
@@ -434,7 +434,7 @@ public class SleepTimerDialogs {
                     }
                     // The fade flag is saved whatever the index, and the stop timer is set up
                     // afterwards so it runs after both writes.
-                    AppSettings.getInstance().setTimerLastOne(SleepTimerDialogs.fadeEnabled);
+                    AppSettings.getInstance2().setTimerLastOne(SleepTimerDialogs.fadeEnabled);
                     app.setUpStopAppTimer();
                 }
             });

@@ -28,9 +28,11 @@ import app.playback.ui.Callback;
 import app.media.BlurTransformation;
 import app.media.ImageRequest;
 import app.settings.AppSettings;
-import h6.l_2;
-import x.g_2;
-import y.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,9 +182,9 @@ public class ThemeActivity extends AppBaseActivity {
 				// Blur 0 loads the image as is. Any other value adds a BlurTransformation built
 				// from that value.
 				if (AppSettings.getInstance2().getThemeImageBlur() == 0) {
-					Glide.with(context).load(normal).t0(new c_2<Drawable>() {
+					Glide.with(context).load(normal).into(new CustomTarget<Drawable>() {
 						@Override
-						public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+						public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 							try {
 								if (resource instanceof BitmapDrawable) {
 									Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -199,16 +201,16 @@ public class ThemeActivity extends AppBaseActivity {
 						}
 
 						@Override
-						public void d(@Nullable Drawable placeholder) {
+						public void onLoadCleared(@Nullable Drawable placeholder) {
 						}
 					});
 				} else {
 					Glide.with(context)
 						.load(normal)
-						.a(g_2.l0(new BlurTransformation(AppSettings.getInstance2().getThemeImageBlur())))
-						.t0(new c_2<Drawable>() {
+						.apply(RequestOptions.bitmapTransform(new BlurTransformation(AppSettings.getInstance2().getThemeImageBlur())))
+						.into(new CustomTarget<Drawable>() {
 							@Override
-							public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+							public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 								try {
 									if (resource instanceof BitmapDrawable) {
 										Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -223,7 +225,7 @@ public class ThemeActivity extends AppBaseActivity {
 							}
 
 							@Override
-							public void d(@Nullable Drawable placeholder) {
+							public void onLoadCleared(@Nullable Drawable placeholder) {
 							}
 						});
 				}
@@ -246,20 +248,20 @@ public class ThemeActivity extends AppBaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (App) getApplication();
-		// p runs only when j(this) is false, and onDestroy calls r only when it is true, so the
-		// two stay paired.
-		if (!h6.c_2.c().j(this))
-			h6.c_2.c().p(this);
+		// register runs only when isRegistered(this) is false, and onDestroy calls unregister only
+		// when it is true, so the two stay paired.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (h6.c_2.c().j(this))
-			h6.c_2.c().r(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ImageRequest imageRequest) {
 		// A null key or a failing handler is swallowed here.
 		try {

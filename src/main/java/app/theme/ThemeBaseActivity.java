@@ -22,9 +22,11 @@ import app.playback.ui.Callback;
 import app.media.BlurTransformation;
 import app.media.ImageRequest;
 import app.settings.AppSettings;
-import h6.l_2;
-import x.g_2;
-import y.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -145,9 +147,9 @@ public class ThemeBaseActivity extends BaseActivity {
 			if (new File(normal).exists()) {
 				// Blur 0 skips the BlurTransformation entirely.
 				if (AppSettings.getInstance2().getThemeImageBlur() == 0) {
-					Glide.with(context).load(normal).t0(new c_2<Drawable>() {
+					Glide.with(context).load(normal).into(new CustomTarget<Drawable>() {
 						@Override
-						public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+						public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 							try {
 								if (resource instanceof BitmapDrawable) {
 									Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -164,16 +166,16 @@ public class ThemeBaseActivity extends BaseActivity {
 						}
 
 						@Override
-						public void d(@Nullable Drawable placeholder) {
+						public void onLoadCleared(@Nullable Drawable placeholder) {
 						}
 					});
 				} else {
 					Glide.with(context)
 						.load(normal)
-						.a(g_2.l0(new BlurTransformation(AppSettings.getInstance2().getThemeImageBlur())))
-						.t0(new c_2<Drawable>() {
+						.apply(RequestOptions.bitmapTransform(new BlurTransformation(AppSettings.getInstance2().getThemeImageBlur())))
+						.into(new CustomTarget<Drawable>() {
 							@Override
-							public void e(@NonNull Drawable resource, @Nullable z.b_2<? super Drawable> transition) {
+							public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 								try {
 									if (resource instanceof BitmapDrawable) {
 										Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -188,7 +190,7 @@ public class ThemeBaseActivity extends BaseActivity {
 							}
 
 							@Override
-							public void d(@Nullable Drawable placeholder) {
+							public void onLoadCleared(@Nullable Drawable placeholder) {
 							}
 						});
 				}
@@ -211,20 +213,20 @@ public class ThemeBaseActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (App) getApplication();
-		// p runs only while j(this) is false, and r only while it is true, so repeated creation
-		// does not pair calls twice.
-		if (!h6.c_2.c().j(this))
-			h6.c_2.c().p(this);
+		// register runs only while isRegistered(this) is false, and unregister only while it is
+		// true, so repeated creation does not pair calls twice.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (h6.c_2.c().j(this))
-			h6.c_2.c().r(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ImageRequest imageRequest) {
 		try {
 			switch (imageRequest.getKey()) {

@@ -16,8 +16,8 @@ public class ThemeOverlays {
     /**
      * Order matters: readThemeStyle reads index 0 as android:theme and index 1 as the fallback.
      */
-    private static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.F};
-    private static final int[] OVERLAY_ATTRS = {R.attr.u};
+    private static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] OVERLAY_ATTRS = {R.attr.materialThemeOverlay};
 
     @StyleRes
     private static int readThemeStyle(@NonNull Context context, AttributeSet attributeSet) {

@@ -11,15 +11,15 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.R;
-import com.google.android.material.internal.j_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import app.color.ColorUtils2;
-import app.resources.ColorResources;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
 import app.theme2.ThemeOverlays;
 
 public class ThemedRadioButton extends AppCompatRadioButton {
 
-	private static final int defaultStyleRes = R.style.r;
+	private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 	/**
 	 * Row order must match the colorStates indices built below. A negative attribute means that
 	 * state is absent.
@@ -36,7 +36,7 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 	private boolean useMaterialThemeColors;
 
 	public ThemedRadioButton(@NonNull Context context, @Nullable AttributeSet attrs) {
-		this(context, attrs, R.attr.w);
+		this(context, attrs, R.attr.radioButtonStyle);
 	}
 
 	/**
@@ -44,20 +44,20 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 	 */
 	private ColorStateList getMaterialThemeColorsTintList() {
 		if (materialTintList == null) {
-			int colorControlNormal = ColorUtils2.resolveThemeColor(this, R.attr.g);
-			int colorOnSurface = ColorUtils2.resolveThemeColor(this, R.attr.i);
-			int colorControlActivated = ColorUtils2.resolveThemeColor(this, R.attr.l);
+			int colorControlNormal = MaterialColors.getColor(this, R.attr.colorControlActivated);
+			int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+			int colorControlActivated = MaterialColors.getColor(this, R.attr.colorSurface);
 
 			int[][] tintStates = ThemedRadioButton.tintStates;
 			int[] colorStates = new int[tintStates.length];
 			// Enabled checked
-			colorStates[0] = ColorUtils2.blendWithAlpha(colorControlActivated, colorControlNormal, 1f);
+			colorStates[0] = MaterialColors.layer(colorControlActivated, colorControlNormal, 1f);
 			// Enabled unchecked
-			colorStates[1] = ColorUtils2.blendWithAlpha(colorControlActivated, colorOnSurface, 0.54f);
+			colorStates[1] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.54f);
 			// Disabled checked
-			colorStates[2] = ColorUtils2.blendWithAlpha(colorControlActivated, colorOnSurface, 0.38f);
+			colorStates[2] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.38f);
 			// Disabled unchecked
-			colorStates[3] = ColorUtils2.blendWithAlpha(colorControlActivated, colorOnSurface, 0.38f);
+			colorStates[3] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.38f);
 
 			materialTintList = new ColorStateList(tintStates, colorStates);
 		}
@@ -67,7 +67,7 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Reapplied only when no tint list is set, so a tint taken from W2 in the constructor is
+		// Reapplied only when no tint list is set, so a tint taken from buttonTint in the constructor is
 		// kept.
 		if (useMaterialThemeColors) {
 			if (CompoundButtonCompat.getButtonTintList(this) == null) {
@@ -81,7 +81,7 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 		if (useMaterialThemeColors) {
 			CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
 		} else {
-			// Passing false clears any tint, including one set from W2.
+			// Passing false clears any tint, including one set from buttonTint.
 			CompoundButtonCompat.setButtonTintList(this, null);
 		}
 	}
@@ -91,16 +91,16 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 
 		// Uses the wrapped context so that attributes resolve against the overlay theme.
 		context = getContext();
-		TypedArray a = j_2.h(
-				context, attrs, R.styleable.V2, defStyleAttr, defaultStyleRes);
+		TypedArray a = ThemeEnforcement.obtainStyledAttributes(
+				context, attrs, R.styleable.MaterialRadioButton, defStyleAttr, defaultStyleRes);
 
-		if (a.hasValue(R.styleable.W2)) {
+		if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
 			CompoundButtonCompat.setButtonTintList(
 					this,
-					ColorResources.getColorStateList(context, a, R.styleable.W2));
+					MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint));
 		}
 		// This flag is only stored here. The tint list is applied on attach.
-		useMaterialThemeColors = a.getBoolean(R.styleable.X2, false);
+		useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
 		// A TypedArray must be recycled after its last read.
 		a.recycle();

@@ -2,30 +2,31 @@ package model.file;
 
 import androidx.annotation.NonNull;
 
-import h.h_2;
-import h.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import j.c_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
 /**
  * Passes a file through unchanged, wrapped as its own resource.
  */
-public class FileLoaderFactory implements j_2<File, File> {
+public class FileLoaderFactory implements ResourceDecoder<File, File> {
 
 
     /**
      * Size and options are ignored; the loader always wraps the same file it was given.
      */
     @Override
-    public c_2<File> b(@NonNull File model, int width, int height, @NonNull h_2 options) {
+    public Resource<File> decode(@NonNull File model, int width, int height, @NonNull Options options) {
         // wrap the file passed in
-        return new FileDataLoader(model);
+        return new FileResource(model);
     }
 
     @Override
-    public boolean a(@NonNull File model, @NonNull h_2 options) {
+    public boolean handles(@NonNull File model, @NonNull Options options) {
         // Every file is accepted, whatever the options.
         return true;
     }

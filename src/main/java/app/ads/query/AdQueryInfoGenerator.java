@@ -19,7 +19,7 @@ public class AdQueryInfoGenerator extends QueryGenerator {
     }
 
     @Override
-    public void generate(Context context, String adUnitID, boolean isInterstitial, com.unity3d.scar.adapter.common.a_2 adapterCallback, QueryListener queryInfoCallback) {
+    public void generate(Context context, String adUnitID, boolean isInterstitial, com.unity3d.scar.adapter.common.DispatchGroup adapterCallback, QueryListener queryInfoCallback) {
         AdRequest request = new AdRequest.Builder().build();
         // Chooses INTERSTITIAL when isInterstitial is true, otherwise REWARDED. The handler
         // receives the callback given to the constructor (this.queryInfoCallback) and the per-call

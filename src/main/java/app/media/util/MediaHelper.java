@@ -24,6 +24,9 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.inmobi.ads.R;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
@@ -33,11 +36,13 @@ import com.ixvodex.media.setting.DataHolderNew;
 
 import app.media.ImageUtils;
 import app.core.AppContextHolder;
-import lyric.LrcParser;
+import app.lyrics.LrcParser;
+import app.lyrics.LyricLine;
 import util.AppExecutor;
 import util.AppLog;
 import util.DateUtils;
-import n6.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,14 +114,14 @@ public class MediaHelper {
                         // throws IOException, lyric keeps the raw .lrc text.
                         BufferedReader br = new BufferedReader(new StringReader(lyric));
                         try {
-                            LrcParser lrcParser = LrcParser.parse(br);
-                            String[] content = lrcParser.getLines();
+                            LrcParser lrcParser = LrcParser.load(br);
+                            ArrayList<LyricLine> content = lrcParser.getLines();
                             StringBuffer buf = new StringBuffer();
-                            for (int i = 0; i < content.length; i++) {
+                            for (int i = 0; i < content.size(); i++) {
                                 if (i != 0) {
                                     buf.append("\n");
                                 }
-                                buf.append(content[i]);
+                                buf.append(content.get(i).getText());
                             }
                             lyric = buf.toString();
                         } catch (IOException e) {
@@ -246,14 +251,14 @@ public class MediaHelper {
                 // is.
                 String urlSearch = "https://www.google.com/search?q=lyrics%20" + searchName.replaceAll(" ", "%20");
                 AppLog.debug("urlSearch " + urlSearch);
-                h_2 document = k6.b_2.a(urlSearch)
-                        .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36")
-                        .a(5000).get();
-                h_2 body = document.l0("body").f();
-                ArrayList<h_2> divs = body.E0("[data-lyricid]").f().l0("span");
+                Element document = Jsoup.connect(urlSearch)
+                        .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36")
+                        .timeout(5000).get();
+                Element body = document.getElementsByTag("body").first();
+                ArrayList<Element> divs = body.select("[data-lyricid]").first().getElementsByTag("span");
                 StringBuffer buf = new StringBuffer();
-                for (h_2 div : divs) {
-                    buf.append(div.o0());
+                for (Element div : divs) {
+                    buf.append(div.text());
                     buf.append("\n");
                 }
                 String content = buf.toString();
@@ -276,16 +281,16 @@ public class MediaHelper {
             try {
                 String urlSearch = "https://lyrics.fandom.com/api.php?action=lyrics&artist=" + searchArtist.replaceAll(" ", "+") + "&song=" + searchName.replaceAll(" ", "+") + "&fmt=xml";
                 AppLog.debug("urlSearch " + urlSearch);
-                h_2 document = k6.b_2.a(urlSearch).a(5000).get();
-                String content = document.l0("LyricsResult").f().l0("lyrics").f().o0();
+                Element document = Jsoup.connect(urlSearch).timeout(5000).get();
+                String content = document.getElementsByTag("LyricsResult").first().getElementsByTag("lyrics").first().text();
                 // "Not found", like any exception, leads on to state 1.
                 if (!content.equals("Not found")) {
-                    String urlParse = document.l0("LyricsResult").f().l0("url").f().o0();
+                    String urlParse = document.getElementsByTag("LyricsResult").first().getElementsByTag("url").first().text();
                     AppLog.debug("urlParse " + urlParse);
-                    h_2 target = k6.b_2.a(urlParse).a(5000).b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36").get();
-                    h_2 body = target.l0("body").f();
-                    h_2 div = body.i0("mw-content-text").k0("lyricbox").f();
-                    content = Html.fromHtml(div.o0()).toString();
+                    Element target = Jsoup.connect(urlParse).timeout(5000).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36").get();
+                    Element body = target.getElementsByTag("body").first();
+                    Element div = body.getElementById("mw-content-text").getElementsByClass("lyricbox").first();
+                    content = Html.fromHtml(div.text()).toString();
                     AppLog.info("lyric step 3");
                     if (callback != null) {
                         callback.onLyricLoaded(songName, content);
@@ -308,29 +313,29 @@ public class MediaHelper {
                 String authorUrl = "";
                 String urlSearch = "https://search.azlyrics.com/search.php?q=" + searchName.replaceAll(" ", "+");
                 AppLog.debug("urlSearch " + urlSearch);
-                h_2 document = k6.b_2.a(urlSearch).a(5000).get();
-                h_2 body = document.l0("body").f();
-                h_2 top = body.k0("container main-page").f();
-                h_2 row = top.k0("row").f();
-                h_2 col = row.k0("col-xs-12 col-sm-10 col-sm-offset-1 col-md-8 col-md-offset-2 text-center").f();
-                ArrayList<h_2> divs = col.k0("panel");
-                for (h_2 div : divs) {
+                Element document = Jsoup.connect(urlSearch).timeout(5000).get();
+                Element body = document.getElementsByTag("body").first();
+                Element top = body.getElementsByClass("container main-page").first();
+                Element row = top.getElementsByClass("row").first();
+                Element col = row.getElementsByClass("col-xs-12 col-sm-10 col-sm-offset-1 col-md-8 col-md-offset-2 text-center").first();
+                ArrayList<Element> divs = col.getElementsByClass("panel");
+                for (Element div : divs) {
                     try {
-                        h_2 table = div.l0("tbody").f();
-                        ArrayList<h_2> trs = table.l0("tr");
-                        for (h_2 tr : trs) {
+                        Element table = div.getElementsByTag("tbody").first();
+                        ArrayList<Element> trs = table.getElementsByTag("tr");
+                        for (Element tr : trs) {
                             try {
-                                h_2 td = tr.k0("text-left visitedlyr").f();
-                                ArrayList<h_2> bs = td.l0("b");
+                                Element td = tr.getElementsByClass("text-left visitedlyr").first();
+                                ArrayList<Element> bs = td.getElementsByTag("b");
                                 // Rows with fewer than two bold elements throw here and are
                                 // skipped by the inner catch.
-                                h_2 b = bs.get(1);
-                                String author = DateUtils.normalize(b.o0(), false, true);
+                                Element b = bs.get(1);
+                                String author = DateUtils.normalize(b.text(), false, true);
                                 // An empty artist accepts the first row that parses. Containment
                                 // is checked in both directions, so a shorter name still matches a
                                 // longer credit.
                                 if (searchArtist.isEmpty() || author.contains(searchArtist) || searchArtist.contains(author)) {
-                                    authorUrl = tr.k0("text-left visitedlyr").f().l0("a").f().c("href");
+                                    authorUrl = tr.getElementsByClass("text-left visitedlyr").first().getElementsByTag("a").first().attr("href");
                                     // This break leaves only the row loop. A match in a later
                                     // panel replaces authorUrl.
                                     break;
@@ -346,12 +351,12 @@ public class MediaHelper {
                 if (!authorUrl.isEmpty()) {
                     String urlParse = authorUrl;
                     AppLog.warn("urlParse " + urlParse);
-                    h_2 target = k6.b_2.a(urlParse).a(5000).get();
-                    h_2 targetBody = target.l0("body").f();
-                    h_2 targetDiv = targetBody.k0("container main-page").f();
-                    h_2 targetRow = targetDiv.k0("row").f();
-                    h_2 targetCol = targetRow.k0("col-xs-12 col-lg-8 text-center").f();
-                    String content = Html.fromHtml(targetCol.l0("div").i("*:not([class])").i("div").toString()).toString();
+                    Element target = Jsoup.connect(urlParse).timeout(5000).get();
+                    Element targetBody = target.getElementsByTag("body").first();
+                    Element targetDiv = targetBody.getElementsByClass("container main-page").first();
+                    Element targetRow = targetDiv.getElementsByClass("row").first();
+                    Element targetCol = targetRow.getElementsByClass("col-xs-12 col-lg-8 text-center").first();
+                    String content = Html.fromHtml(targetCol.getElementsByTag("div").select("*:not([class])").select("div").toString()).toString();
                     AppLog.info("lyric step 4");
                     if (callback != null) {
                         callback.onLyricLoaded(songName, content);
@@ -374,32 +379,32 @@ public class MediaHelper {
                 // This search URL uses hyphens in place of spaces.
                 String urlSearch = "https://lyric.tkaraoke.com/s.tim?q=" + searchName.replaceAll(" ", "-") + "&t=11";
                 AppLog.debug("urlSearch " + urlSearch);
-                h_2 document = k6.b_2.a(urlSearch).a(5000).get();
-                h_2 body = document.l0("body").f();
-                h_2 form = body.i0("form1").k0("container-fluid").f();
-                h_2 rowView = form.k0("row div-content-page").f();
-                h_2 container = rowView.k0("container div-content-master").f();
-                h_2 div = container.k0("row").f();
-                h_2 colMd8 = div.k0("col-md-8 col-sm-8 col-xs-12").f();
-                h_2 divWrapmerList = colMd8.k0("div-wrapper-result").f();
-                ArrayList<h_2> items = divWrapmerList.k0("div-result-item");
+                Element document = Jsoup.connect(urlSearch).timeout(5000).get();
+                Element body = document.getElementsByTag("body").first();
+                Element form = body.getElementById("form1").getElementsByClass("container-fluid").first();
+                Element rowView = form.getElementsByClass("row div-content-page").first();
+                Element container = rowView.getElementsByClass("container div-content-master").first();
+                Element div = container.getElementsByClass("row").first();
+                Element colMd8 = div.getElementsByClass("col-md-8 col-sm-8 col-xs-12").first();
+                Element divWrapmerList = colMd8.getElementsByClass("div-wrapper-result").first();
+                ArrayList<Element> items = divWrapmerList.getElementsByClass("div-result-item");
                 for (int i = 0; i < items.size(); i++) {
-                    h_2 item = items.get(i);
+                    Element item = items.get(i);
                     boolean matchResult = false;
                     ArrayList<String> authors = new ArrayList<>();
                     try {
-                        h_2 authorPanel = item.k0("p-author").f();
-                        String author = authorPanel.l0("a").f().o0();
+                        Element authorPanel = item.getElementsByClass("p-author").first();
+                        String author = authorPanel.getElementsByTag("a").first().text();
                         author = DateUtils.normalize(author, false, true);
                         authors.add(author);
                     } catch (Exception e) {
 
                     }
                     try {
-                        h_2 singerPanel = item.k0("p-singer").f();
-                        ArrayList<h_2> singers = singerPanel.l0("a");
-                        for (h_2 singer : singers) {
-                            String au = singer.o0();
+                        Element singerPanel = item.getElementsByClass("p-singer").first();
+                        ArrayList<Element> singers = singerPanel.getElementsByTag("a");
+                        for (Element singer : singers) {
+                            String au = singer.text();
                             au = DateUtils.normalize(au, false, true);
                             authors.add(au);
                         }
@@ -415,7 +420,7 @@ public class MediaHelper {
                         }
                     }
                     if (matchResult) {
-                        authorUrl = item.k0("h4-title-song").f().l0("a").f().c("href");
+                        authorUrl = item.getElementsByClass("h4-title-song").first().getElementsByTag("a").first().attr("href");
                     }
                     // Stops at the first item that both matches and has a title link.
                     if (!authorUrl.isEmpty()) {
@@ -426,12 +431,12 @@ public class MediaHelper {
                     // The href is joined to the site root, so it is used as a path without a host.
                     String urlParse = "https://lyric.tkaraoke.com/" + authorUrl;
                     AppLog.warn("urlParse " + urlParse);
-                    h_2 target = k6.b_2.a(urlParse).a(5000).get();
-                    h_2 targetBody = target.l0("body").f();
-                    h_2 targetForm = targetBody.i0("form1").i0("panSongView").k0("div-lyric").f();
-                    h_2 targetBodyView = targetForm.k0("div-lyric-body").f();
-                    h_2 targetLyricView = targetBodyView.k0("div-content-lyric").f();
-                    String content = Html.fromHtml(targetLyricView.o0()).toString();
+                    Element target = Jsoup.connect(urlParse).timeout(5000).get();
+                    Element targetBody = target.getElementsByTag("body").first();
+                    Element targetForm = targetBody.getElementById("form1").getElementById("panSongView").getElementsByClass("div-lyric").first();
+                    Element targetBodyView = targetForm.getElementsByClass("div-lyric-body").first();
+                    Element targetLyricView = targetBodyView.getElementsByClass("div-content-lyric").first();
+                    String content = Html.fromHtml(targetLyricView.text()).toString();
                     AppLog.info("lyric step 5");
                     if (callback != null) {
                         callback.onLyricLoaded(songName, content);
@@ -457,7 +462,7 @@ public class MediaHelper {
 
     /**
      * Art is tried in this order: the stored album-art string, then on Q and later a 256x256
-     * thumbnail of the audio URI, then the album-art URI from ImageUtils. An unknown current id
+     * thumbnail of the audio URI, then the stored id thumbnail (ImageUtils). An unknown current id
      * gets the fallback notification so the service still goes foreground.
      */
     public static void updateNotification(MediaPlaybackService service, MediaSessionCompat compat) {
@@ -478,25 +483,25 @@ public class MediaHelper {
                 loadArtAndNotify(service, compat, audioData);
             }
         } else {
-            Glide.u(service)
-                    .j()
-                    .D0(audioData.getAlbumArt())
-                    .h(j.a_2.b)
-                    .f0(true)
-                    .t0(new y.c_2<Bitmap>() {
+            Glide.with(service)
+                    .asBitmap()
+                    .load(audioData.getAlbumArt())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void g(@Nullable Drawable errorDrawable) {
-                            super.g(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             loadArtAndNotify(service, compat, audioData);
                         }
 
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void e(@NonNull Bitmap resource, @Nullable z.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             showNotification(service, compat, resource, audioData);
                         }
                     });
@@ -507,17 +512,17 @@ public class MediaHelper {
     private static void loadArtAndNotify(MediaPlaybackService service,
                                          MediaSessionCompat compat,
                                          AudioData audioData) {
-        Glide.u(service)
-                .j()
-                .A0(ImageUtils.getAlbumArtUri(audioData.getId()))
-                .t0(new y.c_2<Bitmap>() {
+        Glide.with(service)
+                .asBitmap()
+                .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void d(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void e(@NonNull Bitmap art, @Nullable z.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap art, @Nullable Transition<? super Bitmap> transition) {
                         // A null or recycled bitmap posts nothing from here.
                         if (art == null || art.isRecycled()) {
                             return;
@@ -554,9 +559,9 @@ public class MediaHelper {
                 position = service.getCurrentPosition();
             }catch (Exception ex) {}
             if (service.isPlaying())
-                compat.setPlaybackState(ImageUtils.buildPlaybackState(PlaybackStateCompat.STATE_PLAYING, position));
+                compat.setPlaybackState(ImageUtils.playbackStateAt(PlaybackStateCompat.STATE_PLAYING, position));
             else
-                compat.setPlaybackState(ImageUtils.buildPlaybackState(PlaybackStateCompat.STATE_PAUSED, position));
+                compat.setPlaybackState(ImageUtils.playbackStateAt(PlaybackStateCompat.STATE_PAUSED, position));
             Intent notificationIntent = new Intent(service.getApplicationContext(), MainActivityNew.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent;

@@ -1,6 +1,7 @@
 package app.net.http;
 
 import java.io.IOException;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -14,19 +15,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.internal.StringUtil;
+
 class CookieUtils {
     /**
      * Builds the Cookie header from the request's own cookies first, then adds cookies stored for
      * the URL. LinkedHashSet keeps that order and drops identical name=value strings.
      */
-    static void applyCookies(HttpConnection.Request _request, HttpURLConnection _connection) throws IOException {
+    static void applyCookies(HttpConnection.Request _request, CookieManager cookieManager, HttpURLConnection _connection) throws IOException {
         Set<String> cookieSet = null;
         Set<String> cookie2Set = null;
 
         cookieSet = cookieStrings(_request);
 
         // Empty request headers are passed so the manager answers only from its stored cookies.
-        for (Map.Entry<String, List<String>> storedHeaders : _request.cookieManager().get(toUri(_request.url), emptyHeaders).entrySet()) {
+        for (Map.Entry<String, List<String>> storedHeaders : cookieManager.get(toUri(_request.url()), emptyHeaders).entrySet()) {
             List<String> value = storedHeaders.getValue();
             if (value != null && value.size() != 0) {
                 String header = storedHeaders.getKey();
@@ -46,11 +51,11 @@ class CookieUtils {
         }
         if (0 < cookieSet.size()) {
             // For example, {a=1, b=2} becomes "a=1; b=2". Nothing is added when the set is empty.
-            String  v = app.util.StringUtils.join(cookieSet, "; ");
+            String  v = StringUtil.join(cookieSet, "; ");
             _connection.addRequestProperty("Cookie", v);
         }
         if (cookie2Set != null && cookie2Set.size() > 0) {
-            _connection.addRequestProperty("Cookie2", app.util.StringUtils.join(cookie2Set, "; "));
+            _connection.addRequestProperty("Cookie2", StringUtil.join(cookie2Set, "; "));
         }
     }
 
@@ -73,7 +78,7 @@ class CookieUtils {
 
     private static final Map<String, List<String>> emptyHeaders = Collections.unmodifiableMap(new HashMap<String, List<String>>());
 
-    private static LinkedHashSet<String> cookieStrings(app.net.Connection.Request request) {
+    private static LinkedHashSet<String> cookieStrings(Connection.Request request) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Map.Entry<String, String> entry : request.cookies().entrySet()) {
             result.add(entry.getKey() + "=" + entry.getValue());
@@ -85,7 +90,7 @@ class CookieUtils {
      * Hands every response header to the cookie manager, keyed by the given url rather than the
      * request's URL.
      */
-    static void storeCookies(HttpConnection.Request _request, URL url, Map<String, List<String>> headerFields) throws IOException {
-        _request.cookieManager().put(toUri(url), headerFields);
+    static void storeCookies(HttpConnection.Request _request, CookieManager cookieManager, URL url, Map<String, List<String>> headerFields) throws IOException {
+        cookieManager.put(toUri(url), headerFields);
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnolor.base.view.TextViewExt;
+import com.ixvodex.media.R;
 import com.ixvodex.media.activity.ListMusicActivityNew;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
@@ -154,7 +155,7 @@ public class AlbumListView extends AudioListView {
                 // A rejected tap does nothing.
                 if (!ImageUtils.tryAcquireTap()) return;
                 try {
-                    Setting setting = Setting.getInstance(app.database.getSettingDb());
+                    Setting setting = Setting.getInstance(app.database.settingDao());
                     // 4 shuffles the whole sorted library. 1 to 3 shuffle inside one random group.
                     // Any other value does nothing.
                     switch (maxIndex) {
@@ -395,7 +396,7 @@ public class AlbumListView extends AudioListView {
                             // displayedItems is cleared and refilled in place, not replaced.
                             displayedItems.clear();
                             Playlist album = null;
-                            for (Playlist pl : Playlist.loadAll(app.database.getPlaylistDb(), getContext())) {
+                            for (Playlist pl : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                 // Only the first playlist whose getId2() is -2 is used.
                                 if (pl.getId2() == -2L) {
                                     album = pl;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnolor.base.view.TextViewExt;
+import com.ixvodex.media.R;
 import com.ixvodex.media.activity.ListMusicActivityNew;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
@@ -38,7 +39,7 @@ import app.ui.adapter.ArtistAdapter;
 import app.ui.adapter.FolderMenuListener;
 import util.AppExecutor;
 import util.DateUtils;
-import h6.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,7 +211,7 @@ public class ArtistListView extends AudioListView {
                 // A rejected tap does nothing.
                 if (!ImageUtils.tryAcquireTap()) return;
                 try {
-                    Setting setting = Setting.getInstance(app.database.getSettingDb());
+                    Setting setting = Setting.getInstance(app.database.settingDao());
                     // Pick a random artist, then a random track of that artist
                     if (displayedItems.size() > 0) {
                         int groupIndex = new Random().nextInt(displayedItems.size());
@@ -378,7 +379,7 @@ public class ArtistListView extends AudioListView {
                             // displayedItems is cleared and refilled in place, not replaced.
                             displayedItems.clear();
                             Playlist artist = null;
-                            for (Playlist pl : Playlist.loadAll(app.database.getPlaylistDb(), getContext())) {
+                            for (Playlist pl : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                 // Only the first playlist whose getId2() is -1 is used.
                                 if (pl.getId2() == -1L) {
                                     artist = pl;
@@ -427,7 +428,7 @@ public class ArtistListView extends AudioListView {
      * Declared with ThreadMode.MAIN. Starting the task here needs the main thread, which
      * AsyncTask.execute requires.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ImageRequest message) {
         try {
             // Only "action_gen_new_data" reloads. Other keys are ignored, and a null key throws

@@ -10,7 +10,7 @@ import com.ixvodex.media.media.AudioData;
 import java.util.ArrayList;
 
 public abstract class AudioListView extends LinearLayout {
-    public View itemView;
+    public View rootView;
     public String label = "";
     public int currentIndex = 0;
     public int maxIndex = 0;
@@ -38,6 +38,9 @@ public abstract class AudioListView extends LinearLayout {
         } else {
             return null;
         }
+    }
+
+    public void refreshList(boolean fromData) {
     }
 
     public interface AudioSelectionListener {

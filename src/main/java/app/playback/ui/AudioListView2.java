@@ -232,13 +232,13 @@ public class AudioListView2 extends AudioListView {
         app = (App) getContext().getApplicationContext();
         // With a null root the inflated view's own layout params are dropped, so MATCH_PARENT is
         // supplied explicitly on addView.
-        contentView = LinearLayout.inflate(getContext(), R.layout.view_list_audio, null);
+        rootView = LinearLayout.inflate(getContext(), R.layout.view_list_audio, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        addView(contentView, params);
-        filterButton = contentView.findViewById(R.id.button_shuffle);
-        recyclerView = contentView.findViewById(R.id.recview);
-        emptyView = contentView.findViewById(R.id.empty_view);
-        swipeRefresh = contentView.findViewById(R.id.swipe_refresh_layout);
+        addView(rootView, params);
+        filterButton = rootView.findViewById(R.id.button_shuffle);
+        recyclerView = rootView.findViewById(R.id.recview);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         layoutManager = new LinearLayoutManager(getContext());
 
         // The RecyclerView's size does not depend on its contents, so item changes skip a full

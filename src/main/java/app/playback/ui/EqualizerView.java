@@ -153,14 +153,14 @@ public class EqualizerView extends RelativeLayout {
         // animates the sliders to it.
         presetAdapter = new FilterChipAdapter(getContext(), new FilterListener() {
             @Override
-            public void onPresetEdit() {
+            public void onMoreFiltersClicked() {
                 if (listener != null) {
                     listener.onCustomPresetClick(EqualizerView.this, presetAdapter.getSelectedItem());
                 }
             }
 
             @Override
-            public void onPresetSelected() {
+            public void onFilterSelected() {
                 updateSliders();
             }
         });
@@ -225,19 +225,19 @@ public class EqualizerView extends RelativeLayout {
             EqualizerPreset preset = presetAdapter.getSelectedItem();
             // The cast applies before multiplying, so a fractional gain is truncated first: gain
             // 2.5 gives (int) 12.5 * 10 = 120, not 125.
-            animateSlider(band1Animator, band1, (int) (preset.gain1 + 10) * 10);
-            animateSlider(band2Animator, band2, (int) (preset.gain2 + 10) * 10);
-            animateSlider(band3Animator, band3, (int) (preset.gain3 + 10) * 10);
-            animateSlider(band4Animator, band4, (int) (preset.gain4 + 10) * 10);
-            animateSlider(band5Animator, band5, (int) (preset.gain5 + 10) * 10);
-            animateSlider(band6Animator, band6, (int) (preset.gain6 + 10) * 10);
-            animateSlider(band7Animator, band7, (int) (preset.gain7 + 10) * 10);
+            animateSlider(band1Animator, band1, (int) (preset.gain60 + 10) * 10);
+            animateSlider(band2Animator, band2, (int) (preset.gain150 + 10) * 10);
+            animateSlider(band3Animator, band3, (int) (preset.gain400 + 10) * 10);
+            animateSlider(band4Animator, band4, (int) (preset.gain1k + 10) * 10);
+            animateSlider(band5Animator, band5, (int) (preset.gain3k + 10) * 10);
+            animateSlider(band6Animator, band6, (int) (preset.gain8k + 10) * 10);
+            animateSlider(band7Animator, band7, (int) (preset.gain16k + 10) * 10);
 
         updatePresetIcon();
 
         if (settings != null && settings.eqEnable) {
             // Playback gets the preset's exact float gains, not the truncated slider values.
-            PlaybackControl.setEqualizer(preset.gain1, preset.gain2, preset.gain3, preset.gain4, preset.gain5, preset.gain6, preset.gain7);
+            PlaybackControl.setEqualizer(preset.gain60, preset.gain150, preset.gain400, preset.gain1k, preset.gain3k, preset.gain8k, preset.gain16k);
         }
         } catch (Exception e) {}
     }
@@ -329,12 +329,12 @@ public class EqualizerView extends RelativeLayout {
             for (EqualizerPreset preset : EqualizerPreset.getPresets(null)) {
                 // Uses exact float equality, so a preset matches only when every gain equals its
                 // slider value to the tenth. The custom preset itself is never matched.
-                if (!preset.getName().equals(getContext().getString(R.string.pref_custom)) && preset.gain1 == (float) band1.getProgress() / 10 - 10 && preset.gain2 == (float) band2.getProgress() / 10 - 10 && preset.gain3 == (float) band3.getProgress() / 10 - 10 && preset.gain4 == (float) band4.getProgress() / 10 - 10 && preset.gain5 == (float) band5.getProgress() / 10 - 10 && preset.gain6 == (float) band6.getProgress() / 10 - 10 && preset.gain7 == (float) band7.getProgress() / 10 - 10) {
+                if (!preset.getName().equals(getContext().getString(R.string.pref_custom)) && preset.gain60 == (float) band1.getProgress() / 10 - 10 && preset.gain150 == (float) band2.getProgress() / 10 - 10 && preset.gain400 == (float) band3.getProgress() / 10 - 10 && preset.gain1k == (float) band4.getProgress() / 10 - 10 && preset.gain3k == (float) band5.getProgress() / 10 - 10 && preset.gain8k == (float) band6.getProgress() / 10 - 10 && preset.gain16k == (float) band7.getProgress() / 10 - 10) {
                     // The custom preset, if present, is expected to be the last list entry. On a
                     // match it is deleted from both the database and the shared list.
                     EqualizerPreset customPreset = EqualizerPreset.getPresets(null).get(EqualizerPreset.getPresets(null).size() - 1);
                     if (customPreset.getName().equals(getContext().getString(R.string.pref_custom))) {
-                        customPreset.dao.delete(customPreset);
+                        customPreset.presetDao.delete(customPreset);
                         EqualizerPreset.getPresets(null).remove(customPreset);
                     }
                     // The index is read after the removal, so it fits the shortened list.
@@ -350,19 +350,19 @@ public class EqualizerView extends RelativeLayout {
             // If the last entry is already the custom preset, its gains are overwritten in place.
             // Otherwise a new one is inserted and reloaded by the returned id.
             if (customPreset.getName().equals(getContext().getString(R.string.pref_custom))) {
-                customPreset.gain1 = (float) band1.getProgress() / 10 - 10;
-                customPreset.gain2 = (float) band2.getProgress() / 10 - 10;
-                customPreset.gain3 = (float) band3.getProgress() / 10 - 10;
-                customPreset.gain4 = (float) band4.getProgress() / 10 - 10;
-                customPreset.gain5 = (float) band5.getProgress() / 10 - 10;
-                customPreset.gain6 = (float) band6.getProgress() / 10 - 10;
-                customPreset.gain7 = (float) band7.getProgress() / 10 - 10;
+                customPreset.gain60 = (float) band1.getProgress() / 10 - 10;
+                customPreset.gain150 = (float) band2.getProgress() / 10 - 10;
+                customPreset.gain400 = (float) band3.getProgress() / 10 - 10;
+                customPreset.gain1k = (float) band4.getProgress() / 10 - 10;
+                customPreset.gain3k = (float) band5.getProgress() / 10 - 10;
+                customPreset.gain8k = (float) band6.getProgress() / 10 - 10;
+                customPreset.gain16k = (float) band7.getProgress() / 10 - 10;
             } else {
-                customPreset = EqualizerPreset.getById(app.database.equalizerPresetDao(), app.database.equalizerPresetDao().insert(new EqualizerPreset(getContext().getString(R.string.pref_custom), ((float) band1.getProgress() / 10) - 10, ((float) band2.getProgress() / 10) - 10, ((float) band3.getProgress() / 10) - 10, ((float) band4.getProgress() / 10) - 10, ((float) band5.getProgress() / 10) - 10, ((float) band6.getProgress() / 10) - 10, ((float) band7.getProgress() / 10) - 10)));
+                customPreset = EqualizerPreset.loadPreset(app.database.equalizerPresetDao(), app.database.equalizerPresetDao().insert(new EqualizerPreset(getContext().getString(R.string.pref_custom), ((float) band1.getProgress() / 10) - 10, ((float) band2.getProgress() / 10) - 10, ((float) band3.getProgress() / 10) - 10, ((float) band4.getProgress() / 10) - 10, ((float) band5.getProgress() / 10) - 10, ((float) band6.getProgress() / 10) - 10, ((float) band7.getProgress() / 10) - 10)));
             }
             // The gains are persisted only when a preset was found.
             if (customPreset != null) {
-                customPreset.update();
+                customPreset.save();
             }
             // The stored position comes from indexOf on the shared list; a preset not in that list
             // yields -1.
@@ -385,7 +385,7 @@ public class EqualizerView extends RelativeLayout {
      */
     public void removeCurrentPreset() {
         EqualizerPreset currentPreset = presetAdapter.getSelectedItem();
-        currentPreset.dao.delete(presetAdapter.getSelectedItem());
+        currentPreset.presetDao.delete(presetAdapter.getSelectedItem());
         EqualizerPreset.getPresets(null).remove(presetAdapter.getSelectedItem());
         settings.setEqPreset(settings.eqPreset - 1);
         presetAdapter.notifyDataSetChanged();

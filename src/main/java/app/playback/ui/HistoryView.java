@@ -91,7 +91,7 @@ public class HistoryView extends AudioListView {
                         // it from the tapped entry.
                         ArrayList<String> paths = new ArrayList<>();
                         for (int j = 0; j < items.size(); j++) {
-                            paths.add(items.get(j).getSongId());
+                            paths.add(items.get(j).getId());
                         }
                         long[] ids = new long[paths.size()];
                         int id = 0;
@@ -101,7 +101,7 @@ public class HistoryView extends AudioListView {
                             ids[j] = Long.parseLong(paths.get(j));
                             // No break, so with duplicate song ids the last match wins; with none,
                             // playback starts at 0.
-                            if (paths.get(j).equals(entity.getSongId())) {
+                            if (paths.get(j).equals(entity.getId())) {
                                 id = j;
                             }
                         }
@@ -123,7 +123,7 @@ public class HistoryView extends AudioListView {
                 MediaPopupMenus.showFolderPopup((MainActivityNew) getContext(), entity, recyclerView,
                         new MediaPopupMenus.FolderMenuListener() {
                             @Override
-                            public void onAddToQueue() {
+                            public void onItemDeleted() {
                                 // Removed by identity rather than index, so the right entry goes
                                 // even if positions shifted while the popup was open.
                                 items.remove(entity);
@@ -186,9 +186,9 @@ public class HistoryView extends AudioListView {
                     // swallowed, so the tap does nothing. Only the one chosen song is queued.
                     int i = new Random().nextInt(items.size());
                     HistoryEntity item = items.get(i);
-                    PlaybackControl.playSongs(getMyActivity(), new long[]{item.getSong().getId()}, 0);
+                    PlaybackControl.playSongs(getMyActivity(), new long[]{item.getAudioData().getId()}, 0);
                     historyRepository.setCurrentFolderType((long) 4);
-                    historyRepository.setCurrentSong(item.getSong().getId());
+                    historyRepository.setCurrentSong(item.getAudioData().getId());
                 } catch (Exception e) {
                 }
             }

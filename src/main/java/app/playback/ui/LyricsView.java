@@ -188,14 +188,14 @@ public class LyricsView extends RelativeLayout {
             }
         }
         progressBar.setVisibility(VISIBLE);
-        lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getTextSizeLyricPanel());
+        lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getTextSizeLyricPanel());
         lyricsText.setText("");
         String finalTrackname = trackname;
         String finalPath = path;
         String finalArtistName = artistName;
         MediaHelper.fetchLyrics(finalTrackname, finalArtistName, finalPath, new LyricCallback() {
             @Override
-            public void onLyricsLoaded(String nameId, final String result) {
+            public void onLyricLoaded(String nameId, final String result) {
                 // Cleared before the staleness check, so a discarded result still releases the
                 // busy flag.
                 MediaHelper.lyricBusy = false;

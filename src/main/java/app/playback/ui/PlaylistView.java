@@ -64,15 +64,15 @@ public class PlaylistView extends AudioListView {
     private void initViews() {
         app = (App) getContext().getApplicationContext();
 
-        // Assigns the inherited view field, not a local variable.
-        view = LinearLayout.inflate(getContext(), R.layout.item_panel_playlist, null);
-        addView(view, new LinearLayout.LayoutParams(
+        // Assigns the inherited rootView field, not a local variable.
+        rootView = LinearLayout.inflate(getContext(), R.layout.item_panel_playlist, null);
+        addView(rootView, new LinearLayout.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.MATCH_PARENT));
 
-        shuffleButton = view.findViewById(2131362625);
-        recyclerView = view.findViewById(2131362626);
-        newPlaylistButton = view.findViewById(R.id.iv_add_list);
+        shuffleButton = rootView.findViewById(2131362625);
+        recyclerView = rootView.findViewById(2131362626);
+        newPlaylistButton = rootView.findViewById(R.id.iv_add_list);
 
         // Loaded synchronously at construction; refresh() reloads with the playlist DAO.
         playlists.addAll(Playlist.loadAll(null, getContext()));

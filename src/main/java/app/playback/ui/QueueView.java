@@ -225,7 +225,7 @@ public class QueueView extends RelativeLayout {
                     // The current track id is read before removal, so the new position can be
                     // found by id afterward. It throws if the queue position is outside the list,
                     // and then only a log line is written.
-                    long currentId = items.get(PlaybackControl.getQueuePosition()).getAudio().getId();
+                    long currentId = items.get(PlaybackControl.getQueuePosition()).getAudioData().getId();
                     int i = 0;
                     // The index advances only past kept items, so adjacent selected items are not
                     // skipped.
@@ -241,7 +241,7 @@ public class QueueView extends RelativeLayout {
                         playingIds = new long[items.size()];
                         int newPosition = -1;
                         for (int j = 0; j < items.size(); j++) {
-                            playingIds[j] = items.get(j).getAudio().getId();
+                            playingIds[j] = items.get(j).getAudioData().getId();
                             if (playingIds[j] == currentId) {
                                 newPosition = j;
                             }
@@ -316,9 +316,9 @@ public class QueueView extends RelativeLayout {
                         int size = items.size();
                         long[] tmp = new long[size];
                         for (int i = 0; i < size; i++) {
-                            tmp[i] = items.get(i).getAudio().getId();
+                            tmp[i] = items.get(i).getAudioData().getId();
                         }
-                        p.setAudioIds(tmp);
+                        p.addIds(tmp);
                         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                         alert.dismiss();
                         Toast.makeText(getContext(), getContext().getString(R.string.created) + " " + nameInput.getText().toString(),

@@ -79,7 +79,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             Glide.with(context).load(song.getAlbumArt())
-                    .h(j.a_2.b).f0(true).W(R.drawable.default_art).into(holder.cover);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.default_art).into(holder.cover);
         }
 
     }

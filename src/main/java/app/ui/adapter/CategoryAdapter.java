@@ -60,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(new File(path).exists()){
                 ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(new File(path))
-                        .h(j.a_2.b)).f0(true))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).skipMemoryCache(true))
                         .thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailFile(item.getName())))
                         .into(viewHolder.coverView);
             }else{
@@ -77,7 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(new File(path).exists()){
                 ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(new File(path))
-                        .h(j.a_2.b)).f0(true))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).skipMemoryCache(true))
                         .thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailFile(item.getName())))
                         .into(viewHolder.coverView);
             }else{
@@ -91,7 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.coverView.setColorFilter(ContextCompat.getColor(context,2131099758), PorterDuff.Mode.SRC_IN);
         }
         // The count is the number of songs followed by a label string, e.g. "12 " plus the label.
-        viewHolder.countView.setText(item.getSongs().size()+" "+context.getString(2131820831));
+        viewHolder.countView.setText(item.getAudioList().size()+" "+context.getString(2131820831));
         // Binding the box from the model stops recycled rows from showing another folder's state.
         viewHolder.checkBox.setChecked(item.isSelected());
     }

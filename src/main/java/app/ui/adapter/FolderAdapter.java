@@ -16,7 +16,7 @@ import app.core.AppContextHolder;
 import app.data.Playlist;
 import model.MusicFolder;
 import app.media.ImageUtils;
-import app.transform.ImageTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
 import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
@@ -47,7 +47,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         app = (App) context.getApplicationContext();
         this.listener = listener;
 
-        for (Playlist p : Playlist.loadAll(app.database.getDao(), context)) {
+        for (Playlist p : Playlist.loadAll(app.database.playlistDao(), context)) {
             if (p.getId2() == -3) {
                 favoritePlaylist = p;
                 break;
@@ -67,16 +67,16 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FolderViewHolder holder = (FolderViewHolder) h;
         MusicFolder folder = folders.get(position);
         // The title is set only when the folder exists on disk, and holds the last path segment.
-        if (new File(folder.getPath()).exists()) {
-            holder.title.setText(new File(folder.getPath()).getName());
+        if (new File(folder.getName()).exists()) {
+            holder.title.setText(new File(folder.getName()).getName());
         }
 
         // The cover first tries files/img/ext_folder_<path>.png with every "/" replaced by "_",
         // e.g. "/storage/Music" gives "ext_folder__storage_Music.png". A second rounded request
         // for albumThumbnailPath of the folder is passed along with it.
-        Glide.with(context).load(AppContextHolder.getContext().getFilesDir().getPath() + "/img/ext_folder_" + folder.getPath().replaceAll("/", "_") + ".png").h(j.a_2.b).f0(true).a(x.g_2.l0(new ImageTransform(ImageUtils.cornerRadius(), 0))).H0(Glide.with(context).load(ImageUtils.albumThumbnailPath(folder.getPath())).a(x.g_2.l0(new ImageTransform(ImageUtils.cornerRadius(), 0)))).into(holder.cover);
+        Glide.with(context).load(AppContextHolder.getContext().getFilesDir().getPath() + "/img/ext_folder_" + folder.getName().replaceAll("/", "_") + ".png").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0))).thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailPath(folder.getName())).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0)))).into(holder.cover);
 
-        holder.count.setText(folder.getSongs().size() + " " + context.getString(R.string.track_cap));
+        holder.count.setText(folder.getAudioList().size() + " " + context.getString(R.string.track_cap));
 
         // Every branch sets the star, because rows are reused. A null drawable leaves it empty
         // when there is no favorite playlist.
@@ -84,7 +84,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.favoriteToggle.setImageDrawable(null);
         } else {
             // Membership is checked on each bind, using the folder path as the key.
-            if (favoritePlaylist.containsExtItem(context, folder.getPath())) {
+            if (favoritePlaylist.containsExtItem(context, folder.getName())) {
                 holder.favoriteToggle.setImageResource(R.drawable.star_fill);
                 // The filled star is tinted with accentColor. The outline star clears the tint so
                 // a reused row does not keep it.
@@ -140,7 +140,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (getAdapterPosition() < 0 || folders.size() <= getAdapterPosition())
                         return;
                     // Membership is read from the playlist, not from the icon currently shown.
-                    String path = folders.get(getAdapterPosition()).getPath();
+                    String path = folders.get(getAdapterPosition()).getName();
                     if (favoritePlaylist != null) {
                         // Icon, playlist and tint change in place without notifying the adapter,
                         // so only this row is updated.

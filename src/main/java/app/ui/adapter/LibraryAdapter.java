@@ -27,7 +27,7 @@ import app.data.Playlist;
 import app.media.ImageUtils;
 import model.MusicFolder;
 import section.MediaSection;
-import transform.ImageTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import util.DateUtils;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (thumbnail != null && !thumbnail.isRecycled()) {
                             Glide.with(context)
                                     .load(thumbnail)
-                                    .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                             (ImageUtils.cornerRadius(), 0)))
                                     .into(trackViewHolder.artwork);
                         } else {
@@ -242,7 +242,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .load(playlist.getCoverPath())
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
-                                .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                         (ImageUtils.cornerRadius(), 0)))
                                 .into(trackViewHolder.artwork);
                     }
@@ -250,7 +250,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (object instanceof MusicFolder) {
                 MusicFolder folder = (MusicFolder) object;
                 trackViewHolder.title.setText(folder.getName());
-                trackViewHolder.subtitle.setText(folder.getSongs().size() + " " + context.getString(R.string.tracks));
+                trackViewHolder.subtitle.setText(folder.getAudioList().size() + " " + context.getString(R.string.tracks));
                 // Folder type 3 looks for an ext_album_ image in files/img, and every other type
                 // looks for ext_artist_. If the file is absent, the path comes from
                 // DataHolderNew's album or artist map by folder name. The album thumbnail file is
@@ -266,7 +266,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .load(imgName)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
-                                .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                         (ImageUtils.cornerRadius(), 0)))
                                 .thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailFile(folder.getName())))
                                 .into(trackViewHolder.artwork);
@@ -274,11 +274,11 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         String path = DataHolderNew.getFolderArtByAlbum().get(folder.getName());
                         Glide.with(context)
                                 .load(path)
-                                .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                         (ImageUtils.cornerRadius(), 0)))
                                 .thumbnail(Glide.with(context)
                                         .load(ImageUtils.albumThumbnailFile(folder.getName()))
-                                        .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                                 (ImageUtils.cornerRadius(), 0))))
                                 .into(trackViewHolder.artwork);
                     }
@@ -291,19 +291,19 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .load(imgName)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
-                                .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                         (ImageUtils.cornerRadius(), 0)))
                                 .thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailFile(folder.getName()))
-                                        .apply(RequestOptions.bitmapTransform(new ImageTransform(ImageUtils.cornerRadius(), 0))))
+                                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0))))
                                 .into(trackViewHolder.artwork);
                     } else {
                         String path = DataHolderNew.getFolderArtByArtist().get(folder.getName());
                         Glide.with(context)
                                 .load(path)
-                                .apply(RequestOptions.bitmapTransform(new ImageTransform
+                                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation
                                         (ImageUtils.cornerRadius(), 0)))
                                 .thumbnail(Glide.with(context).load(ImageUtils.albumThumbnailFile(folder.getName()))
-                                        .apply(RequestOptions.bitmapTransform(new ImageTransform(ImageUtils.cornerRadius(), 0))))
+                                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0))))
                                 .into(trackViewHolder.artwork);
                     }
                 }

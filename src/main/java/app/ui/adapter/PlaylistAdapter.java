@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.Playlist;
 import app.media.ImageUtils;
-import app.transform.ImageTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
 import com.ixvodex.media.R;
 import com.ixvodex.media.app.App;
@@ -76,7 +76,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Bitmap bitmap = song.getThumbnail(context);
                 // Null or recycled bitmaps fall through to the album thumbnail.
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    Glide.with(context).load(bitmap).a(x.g_2.l0(new ImageTransform(ImageUtils.cornerRadius(), 0))).into(holder.cover);
+                    Glide.with(context).load(bitmap).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0))).into(holder.cover);
                 } else {
                     // An empty ids array falls back to getId2 instead of reading index 0.
                     if (song.getIds().length > 0)
@@ -85,7 +85,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ImageUtils.loadAlbumThumbnail(context, song.getId2(), holder.cover, true);
                 }
             } else {
-                Glide.with(context).load(song.getCoverPath()).h(j.a_2.b).f0(true).a(x.g_2.l0(new ImageTransform(ImageUtils.cornerRadius(), 0))).into(holder.cover);
+                Glide.with(context).load(song.getCoverPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0))).into(holder.cover);
             }
         }
 

@@ -122,7 +122,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     keywords.clear();
                     notifyDataSetChanged();
                     SearchHistory searchHistory = new SearchHistory();
-                    DateUtils.writeText(new File(context.getFilesDir().getPath() + "/searchRecent.txt"),
+                    DateUtils.writeFile(new File(context.getFilesDir().getPath() + "/searchRecent.txt"),
                             new Gson().toJson(searchHistory));
                 }
             });

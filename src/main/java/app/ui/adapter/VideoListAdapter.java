@@ -50,7 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
         VideoItem item = items.get(position);
-        viewHolder.titleView.setText(item.getTitle());
+        viewHolder.titleView.setText(item.getDisplayName());
 
         // A content Uri wins. The file path is used only when the item has no Uri.
         if(item.getUri() != null){

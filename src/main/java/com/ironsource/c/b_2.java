@@ -2,19 +2,19 @@ package com.ironsource.c;
 
 import com.ironsource.sdk.utils.SDKUtils;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class b_2 {
     public static String a() {
         String sdkVersion = SDKUtils.getSDKVersion();
         // Fails rather than return a null SDK version string.
-        NullChecks.checkNotNull(sdkVersion, "getSDKVersion()");
+        Intrinsics.checkNotNullExpressionValue(sdkVersion, "getSDKVersion()");
         return sdkVersion;
     }
 
     public static String b() {
         String omidLibVersion = com.ironsource.sdk.e.a.a_2.a;
-        NullChecks.checkNotNull(omidLibVersion, "OMID_LIB_VERSION");
+        Intrinsics.checkNotNullExpressionValue(omidLibVersion, "OMID_LIB_VERSION");
         return omidLibVersion;
     }
 

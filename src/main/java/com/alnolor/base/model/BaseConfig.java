@@ -11,8 +11,8 @@ import util.AppExecutor;
 import util.AppLog;
 import util.DateUtils;
 
-import f6.g_2;
-import f6.r_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.Serializable;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import r5.b0_2;
-import r5.d0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import w2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BaseConfig {
     private static BaseConfig instance;
@@ -34,7 +34,7 @@ public class BaseConfig {
     private key key = new key();
     private config_ads config_ads = new config_ads();
     private ads_network_new ads_network_new = new ads_network_new();
-    @c_2("thumnail_config")
+    @SerializedName("thumnail_config")
     private thumbnail_config thumbnail_config = new thumbnail_config();
     private ArrayList<more_apps> list_popup_home_music = new ArrayList<>();
     private ArrayList<more_apps> more_apps_popup = new ArrayList<>();
@@ -48,7 +48,7 @@ public class BaseConfig {
             if (file.exists()) {
                 try {
                     AppLog.i("base file in sdcard");
-                    instance = new Gson().fromJson(DateUtils.readText(file), BaseConfig.class);
+                    instance = new Gson().fromJson(DateUtils.readFile(file), BaseConfig.class);
                 } catch (Exception ex) {
                 }
 
@@ -119,18 +119,18 @@ public class BaseConfig {
                         "&packageName=" + AppContextHolder.context().getPackageName();
                 AppLog.d("url control: " + url);
                 try {
-                    b0_2 request = new b0_2.a_2()
-                            .j(url)
-                            .b();
-                    d0_2 response = AppContextHolder.httpClient().a(request).execute();
-                    if (response.z()) {
-                        String rs = response.a().string();
+                    Request request = new Request.Builder()
+                            .url(url)
+                            .build();
+                    Response response = AppContextHolder.httpClient().newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String rs = response.body().string();
 
                         BaseConfig baseConfig = new Gson().fromJson(rs, BaseConfig.class);
                         if (baseConfig != null) {
                             // success;
                             File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/txt/base.txt");
-                            DateUtils.writeText(file, rs);
+                            DateUtils.writeFile(file, rs);
                             BaseConfig.instance = null;
                             if (listener != null)
                                 listener.onSuccess();
@@ -154,12 +154,12 @@ public class BaseConfig {
                 public void run() {
                     try {
                         if (TextUtils.isEmpty(Settings.getInstance().countryIpInfo())) {
-                            b0_2 request = new b0_2.a_2()
-                                    .j("http://ipinfo.io/json")
-                                    .b();
-                            d0_2 response = AppContextHolder.httpClient().a(request).execute();
-                            if (response.z()) {
-                                String rs = response.a().string();
+                            Request request = new Request.Builder()
+                                    .url("http://ipinfo.io/json")
+                                    .build();
+                            Response response = AppContextHolder.httpClient().newCall(request).execute();
+                            if (response.isSuccessful()) {
+                                String rs = response.body().string();
                                 JSONObject js = new JSONObject(rs);
                                 Settings.getInstance().countryIpInfo(js.getString("country").toLowerCase());
                             }
@@ -196,12 +196,12 @@ public class BaseConfig {
             AppLog.d("download " + href);
             // download
             try {
-                b0_2 request = new b0_2.a_2()
-                        .j(href)
-                        .b();
-                d0_2 response = AppContextHolder.httpClient().a(request).execute();
-                g_2 sink = r_2.c(r_2.f(file));
-                sink.l(response.a().source());
+                Request request = new Request.Builder()
+                        .url(href)
+                        .build();
+                Response response = AppContextHolder.httpClient().newCall(request).execute();
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeAll(response.body().source());
 
                 sink.flush();
                 sink.close();
@@ -219,12 +219,12 @@ public class BaseConfig {
             AppLog.d("download " + href);
             // download
             try {
-                b0_2 request = new b0_2.a_2()
-                        .j(href)
-                        .b();
-                d0_2 response = AppContextHolder.httpClient().a(request).execute();
-                g_2 sink = r_2.c(r_2.f(file));
-                sink.l(response.a().source());
+                Request request = new Request.Builder()
+                        .url(href)
+                        .build();
+                Response response = AppContextHolder.httpClient().newCall(request).execute();
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeAll(response.body().source());
 
                 sink.flush();
                 sink.close();
@@ -410,7 +410,7 @@ public class BaseConfig {
         }
 
         private String popup = "admob";
-        @c_2("thumbai")
+        @SerializedName("thumbai")
         private String thumbnail = "admob";
     }
 
@@ -690,7 +690,7 @@ public class BaseConfig {
 
         public class huawei {
             private String banner = "testw6vs28auh3";
-            @c_2("native")
+            @SerializedName("native")
             private String nativeKey = "testy63txaom86";
             private String popup = "testb4znbuh3n2";
 
@@ -711,7 +711,7 @@ public class BaseConfig {
             private String banner = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
             private String banner_native = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
             private String popup = "YOUR_FACEBOOK_POPUP_PLACEMENT_ID";
-            @c_2("thumbai")
+            @SerializedName("thumbai")
             private String thumbnail = "YOUR_FACEBOOK_THUMBNAIL_PLACEMENT_ID";
 
             public String getBanner() {
@@ -735,7 +735,7 @@ public class BaseConfig {
             private String appid = "YOUR_ADMOB_APP_ID";
             private String banner = "YOUR_ADMOB_BANNER_UNIT_ID";
             private String popup = "YOUR_ADMOB_POPUP_UNIT_ID";
-            @c_2("native")
+            @SerializedName("native")
             private String nativeId = "YOUR_ADMOB_NATIVE_UNIT_ID";
 
             public String getBanner() {
@@ -759,13 +759,13 @@ public class BaseConfig {
     }
 
     public class thumbnail_config {
-        @c_2("start_video_show_thumbai")
+        @SerializedName("start_video_show_thumbai")
         private int start_show = 4;
-        @c_2("offset_video_to_show_thumbai")
+        @SerializedName("offset_video_to_show_thumbai")
         private int offset_show = 6;
-        @c_2("random_show_thumbai_hdv")
+        @SerializedName("random_show_thumbai_hdv")
         private int random_show_local = 20;
-        @c_2("random_show_popup_hdv")
+        @SerializedName("random_show_popup_hdv")
         private int random_show_local_popup = 20;
 
         private int offset_show_popup_home_music = 20;

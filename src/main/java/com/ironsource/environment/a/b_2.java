@@ -2,7 +2,7 @@ package com.ironsource.environment.a;
 
 import com.ironsource.mediationsdk.r_2;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class b_2 {
      */
     public final JSONObject a() throws JSONException {
         JSONObject data = this.b.a(this.a);
-        NullChecks.checkNotNull(data, "mGlobalDataReader.getDataByKeys(mAuctionKeyList)");
+        Intrinsics.checkNotNullExpressionValue(data, "mGlobalDataReader.getDataByKeys(mAuctionKeyList)");
         JSONObject metadata = com.ironsource.environment.c.b_2.a(data.optJSONObject("md"));
         // If "md" is missing, not an object, or maps to null, the original entry is left as it
         // was.

@@ -155,7 +155,7 @@ public class AddSongActivity extends ThemeActivity {
                     ImageView imageView = new ImageView(context);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.noti_artwork_size), getResources().getDimensionPixelSize(R.dimen.noti_artwork_size));
 
-                    ImageUtils.loadAlbumArt(context, song.getAudio(), imageView, getResources().getDimensionPixelSize(R.dimen.noti_artwork_size));
+                    ImageUtils.loadAlbumArt(context, song.getAudioData(), imageView, getResources().getDimensionPixelSize(R.dimen.noti_artwork_size));
                     imageView.setX(fromX + offsetX);
                     imageView.setY(fromY + offsetY + DateUtils.dpToPx(context, 56));
 
@@ -208,7 +208,7 @@ public class AddSongActivity extends ThemeActivity {
                 ArrayList<AudioData> songInfos = new ArrayList<>();
                 for (PlayingItem item : allSongs) {
                     if (item.isSelected()) {
-                        songInfos.add(item.getAudio());
+                        songInfos.add(item.getAudioData());
                     }
                 }
                 playlist.setAudioList(songInfos);
@@ -337,7 +337,7 @@ public class AddSongActivity extends ThemeActivity {
 
             ArrayList<PlayingItem> playingItems = new ArrayList<>();
             for (PlayingItem song : allSongs) {
-                String name = DateUtils.normalize(song.getAudio().getDisplayName(), true, true);
+                String name = DateUtils.normalize(song.getAudioData().getDisplayName(), true, true);
                 if (name.contains(key[0])) {
                     playingItems.add(song);
                 }

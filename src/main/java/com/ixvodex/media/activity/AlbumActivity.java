@@ -311,9 +311,9 @@ public class AlbumActivity extends ThemeActivity {
                             // The album index is picked once so the ids and the saved folder name
                             // come from the same album. With 5 albums the index is 0..4; an album
                             // of 12 songs gives a position of 0..11.
-                            long[] ids = new long[displayedAlbums.get(index).getSongs().size()];
+                            long[] ids = new long[displayedAlbums.get(index).getAudioList().size()];
                             for (int i = 0; i < ids.length; i++) {
-                                ids[i] = displayedAlbums.get(index).getSongs().get(i).getId();
+                                ids[i] = displayedAlbums.get(index).getAudioList().get(i).getId();
                             }
 
                             int position = new Random().nextInt(ids.length);

@@ -260,7 +260,7 @@ public class ArtistActivity extends ThemeActivity {
                             getWindowToken(), 0);
                 }
 
-                MediaPopupMenus.showFolderPopup(ArtistActivity.this, musicFolder,
+                MediaPopupMenus.showGroupPopup(ArtistActivity.this, musicFolder,
                         recyclerView, new MediaPopupMenus.GroupMenuListener() {
                             @Override
                             public void onArtworkChanged() {
@@ -320,7 +320,7 @@ public class ArtistActivity extends ThemeActivity {
                 // A tap does nothing when ImageUtils.tryAcquireTap() returns false.
                 if (ImageUtils.tryAcquireTap()) {
                     try {
-                        Setting setting = Setting.getInstance(app4.database.getSettingDao());
+                        Setting setting = Setting.getInstance(app4.database.settingDao());
                         if (artists.size() > 0) {
                             // Picks a random artist from the full list, not the filtered one, then
                             // a random song within it.
@@ -329,9 +329,9 @@ public class ArtistActivity extends ThemeActivity {
                             // An artist with no audios makes nextInt(0) throw
                             // IllegalArgumentException. The catch below swallows it and nothing
                             // plays.
-                            long[] mAudios = new long[artists.get(rand).getAudios().size()];
+                            long[] mAudios = new long[artists.get(rand).getAudioList().size()];
                             for (int i = 0; i < mAudios.length; i++) {
-                                mAudios[i] = artists.get(rand).getAudios().get(i).getId();
+                                mAudios[i] = artists.get(rand).getAudioList().get(i).getId();
                             }
 
                             int song = new Random().nextInt(mAudios.length);
@@ -461,7 +461,7 @@ public class ArtistActivity extends ThemeActivity {
             // Favourites mode keeps the map's iteration order. Only the full list is sorted by
             // name.
             if (isFavoriteMode) {
-                List<Playlist> playlists = Playlist.getAll(app4.database.getPlaylistDao(), context);
+                List<Playlist> playlists = Playlist.loadAll(app4.database.playlistDao(), context);
                 Playlist playlist = null;
                 for (Playlist p : playlists) {
                     // The favourites playlist has the id -1

@@ -80,7 +80,7 @@ public class AudioConverted extends ThemeActivity {
                         // leaves playback running with the old current folder and song recorded.
                         PlaybackControl.playAll(AudioConverted.this, aud, position);
 
-                        Setting setting = Setting.getInstance(app5.database.getSettingDao());
+                        Setting setting = Setting.getInstance(app5.database.settingDao());
                         // Folder type 1 is recorded with the song's parent directory as the folder
                         // name.
                         setting.setCurrentFolderType(1L);

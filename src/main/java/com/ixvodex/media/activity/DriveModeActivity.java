@@ -94,7 +94,7 @@ public class DriveModeActivity extends ThemeActivity {
                 // If the lookup yields null, mediaData.getId() throws and the catch leaves every
                 // view unchanged.
                 AudioData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                String check = app6.database.getPlaylistStore().getFavoriteIds();
+                String check = app6.database.playlistDao().getIdList();
                 // A null or empty favorites string means no track is favorited, so the outline
                 // heart is shown.
                 if (!TextUtils.isEmpty(check)) {
@@ -155,10 +155,10 @@ public class DriveModeActivity extends ThemeActivity {
 
         app6 = (App) appContext;
 
-        repeatConfig = Setting.getInstance(app6.database.getSettingStore());
+        repeatConfig = Setting.getInstance(app6.database.settingDao());
 
         try {
-            Setting.getInstance(app6.database.getSettingStore());
+            Setting.getInstance(app6.database.settingDao());
         } catch (Exception e) {
 
         }
@@ -186,13 +186,13 @@ public class DriveModeActivity extends ThemeActivity {
             public void onClick(View view) {
                 try {
                     MediaData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                    String check = app6.database.getPlaylistStore().getFavoriteIds();
+                    String check = app6.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(check)) {
                         String array[] = check.split("\u00a5\u00a5");
                         List<String> superheroes = Arrays.asList(array);
                         if (superheroes.contains("" + mediaData.getId()) == true) {
                             // Playlists are matched by their localized display name, not by an id.
-                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.getPlaylistStore(), activity);
+                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
                             for (Playlist playlist : listPlaylist)
                                 if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                     playlist.removeId(mediaData.getId());
@@ -204,7 +204,7 @@ public class DriveModeActivity extends ThemeActivity {
                             favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorTitle),
                                     PorterDuff.Mode.SRC_IN);
                         } else {
-                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.getPlaylistStore(), activity);
+                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
                             for (Playlist playlist : listPlaylist)
                                 if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                     playlist.addId(mediaData.getId());
@@ -216,7 +216,7 @@ public class DriveModeActivity extends ThemeActivity {
                             favoriteButton.clearColorFilter();
                         }
                     } else {
-                        List<Playlist> listPlaylist = Playlist.loadAll(app6.database.getPlaylistStore(), activity);
+                        List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
                         for (Playlist playlist : listPlaylist)
                             if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                 playlist.addId(mediaData.getId());
@@ -333,7 +333,7 @@ public class DriveModeActivity extends ThemeActivity {
             // Without a running service the views keep their layout defaults.
             if (MediaPlaybackService.instance != null) {
                 AudioData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                String check = app6.database.getPlaylistStore().getFavoriteIds();
+                String check = app6.database.playlistDao().getIdList();
                 if (!TextUtils.isEmpty(check)) {
                     String array[] = check.split("\u00a5\u00a5");
                     List<String> superheroes = Arrays.asList(array);

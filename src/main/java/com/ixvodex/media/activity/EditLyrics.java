@@ -52,7 +52,7 @@ public class EditLyrics extends ThemeActivity {
         artist = getIntent().getExtras().getString("artist");
         trackName = getIntent().getExtras().getString("trackname");
 
-        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getLyricsTextSize());
+        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getTextSizeLyricPanel());
         lyricsEditor.setText(lyrics);
 
         // Focus comes first so showSoftInput has a focused editor; the caret then goes to the
@@ -86,7 +86,7 @@ public class EditLyrics extends ThemeActivity {
                     // Band.txt; a null value appears as "null" in the name.
                     String pathFileLyrics = pathFolder + trackName + " - " + artist + ".txt";
                     File file = new File(pathFileLyrics);
-                    DateUtils.writeStringToFile(file, lyricsEditor.getText().toString());
+                    DateUtils.writeFile(file, lyricsEditor.getText().toString());
                 } catch (Exception e) {
                     AppLog.log("error write lyric file edit: " + e.getMessage());
                 }
@@ -105,13 +105,13 @@ public class EditLyrics extends ThemeActivity {
     private void decreaseTextSize(View v) {
         // The size change is kept in the settings, then read back so the editor shows the stored
         // value.
-        AppSettings.getInstance2().decreaseLyricsTextSize();
-        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getLyricsTextSize());
+        AppSettings.getInstance2().decreaseTextSizeLyricPanel();
+        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getTextSizeLyricPanel());
     }
 
     private void increaseTextSize(View v) {
-        AppSettings.getInstance2().increaseLyricsTextSize();
-        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getLyricsTextSize());
+        AppSettings.getInstance2().increaseTextSizeLyricPanel();
+        lyricsEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance2().getTextSizeLyricPanel());
     }
 
     private void goBack(View v) {

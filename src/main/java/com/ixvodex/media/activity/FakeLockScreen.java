@@ -94,13 +94,13 @@ public class FakeLockScreen extends ThemeActivity {
         public void run() {
             if (mainPanel.gainText != null) {
                 // A turn-off time of 0 means no timer is set, so the text is cleared.
-                if (AppSettings.getInstance().getTimerTurnOffTime() == 0) {
+                if (AppSettings.getInstance2().getTimerTurnOffTime() == 0) {
                     mainPanel.gainText.setText("");
                 } else {
-                    if (AppSettings.getInstance().getTimerTurnOffTime() <= System.currentTimeMillis()) {
+                    if (AppSettings.getInstance2().getTimerTurnOffTime() <= System.currentTimeMillis()) {
                         // Once the deadline has passed, the "over" text shows only while the
                         // turn-off flag is still set; otherwise the line goes blank.
-                        if (AppSettings.getInstance().isTimerTurnOff()) {
+                        if (AppSettings.getInstance2().isTimerTurnOff()) {
                             mainPanel.gainText.setText(getString(R.string.timer_turn_off_over));
                         } else {
                             mainPanel.gainText.setText("");
@@ -109,7 +109,7 @@ public class FakeLockScreen extends ThemeActivity {
                         // Remaining time is passed in whole seconds; for example, 90500 ms left
                         // formats as 90 s.
                         mainPanel.gainText.setText(getString(R.string.timer_turn_off)
-                                + ": " + TimeFormatter.DEFAULT.format(context, (AppSettings.getInstance().getTimerTurnOffTime() - System.currentTimeMillis()) / 1000));
+                                + ": " + TimeFormatter.DEFAULT.format(context, (AppSettings.getInstance2().getTimerTurnOffTime() - System.currentTimeMillis()) / 1000));
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class FakeLockScreen extends ThemeActivity {
             }
 
             try {
-                mainPanel.leftText.setText(DateUtils.format(System.currentTimeMillis(), "kk:mm"));
+                mainPanel.leftText.setText(DateUtils.formatDate(System.currentTimeMillis(), "kk:mm"));
                 mainPanel.rightText.setText(getWeekdayName() + ", " + getMonthName() + " - " + getDayOfMonth());
             } catch (Exception e) {
             }
@@ -199,7 +199,7 @@ public class FakeLockScreen extends ThemeActivity {
         try {
             // This is the only call that passes the DAO. Every later Setting.getInstance call
             // passes null, so this one has to run first.
-            Setting.getInstance(app7.database.getSettingDao());
+            Setting.getInstance(app7.database.settingDao());
         } catch (Exception ignored) {
         }
 

@@ -251,7 +251,7 @@ public class FolderActivity extends ThemeActivity {
                 if (searchEdit.isFocused()) {
                     // The key is normalized with the same flags as folder names in
                     // SearchFoldersTask; matching only works if both sides use the same form.
-                    String key = DateUtils.normalizeText(searchEdit.getText().toString(), true, true);
+                    String key = DateUtils.normalize(searchEdit.getText().toString(), true, true);
                     // An empty key restores the full list directly on the UI thread, with no task.
                     if (key.isEmpty()) {
                         filteredFolders.clear();
@@ -412,7 +412,7 @@ public class FolderActivity extends ThemeActivity {
                 }
 
                 try{
-                    Setting setting = Setting.getInstance(app.database.getSettingDao());
+                    Setting setting = Setting.getInstance(app.database.settingDao());
                     // The pick comes from folders, not filteredFolders, so an active search does
                     // not narrow the random choice.
                     if (folders.size() > 0) {
@@ -526,7 +526,7 @@ public class FolderActivity extends ThemeActivity {
                 // If no playlist has getId2() -3, the result is empty.
                 if (favoritePlaylistOnly) {
                     Playlist favoritePlaylist = null;
-                    java.util.List<Playlist> pls = Playlist.loadAll(app.database.getPlaylistDao(), context);
+                    java.util.List<Playlist> pls = Playlist.loadAll(app.database.playlistDao(), context);
                     for (Playlist p : pls) {
                         if (p.getId2() == -3) {
                             favoritePlaylist = p;
@@ -575,7 +575,7 @@ public class FolderActivity extends ThemeActivity {
             activity.swipeRefresh.setRefreshing(false);
 
             Playlist favoritePlaylist = null;
-            java.util.List<Playlist> pls = Playlist.loadAll(app.database.getPlaylistDao(), context);
+            java.util.List<Playlist> pls = Playlist.loadAll(app.database.playlistDao(), context);
             for (Playlist p : pls) {
                 if (p.getId2() == -3) {
                     favoritePlaylist = p;
@@ -636,7 +636,7 @@ public class FolderActivity extends ThemeActivity {
                 // File.getName() keeps only the last segment, so "/storage/Music/Rock" is matched
                 // on "Rock" and parent directory names never match.
                 String name = new File(folder.getName()).getName();
-                name = DateUtils.normalizeText(name, true, true);
+                name = DateUtils.normalize(name, true, true);
                 // strings[0] has already been normalized by the caller.
                 if (name.contains(strings[0])) {
                     temps.add(folder);

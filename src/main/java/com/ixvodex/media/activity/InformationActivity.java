@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.alnolor.base.view.EditTextExt;
 import com.alnolor.base.view.TextViewExt;
@@ -40,7 +40,7 @@ import model.SongInfo;
 
 import java.io.File;
 
-import x.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class InformationActivity extends ThemeActivity {
     private App app9;
@@ -89,7 +89,7 @@ public class InformationActivity extends ThemeActivity {
                     audio.setAlbum(albumEdit.getText().toString());
                     // Edited tags go to a per-song JSON file under files/txt/info, named by the
                     // song id. For example, id 42 gives txt/info/42.txt.
-                    DateUtils.writeTextFile(new File(getFilesDir().getPath() + "/txt/info/" + audio.getId() + ".txt"),
+                    DateUtils.writeFile(new File(getFilesDir().getPath() + "/txt/info/" + audio.getId() + ".txt"),
                             new Gson().toJson(new SongInfo(audio.getDisplayName(), audio.getArtist(), audio.getAlbum())));
                     findViewById(R.id.information_progress).setVisibility(View.VISIBLE);
                     // The reload, toast and finish run only when both storage permissions are
@@ -105,7 +105,7 @@ public class InformationActivity extends ThemeActivity {
                             }
 
                             private void onDataReady() {
-                                h6.c_2.c().l(new ImageRequest("action_gen_new_data"));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
                                 Toast.makeText(context, R.string.text_save_song_info_success, Toast.LENGTH_SHORT).show();
                                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
                                 finish();
@@ -174,10 +174,10 @@ public class InformationActivity extends ThemeActivity {
                 ImageUtils.loadAlbumThumbnail(context, audio.getId(), coverView, false);
             }
         } else {
-            ((i_2) ((i_2) com.bumptech.glide.b_2.v(context).t(audio.getAlbumArt())
-                    .h(j.a_2.b))
-                    .f0(true))
-                    .a(g_2.p0(R.drawable.bg_place_holder_gradient)).w0(coverView);
+            ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(audio.getAlbumArt())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .skipMemoryCache(true))
+                    .apply(RequestOptions.placeholderOf(R.drawable.bg_place_holder_gradient)).into(coverView);
         }
         nameEdit.setText(audio.getDisplayName());
         sizeText.setText(FileSizeUtils.formatFileSize(audio.getSize()));

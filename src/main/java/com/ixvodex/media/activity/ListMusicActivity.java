@@ -39,10 +39,10 @@ import com.ixvodex.media.view.IVFilterColor;
 import app.ui.adapter.AudioActionListener;
 import app.ui.adapter.AudioListAdapter;
 import app.core.AppContextHolder;
-import cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.data.Playlist;
 import app.data.Setting;
-import loader.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.media.ImageRequest;
 import app.media.ImageUtils;
 import app.media.TopSpacingDecoration;
@@ -50,7 +50,7 @@ import model.MusicFolder;
 import app.media.util.PlaybackControl;
 import app.settings.MediaPopupMenus;
 import app.theme.ThemeActivity;
-import transform.ImageTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import util.AppLog;
 import util.DateUtils;
 
@@ -182,7 +182,7 @@ public class ListMusicActivity extends ThemeActivity {
                     long playListId = Long.parseLong(listKey);
                     ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), activity);
                     for (Playlist p : l) {
-                        if(p.getId() == playListId) {
+                        if(p.getId2() == playListId) {
                             playlist = p;
                             break;
                         }
@@ -199,7 +199,7 @@ public class ListMusicActivity extends ThemeActivity {
                 // favorites.
                 displayName = new File(displayName).getName();
                 musicSource = new MusicFolder();
-                musicSource.setKey(listKey);
+                musicSource.setName(listKey);
                 musicSource.setAudioList(DataHolderNew.listMusicByFolder.get(listKey));
                 musicSource.setType(1);
                 Playlist pThis = null;
@@ -208,7 +208,7 @@ public class ListMusicActivity extends ThemeActivity {
                     // The playlist with id -3 holds favorite folders, -1 favorite artists and -2
                     // favorite albums, as the toasts in the favorite click handler show. If it is
                     // absent, the heart is hidden.
-                    if(p.getId()==-3) {
+                    if(p.getId2()==-3) {
                         pThis = p;
                         break;
                     }
@@ -228,13 +228,13 @@ public class ListMusicActivity extends ThemeActivity {
                 headerPrefix = getString(R.string.artist);
                 tracks.addAll(DataHolderNew.listMusicByArtist.get(listKey));
                 musicSource = new MusicFolder();
-                musicSource.setKey(listKey);
+                musicSource.setName(listKey);
                 musicSource.setAudioList(DataHolderNew.listMusicByArtist.get(listKey));
                 musicSource.setType(2);
                 Playlist pThis = null;
                 ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), this);
                 for (Playlist p : l) {
-                    if(p.getId()==-1) {
+                    if(p.getId2()==-1) {
                         pThis = p;
                         break;
                     }
@@ -254,13 +254,13 @@ public class ListMusicActivity extends ThemeActivity {
                 headerPrefix = getString(R.string.album);
                 tracks.addAll(DataHolderNew.listMusicByAlbum.get(listKey));
                 musicSource = new MusicFolder();
-                musicSource.setKey(listKey);
+                musicSource.setName(listKey);
                 musicSource.setAudioList(DataHolderNew.getListMusicByAlbum().get(listKey));
                 musicSource.setType(3);
                 Playlist pThis = null;
                 ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), this);
                 for (Playlist p : l) {
-                    if(p.getId()==-2) {
+                    if(p.getId2()==-2) {
                         pThis = p;
                         break;
                     }
@@ -301,7 +301,7 @@ public class ListMusicActivity extends ThemeActivity {
                 }
                 ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), ListMusicActivity.this);
                 for (Playlist p : l) {
-                    if(p.getId()==idThis) {
+                    if(p.getId2()==idThis) {
                         pThis = p;
                         break;
                     }
@@ -638,23 +638,23 @@ public class ListMusicActivity extends ThemeActivity {
             if (TextUtils.isEmpty(playlist.getCoverPath())) {
                 Bitmap bitmap = playlist.getThumbnail(this);
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    ImageLoadOptions mainOption = ImageLoadOptions.ofTransform(new ImageTransform(ImageUtils.cornerRadius(), 0));
+                    RequestOptions mainOption = RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0));
                     Glide.with(this)
                             .load(bitmap)
-                            .a(mainOption)
+                            .apply(mainOption)
                             .into(artworkView);
                 } else {
                     // An empty playlist has no first track, so the playlist id is passed instead.
                     if(playlist.getIds().length > 0) {
                         ImageUtils.loadAlbumThumbnail(this, playlist.getIds()[0], artworkView, true);
                     } else {
-                        ImageUtils.loadAlbumThumbnail(this, playlist.getId(), artworkView, true);
+                        ImageUtils.loadAlbumThumbnail(this, playlist.getId2(), artworkView, true);
                     }
                 }
             } else {
                 Glide.with(this)
                         .load(playlist.getCoverPath())
-                        .h(CachePolicy.NONE).f0(true).a(ImageLoadOptions.ofTransform(new ImageTransform(ImageUtils.cornerRadius(), 0)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(ImageUtils.cornerRadius(), 0)))
                         .into(artworkView);
             }
         }
@@ -672,13 +672,13 @@ public class ListMusicActivity extends ThemeActivity {
             if (f.exists()) {
                 Glide.with(this)
                         .load(f)
-                        .h(CachePolicy.NONE).f0(true)
-                        .H0(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .thumbnail(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
                         .into(artworkView);
             } else {
                 Glide.with(this)
                         .load(DataHolderNew.getFolderArtByArtist().get(listKey))
-                        .H0(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
+                        .thumbnail(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
                         .into(artworkView);
             }
         } else if (musicSource.getType() == 3) {
@@ -688,13 +688,13 @@ public class ListMusicActivity extends ThemeActivity {
             if (f.exists()) {
                 Glide.with(this)
                         .load(f)
-                        .h(CachePolicy.NONE).f0(true)
-                        .H0(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .thumbnail(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
                         .into(artworkView);
             } else {
                 Glide.with(this)
                         .load(DataHolderNew.getFolderArtByAlbum().get(listKey))
-                        .H0(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
+                        .thumbnail(Glide.with(this).load(ImageUtils.albumThumbnailFile(listKey)))
                         .into(artworkView);
             }
         }

@@ -26,7 +26,7 @@ import app.media.ImageRequest;
 
 import util.AppExecutor;
 
-import h6.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.VideoFolder;
 import model.VideoItem;
@@ -69,7 +69,7 @@ public class ListVideoActivity extends ThemeActivity {
             }
 
             @Override
-            public void onFolderLongClick(VideoFolder obj) {
+            public void onFolderMenu(VideoFolder obj) {
                 MediaPopupMenus.showVideoFolderPopup(context, obj, recyclerView, new MediaPopupMenus.FileDeleteListener() {
                     @Override
                     public void onDelete() {
@@ -101,7 +101,7 @@ public class ListVideoActivity extends ThemeActivity {
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ImageRequest event) {
         try {
             // Only the two popup keys are handled. Other keys and any exception are ignored.

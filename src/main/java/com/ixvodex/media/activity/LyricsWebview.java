@@ -124,7 +124,7 @@ public class LyricsWebview extends ThemeActivity {
                                     // lyrics/. The trailing separator keeps a sibling such as
                                     // "lyrics2" from matching.
                                     if (file.getCanonicalPath().startsWith(lyricsDir)) {
-                                        DateUtils.writeTextFile(file, text);
+                                        DateUtils.writeFile(file, text);
                                     } else {
                                         AppLog.log("error write lyric file: " + path);
                                     }

@@ -32,11 +32,11 @@ import adapter.OnArtworkSelectedListener;
 
 import java.util.ArrayList;
 
-import parser.HtmlParser;
+import org.jsoup.Jsoup;
 
-import html.HtmlDocument;
-import html.HtmlElement;
-import html.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import org.json.JSONObject;
 
@@ -175,12 +175,12 @@ public class PickFromInternetArtwork extends ThemeActivity {
     class JsHtmlBridge {
         @JavascriptInterface
         public void processHTML(String html) {
-            HtmlDocument doc = HtmlParser.parse(html);
+            Document doc = Jsoup.parse(html);
 
             final ArrayList<String> urls = new ArrayList<>();
             if (useBing){
-                ArrayList<HtmlElement> items = doc.getBody().getElementsByClass("iusc");
-                for (HtmlNode i : items) {
+                ArrayList<Element> items = doc.body().getElementsByClass("iusc");
+                for (Node i : items) {
                     try {
                         // Each "iusc" element carries JSON in its "m" attribute. An element whose
                         // JSON fails to parse is logged and skipped.
@@ -190,14 +190,14 @@ public class PickFromInternetArtwork extends ThemeActivity {
                     }
                 }
             }else{
-                ArrayList<HtmlElement> items = doc.getBody().getElementsByAttributeValue("role", "listitem");
-                ArrayList<HtmlElement> imgs = new ArrayList<>();
-                for (HtmlElement i : items) {
-                    for (HtmlElement im : i.getElementsByTag("img")) {
+                ArrayList<Element> items = doc.body().getElementsByAttributeValue("role", "listitem");
+                ArrayList<Element> imgs = new ArrayList<>();
+                for (Element i : items) {
+                    for (Element im : i.getElementsByTag("img")) {
                         imgs.add(im);
                     }
                 }
-                for (HtmlNode i : imgs) {
+                for (Node i : imgs) {
                     // data-src is preferred; src is used only when data-src is empty.
                     String src = i.attr("data-src");
                     if (TextUtils.isEmpty(src)) src = i.attr("src");

@@ -277,7 +277,7 @@ public class SearchActivityNew extends ThemeActivity {
                 inputMethodManager.hideSoftInputFromWindow(resultList.getWindowToken(), 0);
                 MediaPopupMenus.showGroupPopup(SearchActivityNew.this, group, resultList, new MediaPopupMenus.GroupMenuListener() {
                     @Override
-                    public void onUpdated() {
+                    public void onArtworkChanged() {
                         if (resultAdapter != null) {
                             resultAdapter.notifyDataSetChanged();
                         }
@@ -303,7 +303,7 @@ public class SearchActivityNew extends ThemeActivity {
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onPlayGroup() {
                     }
                 });
             }
@@ -376,7 +376,7 @@ public class SearchActivityNew extends ThemeActivity {
                 inputMethodManager.hideSoftInputFromWindow(resultList.getWindowToken(), 0);
                 MediaPopupMenus.showFolderPopup(SearchActivityNew.this, history, resultList, new MediaPopupMenus.FolderMenuListener() {
                     @Override
-                    public void onAddToQueue() {
+                    public void onItemDeleted() {
                         try {
                             // Removed from the source list as well as the results, so the next
                             // search does not bring the entry back.
@@ -627,9 +627,9 @@ public class SearchActivityNew extends ThemeActivity {
                     // to parse.
                     if (!file.exists()) {
                         SearchHistory history = new SearchHistory();
-                        DateUtils.writeString(file, new Gson().toJson(history));
+                        DateUtils.writeFile(file, new Gson().toJson(history));
                     }
-                    SearchHistory model = new Gson().fromJson(DateUtils.readString(file), SearchHistory.class);
+                    SearchHistory model = new Gson().fromJson(DateUtils.readFile(file), SearchHistory.class);
                     // drop every earlier copy so the keyword moves to the front
                     int i = 0;
                     while (i < model.getKeywords().size()) {
@@ -647,7 +647,7 @@ public class SearchActivityNew extends ThemeActivity {
                     if (!TextUtils.isEmpty(keyword)) {
                         model.getKeywords().add(0, keyword);
                     }
-                    DateUtils.writeString(file, new Gson().toJson(model));
+                    DateUtils.writeFile(file, new Gson().toJson(model));
                 } catch (Exception e) {
 
                 }
@@ -667,7 +667,7 @@ public class SearchActivityNew extends ThemeActivity {
                 try {
                     File file = new File(getFilesDir().getPath() + "/searchRecent.txt");
                     if (file.exists()) {
-                        SearchHistory model = new Gson().fromJson(DateUtils.readString(file), SearchHistory.class);
+                        SearchHistory model = new Gson().fromJson(DateUtils.readFile(file), SearchHistory.class);
                         keywords.addAll(model.getKeywords());
                     }
                 } catch (Exception e) {

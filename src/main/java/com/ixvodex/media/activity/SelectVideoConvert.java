@@ -374,10 +374,10 @@ public class SelectVideoConvert extends ThemeActivity {
                 // returns the matches found so far.
                 for (VideoItem videoItem : app.getPlaylists()) {
                     // Items without a name match every query.
-                    if (TextUtils.isEmpty(videoItem.getName())) {
+                    if (TextUtils.isEmpty(videoItem.getDisplayName())) {
                         results.add(videoItem);
                     } else {
-                        String name = DateUtils.normalize(videoItem.getName(), true, true);
+                        String name = DateUtils.normalize(videoItem.getDisplayName(), true, true);
                         if (name.contains(strings[0])) {
                             results.add(videoItem);
                         }

@@ -74,7 +74,7 @@ public class ThemeImageActivity extends AppCompatActivity {
             customImagePath = getFilesDir().getPath() + "/img/" + System.currentTimeMillis() + ".jpg";
             Glide.with(ThemeImageActivity.this).asBitmap()
                     .load(data.getData())
-                    .apply(new RequestOptions().override(AppContextHolder.width, AppContextHolder.height).centerCrop())
+                    .apply(new RequestOptions().override(AppContextHolder.screenWidth, AppContextHolder.screenHeight).centerCrop())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -261,7 +261,7 @@ public class ThemeImageActivity extends AppCompatActivity {
         themeList.addItemDecoration(new CardSpacingDecoration(this));
         themeAdapter = new FileListAdapter(this, new FileSelectListener() {
             @Override
-            public void onPickImage() {
+            public void onHeaderClick() {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 photoPickerIntent.setType("image/*");
                 Intent chooser = Intent.createChooser(photoPickerIntent, getString(R.string.select_picture));
@@ -269,7 +269,7 @@ public class ThemeImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFileSelected(File file) {
+            public void onFileClick(File file) {
                 // Choosing a bundled file drops the custom image, so saving stores only the normal
                 // path.
                 customImagePath = "";

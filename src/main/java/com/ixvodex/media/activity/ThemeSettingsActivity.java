@@ -102,7 +102,7 @@ public class ThemeSettingsActivity extends ThemeActivity {
                 }
                 AppSettings.getInstance2().setThemeMode(AppSettings.ThemeMode.DAILY);
                 // Today's date is stored in yyyy-MM-dd form when daily mode is chosen.
-                AppSettings.getInstance2().setChangeThemeDailyDate(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"));
+                AppSettings.getInstance2().setChangeThemeDailyDate(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
                 app.setUpChangeThemeTimer();
             }
         });

@@ -115,9 +115,9 @@ public class VideoActivity extends ThemeActivity {
         popupPanel = findViewById(R.id.rl_file_list);
         videoView = findViewById(R.id.video_view);
 
-        videoView.getLayoutParams().width = AppContextHolder.width;
+        videoView.getLayoutParams().width = AppContextHolder.screenWidth;
         // Height is derived from width for 16:9. A 1080 px width gives 1080 × 9 / 16 = 607 px.
-        videoView.getLayoutParams().height = AppContextHolder.width * 9 / 16;
+        videoView.getLayoutParams().height = AppContextHolder.screenWidth * 9 / 16;
 
         loadingBar = findViewById(R.id.loading);
         loadingBar.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class VideoActivity extends ThemeActivity {
 
         videoView.setVideoViewExtListener(new VideoViewExtListener() {
             @Override
-            public void onMinimize() {
+            public void onCloseClick() {
                 if (startOverlayService()) {
                     onBackPressed();
                 }
@@ -174,7 +174,7 @@ public class VideoActivity extends ThemeActivity {
             }
 
             @Override
-            public void onReady() {
+            public void onSurfaceReady() {
                 // Once the player is ready, it starts at the saved index and time, but only if the
                 // index still exists.
                 if (app.getPlaylists().size() > position) {
@@ -183,7 +183,7 @@ public class VideoActivity extends ThemeActivity {
             }
 
             @Override
-            public void onFullScreen() {
+            public void onFullscreenClick() {
                 // An index past the playlist end means there is nothing to show full screen.
                 if (app.getPlaylists().size() <= videoView.getPosition()) {
                     return;

@@ -83,7 +83,7 @@ public class VideoConverter extends ThemeActivity {
                     // The suggested name is the part before the first dot, so "clip.v2.mp4" gives
                     // "clip". A null name or a name of only dots throws, and the timestamped
                     // fallback is used instead.
-                    input.setText(videoItem.getName().split("\\.")[0]);
+                    input.setText(videoItem.getDisplayName().split("\\.")[0]);
                 } catch (Exception ex) {
                     input.setText("audio_" + System.currentTimeMillis());
                 }
@@ -132,13 +132,13 @@ public class VideoConverter extends ThemeActivity {
             }
 
             @Override
-            public void onVideoPrepared() {
+            public void onSurfaceReady() {
                 // The item is handed to the player only once it reports it is prepared.
                 videoView.setVideoItem(videoItem);
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onCloseClick() {
 
             }
         });

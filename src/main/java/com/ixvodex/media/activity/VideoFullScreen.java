@@ -80,7 +80,7 @@ public class VideoFullScreen extends ThemeActivity {
             }
 
             @Override
-            public void onVideoPrepared() {
+            public void onSurfaceReady() {
                 try {
                     // Playback starts 400 ms after the prepared callback, at the "position" and
                     // "current" from the intent. A failure there is ignored.
@@ -99,7 +99,7 @@ public class VideoFullScreen extends ThemeActivity {
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onCloseClick() {
                 // A close request goes through onBackPressed, so the result or overlay handoff
                 // applies here too.
                 onBackPressed();

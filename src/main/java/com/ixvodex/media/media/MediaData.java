@@ -23,7 +23,7 @@ public class MediaData implements Serializable {
         // Computed from displayName on first use and cached. A later setDisplayName does not
         // refresh it unless searchName is cleared.
         if (TextUtils.isEmpty(searchName)) {
-            searchName = DateUtils.normalizeText(displayName, true, true);
+            searchName = DateUtils.normalize(displayName, true, true);
         }
         return searchName;
     }

@@ -42,13 +42,13 @@ import app.media.ImageUtils;
 
 import app.playback.ui.OnPlayerClickListener;
 
-import j.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import x.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import y.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import z.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Compact now-playing bar with disc art, title, artist, favorite toggle and a width-based progress
@@ -117,7 +117,7 @@ public class ControlPlayer extends RelativeLayout {
         playPauseView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPauseView.d();
+                playPauseView.toggle();
                 // The action follows PlaybackControl.isPlaying() at tap time, not the icon state,
                 // so pause and play go to the service's real state.
                 if (PlaybackControl.isPlaying()) {
@@ -133,7 +133,7 @@ public class ControlPlayer extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick();
+                    listener.onPlayerClick();
                 }
             }
         });
@@ -149,7 +149,7 @@ public class ControlPlayer extends RelativeLayout {
         }
 
         if (playPauseView != null) {
-            playPauseView.a(true, false);
+            playPauseView.change(true, false);
         }
     }
 
@@ -164,9 +164,9 @@ public class ControlPlayer extends RelativeLayout {
             @Override
             public void run() {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                // The /1000f on both sides cancels out, so the width is position/duration of
-                // maxWidth. For example, 30000 of 120000 ms with maxWidth 1080 gives 270 px.
-                lp.width = (int) ((position / 1000f) / (duration / 1000f) * AppContextHolder.maxWidth);
+                // The /1000f on both sides cancels out, so the width is position/duration of the
+                // screen width. For example, 30000 of 120000 ms with a 1080 px screen gives 270 px.
+                lp.width = (int) ((position / 1000f) / (duration / 1000f) * AppContextHolder.screenWidth);
                 progressBar.setLayoutParams(lp);
             }
         });
@@ -186,7 +186,7 @@ public class ControlPlayer extends RelativeLayout {
 
         if (favoriteButton != null) {
             // Favorite ids are stored as a single separator-joined string
-            String favoriteIds = app.database.getPlaylists().getFavoriteIds();
+            String favoriteIds = app.database.playlistDao().getIdList();
             if (!TextUtils.isEmpty(favoriteIds)) {
                 // An id counts as a favorite only on an exact string match with one
                 // separator-split piece. An empty string means no favorites.
@@ -210,13 +210,13 @@ public class ControlPlayer extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String favoriteIds = app.database.getPlaylists().getFavoriteIds();
+                        String favoriteIds = app.database.playlistDao().getIdList();
                         if (!TextUtils.isEmpty(favoriteIds)) {
                             List<String> favorites = Arrays.asList(favoriteIds.split("\u00a5\u00a5"));
                             if (favorites.contains("" + app.currentAudio.getId())) {
                                 // The favorites playlist is found by its localized name, and only
                                 // the first match is changed.
-                                for (Playlist playlist : Playlist.loadAll(app.database.getPlaylists(), getContext())) {
+                                for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                     if (playlist.getName().equals(getContext().getString(R.string.favorite))) {
                                         playlist.removeId(app.currentAudio.getId());
                                         break;
@@ -227,7 +227,7 @@ public class ControlPlayer extends RelativeLayout {
                                 favoriteButton.setImageResource(R.drawable.ic_music_favorite);
                                 favoriteButton.clearColorFilter();
                             } else {
-                                for (Playlist playlist : Playlist.loadAll(app.database.getPlaylists(), getContext())) {
+                                for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                     if (playlist.getName().equals(getContext().getString(R.string.favorite))) {
                                         playlist.addId(app.currentAudio.getId());
                                         break;
@@ -239,7 +239,7 @@ public class ControlPlayer extends RelativeLayout {
                                 favoriteButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary), PorterDuff.Mode.SRC_IN);
                             }
                         } else {
-                            for (Playlist playlist : Playlist.loadAll(app.database.getPlaylists(), getContext())) {
+                            for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                 if (playlist.getName().equals(getContext().getString(R.string.favorite))) {
                                     playlist.addId(app.currentAudio.getId());
                                     break;
@@ -292,9 +292,9 @@ public class ControlPlayer extends RelativeLayout {
                         // as a failed loadThumbnail.
                         if (bitmap != null) {
                             if (!bitmap.isRecycled()) {
-                                requestBuilder = Glide.u(getContext())
-                                        .p(bitmap)
-                                        .a(g_2.m0());
+                                requestBuilder = Glide.with(getContext())
+                                        .load(bitmap)
+                                        .apply(RequestOptions.circleCropTransform());
                             } else {
                                 throw new RuntimeException("bitmap error");
                             }
@@ -302,28 +302,28 @@ public class ControlPlayer extends RelativeLayout {
                             throw new RuntimeException("bitmap error");
                         }
                     } catch (Exception e) {
-                        requestBuilder = Glide.u(getContext())
-                                .r(ImageUtils.albumThumbnailFileById(audioData.getId()))
-                                .a(g_2.m0());
+                        requestBuilder = Glide.with(getContext())
+                                .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
+                                .apply(RequestOptions.circleCropTransform());
                     }
                 } else {
-                    requestBuilder = Glide.u(getContext())
-                            .r(ImageUtils.albumThumbnailFileById(audioData.getId()))
-                            .a(g_2.m0());
+                    requestBuilder = Glide.with(getContext())
+                            .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
+                            .apply(RequestOptions.circleCropTransform());
                 }
             } else {
-                requestBuilder = Glide.u(getContext())
-                        .t(audioData.getAlbumArt())
-                        .h(a_2.b)
-                        .f0(true)
-                        .a(g_2.m0());
+                requestBuilder = Glide.with(getContext())
+                        .load(audioData.getAlbumArt())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(RequestOptions.circleCropTransform());
             }
 
             // On success the disc image is replaced, and spin starts only when animate is set. A
             // failed load keeps the previous image.
-            requestBuilder.t0(new c_2<Drawable>() {
+            requestBuilder.into(new CustomTarget<Drawable>() {
                 @Override
-                public void e(@NonNull Drawable resource, @Nullable b_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (discImage != null) {
                         discImage.setImageDrawable(resource);
                         if (animate) {
@@ -333,7 +333,7 @@ public class ControlPlayer extends RelativeLayout {
                 }
 
                 @Override
-                public void d(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             });
         }
@@ -361,7 +361,7 @@ public class ControlPlayer extends RelativeLayout {
                 }
 
                 if (playPauseView != null) {
-                    playPauseView.a(false, false);
+                    playPauseView.change(false, false);
                 }
             }
         });

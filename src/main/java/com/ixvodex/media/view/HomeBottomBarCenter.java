@@ -34,13 +34,13 @@ import util.DateUtils;
 
 import app.media.ImageUtils;
 
-import j.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import x.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import y.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import z.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Round centre button: album art with a gradient track ring and a progress arc drawn over the
@@ -74,13 +74,13 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
     private void initViews() {
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        trackPaint.setStrokeWidth(DateUtils.dp(getContext(), 4));
+        trackPaint.setStrokeWidth(DateUtils.dpToPx(getContext(), 4));
         trackPaint.setAntiAlias(true);
         trackPaint.setStyle(Paint.Style.STROKE);
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(ContextCompat.getColor(getContext(), R.color.primary));
-        progressPaint.setStrokeWidth(DateUtils.dp(getContext(), 4));
+        progressPaint.setStrokeWidth(DateUtils.dpToPx(getContext(), 4));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.SQUARE);
@@ -110,7 +110,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
         // Radius is half the shorter side minus 6dp. For example, 200x180 px at density 2 gives 90
         // - 12 = 78 px.
-        float radius = (getWidth() < getHeight() ? getWidth() : getHeight()) / 2f - DateUtils.dpFloat(getContext(), 6);
+        float radius = (getWidth() < getHeight() ? getWidth() : getHeight()) / 2f - DateUtils.dpToPx(getContext(), 6);
 
         // Track ring with a sweep gradient
         int[] colors = new int[]{
@@ -154,7 +154,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
      * Same 6dp inset as setAudioData, so the cover sits inside the ring.
      */
     public void setCoverResource(int res) {
-        albumArt.setPadding(DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6));
+        albumArt.setPadding(DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6));
         albumArt.setImageResource(res);
     }
 
@@ -163,7 +163,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
             return;
         }
 
-        albumArt.setPadding(DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6), DateUtils.dp(getContext(), 6));
+        albumArt.setPadding(DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6), DateUtils.dpToPx(getContext(), 6));
         // Same reload rule as ControlPlayer: a new id, or byService or animate forces it.
         if (byService || (lastAudioId != audioData.getId()) || animate) {
             lastAudioId = audioData.getId();
@@ -184,9 +184,9 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
                         if (bitmap != null) {
                             if (!bitmap.isRecycled()) {
-                                requestBuilder = Glide.u(getContext())
-                                        .p(bitmap)
-                                        .a(g_2.m0());
+                                requestBuilder = Glide.with(getContext())
+                                        .load(bitmap)
+                                        .apply(RequestOptions.circleCropTransform());
                             } else {
                                 throw new RuntimeException("bitmap error");
                             }
@@ -194,26 +194,26 @@ public class HomeBottomBarCenter extends RelativeLayout {
                             throw new RuntimeException("bitmap error");
                         }
                     } catch (Exception e) {
-                        requestBuilder = Glide.u(getContext())
-                                .r(ImageUtils.albumThumbnailFileById(audioData.getId()))
-                                .a(g_2.m0());
+                        requestBuilder = Glide.with(getContext())
+                                .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
+                                .apply(RequestOptions.circleCropTransform());
                     }
                 } else {
-                    requestBuilder = Glide.u(getContext())
-                            .r(ImageUtils.albumThumbnailFileById(audioData.getId()))
-                            .a(g_2.m0());
+                    requestBuilder = Glide.with(getContext())
+                            .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
+                            .apply(RequestOptions.circleCropTransform());
                 }
             } else {
-                requestBuilder = Glide.u(getContext())
-                        .t(audioData.getAlbumArt())
-                        .h(a_2.b)
-                        .f0(true)
-                        .a(g_2.m0());
+                requestBuilder = Glide.with(getContext())
+                        .load(audioData.getAlbumArt())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(RequestOptions.circleCropTransform());
             }
 
-            requestBuilder.t0(new c_2<Drawable>() {
+            requestBuilder.into(new CustomTarget<Drawable>() {
                 @Override
-                public void e(@NonNull Drawable resource, @Nullable b_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (albumArt != null) {
                         // Drops any tint, so the loaded art shows in its own colors.
                         albumArt.clearColorFilter();
@@ -225,7 +225,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
                 }
 
                 @Override
-                public void d(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             });
         }

@@ -64,22 +64,22 @@ public class ImageViewDisc extends AppCompatImageView {
 
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setColor(Color.parseColor("#262527"));
-        ringPaint.setStrokeWidth(DateUtils.dp(getContext(), 6));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DateUtils.dp(getContext(), 3), ringPaint);
+        ringPaint.setStrokeWidth(DateUtils.dpToPx(getContext(), 6));
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DateUtils.dpToPx(getContext(), 3), ringPaint);
 
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setColor(ContextCompat.getColor(getContext(), R.color.primary));
-        ringPaint.setStrokeWidth(DateUtils.dp(getContext(), 2));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DateUtils.dp(getContext(), 1), ringPaint);
+        ringPaint.setStrokeWidth(DateUtils.dpToPx(getContext(), 2));
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DateUtils.dpToPx(getContext(), 1), ringPaint);
 
         ringPaint.setStyle(Paint.Style.FILL);
         // The hub reuses the primary color set just above, so this order matters.
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DateUtils.dp(getContext(), 28), ringPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DateUtils.dpToPx(getContext(), 28), ringPaint);
 
         ringPaint.setStyle(Paint.Style.FILL);
         // Draws the light 8dp centre dot last, so it sits on the 28dp hub.
         ringPaint.setColor(Color.parseColor("#EAEAEA"));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DateUtils.dp(getContext(), 8), ringPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, DateUtils.dpToPx(getContext(), 8), ringPaint);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class SlideMenu extends RelativeLayout {
         rootView.findViewById(R.id.slideMenuItemPolicy).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateUtils.openPolicy(getContext(), "http://sdk.publisher.example/android/apps/policy/apps.php?id=4");
+                DateUtils.openUrl(getContext(), "http://sdk.publisher.example/android/apps/policy/apps.php?id=4");
             }
         });
 
@@ -461,7 +461,7 @@ public class SlideMenu extends RelativeLayout {
                         .showPrompt(themeIcon, getContext().getString(R.string.tutorial_slide_menu_theme),
                                 "slide_menu_theme", new Callback() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onFinish() {
                                         showThemeOrAlarmPrompt();
                                     }
                                 });

@@ -320,7 +320,7 @@ public class VideoViewConverter extends RelativeLayout {
      */
     public void setVideoItem(final VideoItem item) {
         try {
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getDisplayName());
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
                 if (item.getUri() != null) {

@@ -90,7 +90,7 @@ public class VideoViewExt extends RelativeLayout {
      */
     private void loadVideo(VideoItem item) {
         try {
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getDisplayName());
 
             if (mediaPlayer != null) {
                 // reset returns the player to the idle state, the only state in which

@@ -32,7 +32,7 @@ import app.media.util.PlaybackControl;
 
 import util.AppLog;
 
-import h6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home-screen widget showing the current track, album art, favorite state and transport buttons.
@@ -155,7 +155,7 @@ public class Widget41Provider extends AppWidgetProvider {
             }
 
             boolean favorite = false;
-            String ids = app.database.getPlaylistDao().getFavoriteIds();
+            String ids = app.database.playlistDao().getIdList();
             // Favorite ids are one string joined by a two-character separator and compared as
             // decimal text. An empty string means no favorites.
             if (!TextUtils.isEmpty(ids) && Arrays.asList(ids.split("\u00a5\u00a5")).contains("" + currentAudio.getId())) {
@@ -287,17 +287,17 @@ public class Widget41Provider extends AppWidgetProvider {
                 // it if its id is listed, otherwise adds it. A null currentAudio or a DAO error is
                 // swallowed, and widgets are still refreshed.
                 try {
-                    String ids = app.database.getPlaylistDao().getFavoriteIds();
+                    String ids = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(ids)) {
                         if (Arrays.asList(ids.split("\u00a5\u00a5")).contains("" + app.currentAudio.getId())) {
-                            for (Playlist playlist : Playlist.loadAll(app.database.getPlaylistDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
                                     playlist.removeId(app.currentAudio.getId());
                                     break;
                                 }
                             }
                         } else {
-                            for (Playlist playlist : Playlist.loadAll(app.database.getPlaylistDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
                                     playlist.addId(app.currentAudio.getId());
                                     break;
@@ -305,7 +305,7 @@ public class Widget41Provider extends AppWidgetProvider {
                             }
                         }
                     } else {
-                        for (Playlist playlist : Playlist.loadAll(app.database.getPlaylistDao(), context)) {
+                        for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                             if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
                                 playlist.addId(app.currentAudio.getId());
                                 break;
@@ -332,7 +332,7 @@ public class Widget41Provider extends AppWidgetProvider {
                     app.repository.setShuffleMode(0);
                 }
                 app.updateWidgets();
-                c_2.c().l(new ImageRequest("action_change_shuffle_widget"));
+                EventBus.getDefault().post(new ImageRequest("action_change_shuffle_widget"));
                 break;
         }
     }

@@ -102,7 +102,7 @@ public class Widget42Provider extends AppWidgetProvider {
             // The stored theme value is reduced to one of four. For example, 6 % 4 = 2 gives
             // bg_widget_44 with the light branch. A negative value matches no case, so the
             // layout's own background stays and darkTheme remains false.
-            switch (ThemePreferences.getInstance().getWidget42Theme() % 4) {
+            switch (ThemePreferences.getInstance().getThemeWidget42Count() % 4) {
                 case 0:
                     darkTheme = true;
                     remoteViews.setInt(R.id.layoutContent, "setBackgroundResource", R.drawable.bg_widget_42);
@@ -153,8 +153,8 @@ public class Widget42Provider extends AppWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.imgCover, ImageUtils.toCircle(bitmap));
             }
             // Favourite ids are stored as one string joined by "\u00a5\u00a5"
-            String listFav = app.database.playlistDao().getFavoriteIds();
-            // getFavoriteIds is outside any inner try, so a database failure aborts this whole
+            String listFav = app.database.playlistDao().getIdList();
+            // getIdList is outside any inner try, so a database failure aborts this whole
             // update.
             boolean isFav = false;
             if (!TextUtils.isEmpty(listFav)) {
@@ -318,19 +318,19 @@ public class Widget42Provider extends AppWidgetProvider {
                     app.repository.setShuffleMode(0);
                 }
                 app.updateWidgets();
-                h6.c_2.c().l(new ImageRequest("action_change_shuffle_widget"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ImageRequest("action_change_shuffle_widget"));
                 break;
             case "action_widget_change_theme":
                 // Only the stored index changes. The % 4 in updateWidget keeps it within the four
                 // backgrounds.
-                ThemePreferences.getInstance().nextWidget42Theme();
+                ThemePreferences.getInstance().incrementThemeWidget42Count();
                 app.updateWidgets();
                 break;
             case "action_widget_favorite":
                 // Any failure here, including a null app.currentAudio, leaves favourites
                 // unchanged. The widgets are still refreshed below.
                 try {
-                    String listFav = app.database.playlistDao().getFavoriteIds();
+                    String listFav = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(listFav)) {
                         List<String> items = Arrays.asList(listFav.split("\u00a5\u00a5"));
                         // This uses app.currentAudio only, not the fallback track that

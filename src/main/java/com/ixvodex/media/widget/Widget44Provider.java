@@ -100,7 +100,7 @@ public class Widget44Provider extends AppWidgetProvider {
             // Reduces the stored theme to one of four. For example, 5 % 4 = 1 gives bg_widget_43
             // with dark text. A negative value matches no case and keeps the layout's background
             // with the light branch.
-            switch (ThemePreferences.getInstance().getWidget44Theme() % 4) {
+            switch (ThemePreferences.getInstance().getThemeWidget44Count() % 4) {
                 case 0:
                     darkTheme = true;
                     remoteViews.setInt(R.id.layoutContent, "setBackgroundResource", R.drawable.bg_widget_42);
@@ -151,8 +151,8 @@ public class Widget44Provider extends AppWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.imgCover, ImageUtils.toCircle(bitmap));
             }
             // Favourite ids are stored as one string joined by "\u00a5\u00a5"
-            String listFav = app.database.playlistDao().getFavoriteIds();
-            // If getFavoriteIds throws, the outer catch abandons the whole update.
+            String listFav = app.database.playlistDao().getIdList();
+            // If getIdList throws, the outer catch abandons the whole update.
             boolean isFav = false;
             if (!TextUtils.isEmpty(listFav)) {
                 List<String> items = Arrays.asList(listFav.split("\u00a5\u00a5"));
@@ -331,18 +331,18 @@ public class Widget44Provider extends AppWidgetProvider {
                     app.repository.setShuffleMode(0);
                 }
                 app.updateWidgets();
-                h6.c_2.c().l(new ImageRequest("action_change_shuffle_widget"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ImageRequest("action_change_shuffle_widget"));
                 break;
             case "action_widget_change_theme":
                 // Only the stored index moves. updateWidget wraps it with % 4.
-                ThemePreferences.getInstance().nextWidget44Theme();
+                ThemePreferences.getInstance().incrementThemeWidget44Count();
                 app.updateWidgets();
                 break;
             case "action_widget_favorite":
                 // A null app.currentAudio or any playlist failure leaves favourites unchanged, but
                 // the widgets still refresh.
                 try {
-                    String listFav = app.database.playlistDao().getFavoriteIds();
+                    String listFav = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(listFav)) {
                         List<String> items = Arrays.asList(listFav.split("\u00a5\u00a5"));
                         // This uses app.currentAudio only, not the fallback track updateWidget may

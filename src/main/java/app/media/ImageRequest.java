@@ -6,14 +6,14 @@ import android.widget.ImageView;
 /**
  * Only key is set here; the other fields have no setters in this class and stay null.
  */
-public class ImageItem {
+public class ImageRequest {
     private ImageView imageView;
     private String text;
     private Context context;
     private String subText;
     private String key;
 
-    public ImageItem(String key) {
+    public ImageRequest(String key) {
         this.key = key;
     }
 
@@ -25,7 +25,7 @@ public class ImageItem {
         return context;
     }
 
-    public String getSubText() {
+    public String getCacheKey() {
         return subText;
     }
 
@@ -33,7 +33,7 @@ public class ImageItem {
         return imageView;
     }
 
-    public String getText() {
+    public String getUrl() {
         return text;
     }
 }
