@@ -307,7 +307,7 @@ public class HomeFragment extends PlaybackFragment {
                         index = 0;
                     }
 
-                    PlaybackControl.play(getMainActivity(), mAllAudio, index != -1 ? index : 0);
+                    PlaybackControl.playAll(getMainActivity(), mAllAudio, index != -1 ? index : 0);
                     // The source key and index are stored only after play returns. If play throws,
                     // the repository keeps its previous values.
                     application.repository.setSourceKey(sourceKey);
@@ -517,7 +517,7 @@ public class HomeFragment extends PlaybackFragment {
         if (getMainActivity() instanceof MainActivityNew) {
             // Each tip chains to the next one once dismissed
             if (ThemePreferences.getInstance().isTutorialShown("fragment_home_menu")) {
-                getMainActivity().getMenuHelper().showPopup(menuButton, getString(R.string.tut_menu), "fragment_home_menu", new Callback() {
+                getMainActivity().getTutorialView().show(menuButton, getString(R.string.tut_menu), "fragment_home_menu", new Callback() {
                     @Override
                     public void onFinish() {
                         showPendingTip();
@@ -525,7 +525,7 @@ public class HomeFragment extends PlaybackFragment {
                 });
                 return true;
             } else if (ThemePreferences.getInstance().isTutorialShown("fragment_home_sort")) {
-                getMainActivity().getMenuHelper().showPopup(sortButton, getString(R.string.tut_sort), "fragment_home_sort", new Callback() {
+                getMainActivity().getTutorialView().show(sortButton, getString(R.string.tut_sort), "fragment_home_sort", new Callback() {
                     @Override
                     public void onFinish() {
                         showPendingTip();
@@ -533,7 +533,7 @@ public class HomeFragment extends PlaybackFragment {
                 });
                 return true;
             } else if (ThemePreferences.getInstance().isTutorialShown("fragment_home_search")) {
-                getMainActivity().getMenuHelper().showPopup(searchButton, getString(R.string.tut_search), "fragment_home_search", null);
+                getMainActivity().getTutorialView().show(searchButton, getString(R.string.tut_search), "fragment_home_search", null);
                 return true;
             }
         }

@@ -20,8 +20,8 @@ class AddToPlaylistClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The shared popup is closed first so it is not left behind the list dialog.
-        if (PlaylistMenu.popupWindow != null) {
-            PlaylistMenu.popupWindow.dismiss();
+        if (MediaPopupMenus.popupWindow != null) {
+            MediaPopupMenus.popupWindow.dismiss();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -182,7 +182,7 @@ public class MediaHelper {
     public static void initVisualizer() {
         if (visualizer == null) {
             try {
-                visualizer = new Visualizer(AudioSessionProvider.getAudioSessionId());
+                visualizer = new Visualizer(PlaybackControl.getAudioSessionId());
                 // The capture size is the device maximum, capped at 512.
                 int cs = Math.min(Visualizer.getCaptureSizeRange()[1], 512);
                 visualizer.setCaptureSize(cs);
@@ -576,27 +576,27 @@ public class MediaHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // All four broadcasts use request code 0. They stay distinct PendingIntents
                 // because their actions differ.
-                rewindPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.previous"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                rewindPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.previous").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                rewindPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.previous"), PendingIntent.FLAG_UPDATE_CURRENT);
+                rewindPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.previous").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
             }
             PendingIntent pausePendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pausePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.togglepause"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pausePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.togglepause").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pausePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.togglepause"), PendingIntent.FLAG_UPDATE_CURRENT);
+                pausePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.togglepause").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
             }
             PendingIntent nextPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                nextPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.next"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                nextPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.next").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                nextPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.next"), PendingIntent.FLAG_UPDATE_CURRENT);
+                nextPendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.next").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
             }
             PendingIntent closePendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                closePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.closeaction"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                closePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.closeaction").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                closePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.closeaction"), PendingIntent.FLAG_UPDATE_CURRENT);
+                closePendingIntent = PendingIntent.getBroadcast(service, 0, new Intent("com.android.music.musicservicecommand.closeaction").setPackage(service.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             NotificationCompat.Builder ntBuilder = new NotificationCompat.Builder(service, service.getString(R.string.app_name))

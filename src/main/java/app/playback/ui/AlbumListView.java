@@ -33,7 +33,7 @@ import app.media.ImageUtils;
 import app.media.util.PlaybackControl;
 import model.MusicFolder;
 import app.settings.MediaPopupMenus;
-import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.AlbumListAdapter;
 import app.ui.adapter.FolderMenuListener;
 import util.AppExecutor;
 import util.DateUtils;
@@ -53,7 +53,7 @@ public class AlbumListView extends AudioListView {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private IVFilterColor shuffleButton;
-    private AlbumAdapter adapter;
+    private AlbumListAdapter adapter;
     private App app;
     private TextViewExt emptyView;
     /**
@@ -169,7 +169,7 @@ public class AlbumListView extends AudioListView {
                             // With an empty library nextInt(0) throws IllegalArgumentException,
                             // and the catch below leaves playback and settings unchanged.
                             int index = new Random().nextInt(array.length);
-                            PlaybackControl.playTracks(getMyActivity(), array, index);
+                            PlaybackControl.playAll(getMyActivity(), array, index);
                             // Settings are written only after playTracks returns, so a throw there
                             // keeps the stored current song as it was.
                             setting.setCurrentFolderType(4);
@@ -189,7 +189,7 @@ public class AlbumListView extends AudioListView {
                                     array[i] = displayedItems.get(groupIndex).getAudioList().get(i).getId();
 
                                 int trackIndex = new Random().nextInt(array.length);
-                                PlaybackControl.playTracks(getMyActivity(), array, trackIndex);
+                                PlaybackControl.playAll(getMyActivity(), array, trackIndex);
 
                                 // Folder type 3 is stored for every maxIndex from 1 to 3, together
                                 // with the group name.
@@ -207,7 +207,7 @@ public class AlbumListView extends AudioListView {
         });
 
 
-        adapter = new AlbumAdapter(getContext(), displayedItems, new FolderMenuListener() {
+        adapter = new AlbumListAdapter(getContext(), displayedItems, new FolderMenuListener() {
             @Override
             public void onFolderOpened(MusicFolder folder) {
                 Intent intent = new Intent(getContext(), ListMusicActivityNew.class);
@@ -217,7 +217,7 @@ public class AlbumListView extends AudioListView {
                 try {
                     // True means the activity handled the intent itself. False or an exception
                     // falls back to startActivity.
-                    boolean replaced = getMyActivity().openListMusic(intent);
+                    boolean replaced = getMyActivity().tryStartActivity(intent);
                     if (replaced)
                         return;
                 } catch (Exception e) {

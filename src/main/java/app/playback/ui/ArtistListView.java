@@ -139,7 +139,7 @@ public class ArtistListView extends AudioListView {
                 try {
                     // True means the activity handled the intent itself. False or an exception
                     // falls back to startActivity.
-                    boolean replaced = getMyActivity().openListMusic(intent);
+                    boolean replaced = getMyActivity().tryStartActivity(intent);
                     if (replaced)
                         return;
                 } catch (Exception e) {
@@ -224,7 +224,7 @@ public class ArtistListView extends AudioListView {
                         // IllegalArgumentException, and the catch leaves playback and settings
                         // unchanged.
                         int trackIndex = new Random().nextInt(array.length);
-                        PlaybackControl.playTracks(getMyActivity(), array, trackIndex);
+                        PlaybackControl.playAll(getMyActivity(), array, trackIndex);
 
                         // Settings are written only after playTracks returns.
                         setting.setCurrentFolderType(2);

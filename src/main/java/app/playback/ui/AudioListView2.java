@@ -325,7 +325,7 @@ public class AudioListView2 extends AudioListView {
                             }
                             Random random = new Random();
                             int position = random.nextInt(listAll.length);
-                            PlaybackControl.playFromList(getMyActivity(), listAll, position);
+                            PlaybackControl.playAll(getMyActivity(), listAll, position);
                             // Folder type 4 matches this view's maxIndex and is stored together
                             // with the chosen song id.
                             setting.setCurrentFolderType(4L);

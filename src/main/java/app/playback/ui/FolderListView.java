@@ -167,7 +167,7 @@ public class FolderListView extends AudioListView {
                             // If the activity handles the intent in place it returns true and no
                             // new activity starts. A false result or an exception falls through to
                             // startActivity.
-                            if (getMyActivity().handleIntent(intent)) return;
+                            if (getMyActivity().tryStartActivity(intent)) return;
                         } catch (Exception ignored) {
 
                         }
@@ -259,7 +259,7 @@ public class FolderListView extends AudioListView {
                             }
                             random = new Random();
                             int position = random.nextInt(listAll.length);
-                            PlaybackControl.playFromList(getMyActivity(), listAll, position);
+                            PlaybackControl.playAll(getMyActivity(), listAll, position);
                             setting.setCurrentFolderType(1L);
                             // The folder type and name are stored together with the chosen song
                             // id.

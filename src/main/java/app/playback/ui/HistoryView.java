@@ -106,7 +106,7 @@ public class HistoryView extends AudioListView {
                             }
                         }
 
-                    PlaybackControl.playSongs(getMyActivity(), ids, id);
+                    PlaybackControl.playAll(getMyActivity(), ids, id);
                     historyRepository.setCurrentSong(ids[id]);
                     historyRepository.setCurrentFolderType((long) 4);
                     } catch (Exception e) {
@@ -186,7 +186,7 @@ public class HistoryView extends AudioListView {
                     // swallowed, so the tap does nothing. Only the one chosen song is queued.
                     int i = new Random().nextInt(items.size());
                     HistoryEntity item = items.get(i);
-                    PlaybackControl.playSongs(getMyActivity(), new long[]{item.getAudioData().getId()}, 0);
+                    PlaybackControl.playAll(getMyActivity(), new long[]{item.getAudioData().getId()}, 0);
                     historyRepository.setCurrentFolderType((long) 4);
                     historyRepository.setCurrentSong(item.getAudioData().getId());
                 } catch (Exception e) {

@@ -203,7 +203,7 @@ public class PlaylistView extends AudioListView {
                         // An empty playlist makes nextInt(0) throw; the exception is ignored and
                         // nothing plays.
                         int indexMusic = new Random().nextInt(list.get(indexPlist).getIds().length);
-                        PlaybackControl.playSongs(getMyActivity(), list.get(indexPlist).getIds(), indexMusic);
+                        PlaybackControl.playAll(getMyActivity(), list.get(indexPlist).getIds(), indexMusic);
                         prefs.setCurrentFolderType((long) 0);
                         // The current folder name is stored as the string form of getId2(), not
                         // the playlist id.

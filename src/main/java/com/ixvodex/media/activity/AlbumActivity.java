@@ -149,8 +149,8 @@ public class AlbumActivity extends ThemeActivity {
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         // The adapter is null if onCreate has not built it or building it threw.
         if (albumAdapter != null)
             albumAdapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class AlbumActivity extends ThemeActivity {
                             }
 
                             int position = new Random().nextInt(ids.length);
-                            PlaybackControl.playSongs(AlbumActivity.this, ids, position);
+                            PlaybackControl.playAll(AlbumActivity.this, ids, position);
                             // Type 3 is the same value given to every album folder and to the
                             // "type" extra in this class.
                             setting.setCurrentFolderType(3);

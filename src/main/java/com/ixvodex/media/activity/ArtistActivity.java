@@ -409,8 +409,8 @@ public class ArtistActivity extends ThemeActivity {
     }
 
     @Override
-    public void refreshList() {
-        super.refreshList();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

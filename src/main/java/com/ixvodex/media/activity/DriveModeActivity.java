@@ -153,7 +153,7 @@ public class DriveModeActivity extends ThemeActivity {
         // Starts with the tinted outline heart until the track's favorite state is known.
         favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorTitle), PorterDuff.Mode.SRC_IN);
 
-        app6 = (App) appContext;
+        app6 = (App) application;
 
         repeatConfig = Setting.getInstance(app6.database.settingDao());
 

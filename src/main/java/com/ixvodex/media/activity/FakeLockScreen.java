@@ -178,7 +178,7 @@ public class FakeLockScreen extends ThemeActivity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.fake_lock);
-        app7 = (App) baseApplication;
+        app7 = (App) application;
         mainPanel = new PresetItemView(this);
         mainPanel.setFlMainListener(new ItemActionListener() {
             @Override
@@ -670,7 +670,7 @@ public class FakeLockScreen extends ThemeActivity {
             try {
                 // Looks up the current song by id; an unknown id leaves the title, art and lyrics
                 // as they were.
-                AudioData mp3Info = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentSongId());
+                AudioData mp3Info = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
                 if (mp3Info != null) {
                     mainPanel.nameText.setText(mp3Info.getDisplayName());
                     mainPanel.detailText.setText(mp3Info.getArtist());

@@ -429,7 +429,7 @@ public class FolderActivity extends ThemeActivity {
                         int index = r.nextInt(list.length);
                         // Playback starts before the settings are written. If playList throws, the
                         // stored folder and song stay unchanged.
-                        PlaybackControl.playList(FolderActivity.this, list, index);
+                        PlaybackControl.playAll(FolderActivity.this, list, index);
                         // For example, folderIndex 3 whose folder has 5 songs and index 2 stores
                         // that folder's name and the id in list[2].
                         setting.setCurrentFolderType(1L);

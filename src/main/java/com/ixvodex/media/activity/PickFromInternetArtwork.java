@@ -69,7 +69,7 @@ public class PickFromInternetArtwork extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_from_internet);
-        app=(App)appContext;
+        app=(App)application;
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         searchIcon = findViewById(R.id.search_icon);
         searchInput = findViewById(R.id.search_input);

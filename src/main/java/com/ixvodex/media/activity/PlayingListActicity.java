@@ -261,13 +261,13 @@ public class PlayingListActicity extends ThemeActivity {
                                 currentPosition = i;
                         }
                         adapter.setCurrentPosition(currentPosition);
-                        PlaybackControl.openQueue(PlayingListActicity.this, lis, currentPosition);
+                        PlaybackControl.playAll(PlayingListActicity.this, lis, currentPosition);
                     } else {
                         // When every track was removed, the service queue is reopened holding only
                         // the former current track, while the shown list stays empty.
                         long[] lis = new long[1];
                         lis[0] = currentId;
-                        PlaybackControl.openQueue(PlayingListActicity.this, lis, 0);
+                        PlaybackControl.playAll(PlayingListActicity.this, lis, 0);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -299,7 +299,7 @@ public class PlayingListActicity extends ThemeActivity {
                 // Prev and next run only when ImageUtils.tryAcquireTap() returns true, which gates
                 // repeated taps.
                 if (ImageUtils.tryAcquireTap())
-                    PlaybackControl.prev(PlayingListActicity.this);
+                    PlaybackControl.previous(PlayingListActicity.this);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -101,8 +101,8 @@ public class SearchActivityNew extends ThemeActivity {
      * during setup.
      */
     @Override
-    public void refreshAdapter() {
-        super.refreshAdapter();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         if (resultAdapter != null) {
             resultAdapter.notifyDataSetChanged();
         }
@@ -125,7 +125,7 @@ public class SearchActivityNew extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        app15 = (App) appContext;
+        app15 = (App) application;
         // Albums, artists and history are gathered off the main thread into the same lists
         // SearchTask reads. A search started before this finishes sees only what has been added so
         // far.
@@ -218,7 +218,7 @@ public class SearchActivityNew extends ThemeActivity {
                     trackIds[i] = songResults.get(i).getId();
                 }
                 try {
-                    PlaybackControl.playAt(SearchActivityNew.this, trackIds, songResults.indexOf(track));
+                    PlaybackControl.playAll(SearchActivityNew.this, trackIds, songResults.indexOf(track));
                     Setting setting = Setting.getInstance(app15.database.settingDao());
                     setting.setCurrentSong(track.getId());
                     // The song and history paths both record folder type 4 after starting
@@ -362,7 +362,7 @@ public class SearchActivityNew extends ThemeActivity {
                             uid = i;
                         }
                     }
-                    PlaybackControl.playAt(SearchActivityNew.this, listIds, uid);
+                    PlaybackControl.playAll(SearchActivityNew.this, listIds, uid);
                     Setting setting = Setting.getInstance(app15.database.settingDao());
                     setting.setCurrentSong(listIds[uid]);
                     setting.setCurrentFolderType(4L);

@@ -75,7 +75,7 @@ public class SelectVideoConvert extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video_convert);
-        app = (App) baseApplication;
+        app = (App) application;
         popupFill = findViewById(R.id.popup_fill);
         // Missing extras throw here and leave style at 0 and folderPath at "", which lists every
         // folder. A null "path" also lists every folder, because the filter uses

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.room.Room;
 
 import com.ixvodex.media.media.AudioData;
+import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.widget.Widget41Provider;
 import com.ixvodex.media.widget.Widget42Provider;
 import com.ixvodex.media.widget.Widget44Provider;
@@ -45,7 +46,12 @@ public class App extends Application {
     private final Runnable stopAppTask = new Runnable() {
         @Override
         public void run() {
-            stopApp();
+            // With "last one" the song or video playing now ends first, then stopApp runs.
+            if (AppSettings.getInstance2().isTimerLastOne()) {
+                AppSettings.getInstance2().setTimerTurnOff(true);
+            } else {
+                stopApp();
+            }
         }
     };
     private final Runnable changeThemeTask = new Runnable() {
@@ -102,6 +108,18 @@ public class App extends Application {
         long deadline = AppSettings.getInstance2().getTimerTurnOffTime();
         if (deadline > 0) {
             handler.postDelayed(stopAppTask, Math.max(0, deadline - System.currentTimeMillis()));
+        }
+    }
+
+    /** The sleep timer's end: playback stops and the timer is cleared. */
+    public void stopApp() {
+        AppSettings.getInstance2().setTimerTurnOff(false);
+        AppSettings.getInstance2().setTimerTurnOffTime(0);
+        MediaPlaybackService service = MediaPlaybackService.instance;
+        if (service != null) {
+            service.pause();
+            service.stopForeground(true);
+            service.stopSelf();
         }
     }
 

@@ -458,7 +458,7 @@ public class SlideMenu extends RelativeLayout {
         if (getContext() instanceof MainActivityNew) {
             if (ThemePreferences.getInstance().isTutorialShown("slide_menu_theme")) {
                 ((MainActivityNew) getContext()).getTutorialView()
-                        .showPrompt(themeIcon, getContext().getString(R.string.tutorial_slide_menu_theme),
+                        .show(themeIcon, getContext().getString(R.string.tutorial_slide_menu_theme),
                                 "slide_menu_theme", new Callback() {
                                     @Override
                                     public void onFinish() {
@@ -467,7 +467,7 @@ public class SlideMenu extends RelativeLayout {
                                 });
             } else if (ThemePreferences.getInstance().isTutorialShown("slide_menu_alarm")) {
                 ((MainActivityNew) getContext()).getTutorialView()
-                        .showPrompt(menuIconU, getContext().getString(R.string.tutorial_slide_menu_alarm),
+                        .show(menuIconU, getContext().getString(R.string.tutorial_slide_menu_alarm),
                                 "slide_menu_alarm", null);
             }
         }

@@ -27,7 +27,7 @@ import app.playback.ui.VideoViewExtListener;
 
 import model.VideoItem;
 
-import service.AudioSessionProvider;
+import app.media.util.PlaybackControl;
 
 import app.settings.AppSettings;
 
@@ -180,7 +180,7 @@ public class VideoViewExt extends RelativeLayout {
                     playPauseButton.setImageResource(R.drawable.ic_pause_white);
                     mediaPlayer.start();
                     try {
-                        AudioSessionProvider.start(getContext());
+                        PlaybackControl.onPlaybackStarted(getContext());
                     } catch (Exception e) {}
                 }
 
@@ -319,7 +319,7 @@ public class VideoViewExt extends RelativeLayout {
                                     mediaPlayer.seekTo(0);
                                     mediaPlayer.start();
                                     try {
-                                        AudioSessionProvider.start(getContext());
+                                        PlaybackControl.onPlaybackStarted(getContext());
                                     } catch (Exception e) {}
                                 } else {
                                     // Wrapping to index 0 makes loop type 0 repeat the playlist
@@ -391,7 +391,7 @@ public class VideoViewExt extends RelativeLayout {
                                 handler.removeCallbacks(progressTask);
                                 handler.post(progressTask);
                                 try {
-                                    AudioSessionProvider.start(getContext());
+                                    PlaybackControl.onPlaybackStarted(getContext());
                                 } catch (Exception e) {}
                             }
                         });

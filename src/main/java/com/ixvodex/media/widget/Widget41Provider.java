@@ -66,7 +66,7 @@ public class Widget41Provider extends AppWidgetProvider {
             // repository.lastAudioId. A failed lookup just moves to the next source.
             if (currentAudio == null) {
                 try {
-                    long idAudio = PlaybackControl.getCurrentId();
+                    long idAudio = PlaybackControl.getCurrentAudioId();
                     currentAudio = DataHolderNew.listMusicById.get(idAudio);
                 } catch (Exception ignored) {
                 }
@@ -320,13 +320,13 @@ public class Widget41Provider extends AppWidgetProvider {
                 // playback call fails, so the widget shows the repository's value.
                 if (app.repository.shuffleMode == 0) {
                     try {
-                        PlaybackControl.setShuffle(context, 1);
+                        PlaybackControl.setShuffleMode(context, 1);
                     } catch (Exception ignored) {
                     }
                     app.repository.setShuffleMode(1);
                 } else {
                     try {
-                        PlaybackControl.setShuffle(context, 0);
+                        PlaybackControl.setShuffleMode(context, 0);
                     } catch (Exception ignored) {
                     }
                     app.repository.setShuffleMode(0);

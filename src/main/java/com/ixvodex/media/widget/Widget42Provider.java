@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import playback.AudioSessionProvider;
+import app.media.util.PlaybackControl;
 
 import app.data.Playlist;
 
@@ -54,7 +54,7 @@ public class Widget42Provider extends AppWidgetProvider {
             // in DataHolderNew.listMusicById. A failed lookup just leaves audio null.
             if (audio == null) {
                 try {
-                    long id = AudioSessionProvider.getCurrentAudioId();
+                    long id = PlaybackControl.getCurrentAudioId();
                     audio = DataHolderNew.listMusicById.get(id);
                 } catch (Exception e) {
                 }
@@ -177,7 +177,7 @@ public class Widget42Provider extends AppWidgetProvider {
                 // If the session cannot report its state, the play/pause icon keeps its previous
                 // image, but the rest of the update still goes through.
                 try {
-                    if (AudioSessionProvider.isPlaying()) {
+                    if (PlaybackControl.isPlaying()) {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_43);
                     } else {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_43);
@@ -203,7 +203,7 @@ public class Widget42Provider extends AppWidgetProvider {
                 }
                 remoteViews.setImageViewResource(R.id.btnShuffle, R.drawable.ic_shuffle_enable_44);
                 try {
-                    if (AudioSessionProvider.isPlaying()) {
+                    if (PlaybackControl.isPlaying()) {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_44);
                     } else {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_44);
@@ -224,8 +224,8 @@ public class Widget42Provider extends AppWidgetProvider {
             try {
                 // Shown as a one-based position over queue length. For example, index 0 in a queue
                 // of 12 reads "1/12". On failure txtTime keeps its old text.
-                int position = AudioSessionProvider.getCurrentPosition() + 1;
-                int total = AudioSessionProvider.getQueue().length;
+                int position = PlaybackControl.getQueuePosition() + 1;
+                int total = PlaybackControl.getQueue().length;
                 remoteViews.setTextViewText(R.id.txtTime, position + "/" + total);
             } catch (Exception e) {
             }
@@ -304,7 +304,7 @@ public class Widget42Provider extends AppWidgetProvider {
                 // Toggles between 0 and 1. Any non-zero value counts as on and goes back to 0.
                 if (app.repository.shuffleMode == 0) {
                     try {
-                        AudioSessionProvider.setShuffleMode(context, 1);
+                        PlaybackControl.setShuffleMode(context, 1);
                     } catch (Exception e) {
                     }
                     // The repository value is saved even if the session call failed. The widget
@@ -312,7 +312,7 @@ public class Widget42Provider extends AppWidgetProvider {
                     app.repository.setShuffleMode(1);
                 } else {
                     try {
-                        AudioSessionProvider.setShuffleMode(context, 0);
+                        PlaybackControl.setShuffleMode(context, 0);
                     } catch (Exception e) {
                     }
                     app.repository.setShuffleMode(0);
@@ -374,20 +374,20 @@ public class Widget42Provider extends AppWidgetProvider {
                 // Each transport tap acts only when ImageUtils.tryAcquireLongTap() returns true.
                 // Otherwise the tap is dropped.
                 if (ImageUtils.tryAcquireLongTap()) {
-                    AudioSessionProvider.playPrevious(context);
+                    PlaybackControl.previous(context);
                 }
                 break;
             case "action_widget_next":
                 if (ImageUtils.tryAcquireLongTap()) {
-                    AudioSessionProvider.playNext(context);
+                    PlaybackControl.next(context);
                 }
                 break;
             case "action_widget_play_pause":
                 if (ImageUtils.tryAcquireLongTap()) {
-                    if (AudioSessionProvider.isPlaying()) {
-                        AudioSessionProvider.pause(context);
+                    if (PlaybackControl.isPlaying()) {
+                        PlaybackControl.pause(context);
                     } else {
-                        AudioSessionProvider.play(context);
+                        PlaybackControl.play(context);
                     }
                 }
                 break;

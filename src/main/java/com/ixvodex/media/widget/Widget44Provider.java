@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import playback.AudioSessionProvider;
+import app.media.util.PlaybackControl;
 
 import app.data.Playlist;
 
@@ -54,7 +54,7 @@ public class Widget44Provider extends AppWidgetProvider {
             // DataHolderNew.listMusicById. A failed lookup leaves audio null.
             if (audio == null) {
                 try {
-                    long id = AudioSessionProvider.getCurrentAudioId();
+                    long id = PlaybackControl.getCurrentAudioId();
                     audio = DataHolderNew.listMusicById.get(id);
                 } catch (Exception e) {
                 }
@@ -174,7 +174,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 // A failed state query keeps the previous play/pause icon and lets the update
                 // continue.
                 try {
-                    if (AudioSessionProvider.isPlaying()) {
+                    if (PlaybackControl.isPlaying()) {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_43);
                     } else {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_43);
@@ -203,7 +203,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 }
                 remoteViews.setImageViewResource(R.id.btnShuffle, R.drawable.ic_shuffle_enable_44);
                 try {
-                    if (AudioSessionProvider.isPlaying()) {
+                    if (PlaybackControl.isPlaying()) {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_44);
                     } else {
                         remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_44);
@@ -226,8 +226,8 @@ public class Widget44Provider extends AppWidgetProvider {
             try {
                 // One-based position over queue length. For example, index 4 in a queue of 20
                 // shows "5/20". On failure txtTime keeps its old text.
-                int position = AudioSessionProvider.getCurrentPosition() + 1;
-                int total = AudioSessionProvider.getQueue().length;
+                int position = PlaybackControl.getQueuePosition() + 1;
+                int total = PlaybackControl.getQueue().length;
                 remoteViews.setTextViewText(R.id.txtTime, position + "/" + total);
             } catch (Exception e) {
             }
@@ -317,7 +317,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 // Toggles between 0 and 1. Any non-zero value is treated as on.
                 if (app.repository.shuffleMode == 0) {
                     try {
-                        AudioSessionProvider.setShuffleMode(context, 1);
+                        PlaybackControl.setShuffleMode(context, 1);
                     } catch (Exception e) {
                     }
                     // The repository value is stored even when the session call threw, because the
@@ -325,7 +325,7 @@ public class Widget44Provider extends AppWidgetProvider {
                     app.repository.setShuffleMode(1);
                 } else {
                     try {
-                        AudioSessionProvider.setShuffleMode(context, 0);
+                        PlaybackControl.setShuffleMode(context, 0);
                     } catch (Exception e) {
                     }
                     app.repository.setShuffleMode(0);
@@ -386,20 +386,20 @@ public class Widget44Provider extends AppWidgetProvider {
                 // Taps act only when ImageUtils.tryAcquireLongTap() returns true. Otherwise they
                 // are ignored.
                 if (ImageUtils.tryAcquireLongTap()) {
-                    AudioSessionProvider.playPrevious(context);
+                    PlaybackControl.previous(context);
                 }
                 break;
             case "action_widget_next":
                 if (ImageUtils.tryAcquireLongTap()) {
-                    AudioSessionProvider.playNext(context);
+                    PlaybackControl.next(context);
                 }
                 break;
             case "action_widget_play_pause":
                 if (ImageUtils.tryAcquireLongTap()) {
-                    if (AudioSessionProvider.isPlaying()) {
-                        AudioSessionProvider.pause(context);
+                    if (PlaybackControl.isPlaying()) {
+                        PlaybackControl.pause(context);
                     } else {
-                        AudioSessionProvider.play(context);
+                        PlaybackControl.play(context);
                     }
                 }
                 break;
@@ -407,7 +407,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 if (ImageUtils.tryAcquireLongTap()) {
                     // A missing "position" extra defaults to 0, which plays the first queue entry.
                     int position = intent.getIntExtra("position", 0);
-                    AudioSessionProvider.playAt(context, position);
+                    PlaybackControl.setQueuePosition(context, position);
                 }
                 break;
         }

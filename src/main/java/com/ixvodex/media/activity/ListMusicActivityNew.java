@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * playlist, 1 folder, 2 artist, 3 album) and "name" (playlist id, folder path, artist or album
  * key) pick the list; with no extras it finishes at once.
  */
-public class ListMusicActivity extends ThemeActivity {
+public class ListMusicActivityNew extends ThemeActivity {
     private ImageView artworkView;
     private RecyclerView recyclerView;
     private HomeBottomBarCenter bottomBar;
@@ -81,8 +81,8 @@ public class ListMusicActivity extends ThemeActivity {
     private View popupOverlay;
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onDataRefresh() {
+        super.onDataRefresh();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -299,7 +299,7 @@ public class ListMusicActivity extends ThemeActivity {
                 } else {
                     idThis = -2;
                 }
-                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), ListMusicActivity.this);
+                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), ListMusicActivityNew.this);
                 for (Playlist p : l) {
                     if(p.getId2()==idThis) {
                         pThis = p;
@@ -309,10 +309,10 @@ public class ListMusicActivity extends ThemeActivity {
                 if(pThis!=null) {
                     // Toggles membership by listKey. The icon and toast follow the new state. If
                     // the favorites playlist no longer exists, the tap does nothing.
-                    if(pThis.containsExtItem(ListMusicActivity.this, listKey)) {
+                    if(pThis.containsExtItem(ListMusicActivityNew.this, listKey)) {
                         //đã có nó trong favorite list, cần remove đi
                         favoriteButton.setImageResource(R.drawable.ic_fav_0);
-                        pThis.removeExtItem(ListMusicActivity.this, listKey);
+                        pThis.removeExtItem(ListMusicActivityNew.this, listKey);
                         if(idThis==-1) {
                             Toast.makeText(activity, getString(R.string.removed_from_the_favorite_list_as_an_artist),Toast.LENGTH_SHORT).show();
                         } else if(idThis==-2) {
@@ -322,7 +322,7 @@ public class ListMusicActivity extends ThemeActivity {
                         }
                     } else {
                         favoriteButton.setImageResource(R.drawable.ic_fav_1);
-                        pThis.addExtItem(ListMusicActivity.this, listKey);
+                        pThis.addExtItem(ListMusicActivityNew.this, listKey);
                         if(idThis==-1) {
                             Toast.makeText(activity, getString(R.string.added_as_an_artist_to_the_favorite_list),Toast.LENGTH_SHORT).show();
                         } else if(idThis==-2) {
@@ -351,7 +351,7 @@ public class ListMusicActivity extends ThemeActivity {
                             index = i;
                         }
                     }
-                    PlaybackControl.playAll(ListMusicActivity.this, s, index);
+                    PlaybackControl.playAll(ListMusicActivityNew.this, s, index);
                     // Stores the list key, type and song so the last played list can be found
                     // again.
                     lastPlayed.setCurrentFolderName(listKey);
@@ -363,7 +363,7 @@ public class ListMusicActivity extends ThemeActivity {
 
             @Override
             public void onMoreClick(AudioData audio) {
-                MediaPopupMenus.showSongPopup(ListMusicActivity.this, audio, recyclerView, new MediaPopupMenus.SongMenuListener() {
+                MediaPopupMenus.showSongPopup(ListMusicActivityNew.this, audio, recyclerView, new MediaPopupMenus.SongMenuListener() {
                     @Override
                     public void onArtworkChanged() {
                         if (adapter != null) {
@@ -447,7 +447,7 @@ public class ListMusicActivity extends ThemeActivity {
                 // Every button tap first passes ImageUtils.tryAcquireTap(), so rapid repeats are
                 // dropped. This button skips to the next track.
                 if (ImageUtils.tryAcquireTap()) {
-                    PlaybackControl.next(ListMusicActivity.this);
+                    PlaybackControl.next(ListMusicActivityNew.this);
                 }
             }
         });
@@ -457,7 +457,7 @@ public class ListMusicActivity extends ThemeActivity {
                 if (ImageUtils.tryAcquireTap()) {
                     try {
                         if (MediaPlaybackService.instance != null) {
-                            PlaybackControl.togglePlayback(ListMusicActivity.this);
+                            PlaybackControl.togglePlayback(ListMusicActivityNew.this);
                         } else {
                             bottomBar.resetAnimation();
                         }
@@ -491,7 +491,7 @@ public class ListMusicActivity extends ThemeActivity {
                             for (int i = 0; i < n; i++) {
                                 s[i] = tracks.get(i).getId();
                             }
-                            PlaybackControl.playAll(ListMusicActivity.this, s, 0);
+                            PlaybackControl.playAll(ListMusicActivityNew.this, s, 0);
                             lastPlayed.setCurrentFolderName(listKey);
                             lastPlayed.setCurrentFolderType(listType);
                             lastPlayed.setCurrentSong(s[0]);
@@ -535,7 +535,7 @@ public class ListMusicActivity extends ThemeActivity {
                         // Picks a random start index in 0..n-1, e.g. n = 5 gives 0 to 4. The queue
                         // itself keeps list order.
                         final int sec = random.nextInt(n);
-                        PlaybackControl.playAll(ListMusicActivity.this, s, sec);
+                        PlaybackControl.playAll(ListMusicActivityNew.this, s, sec);
                         setting.setCurrentFolderType(listType);
                         setting.setCurrentFolderName(listKey);
                         setting.setCurrentSong(s[sec]);
