@@ -158,18 +158,18 @@ public class Playlist {
         this.addDate        = addDate;
     }
 
-    // Entries with id -1, -2 or -3 are left out. On any exception the error is logged and the
-    // entries gathered so far are returned.
+    // Entries with id -1, -2 or -3 are left out unless systemIncluded. On any exception the error
+    // is logged and the entries gathered so far are returned.
     public static synchronized ArrayList<Playlist> getUserPlaylists(PlaylistDao dao, Context context, boolean systemIncluded){
 
         ArrayList<Playlist> playlists = new ArrayList<>();
         try {
             ArrayList<Playlist> loadAllList = loadAll(dao, context);
             for (Playlist playlist : loadAllList){
-                if (playlist.getId2() == -1
+                if ((playlist.getId2() == -1
                         || playlist.getId2() == -2
-                        || playlist.getId2() == -3
-                        || systemIncluded
+                        || playlist.getId2() == -3)
+                        && !systemIncluded
                 ) continue;
                 playlists.add(playlist);
             }
