@@ -17,6 +17,11 @@ import com.ixvodex.media.widget.Widget44Provider;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +32,7 @@ import app.core.AppContextHolder;
 import app.media.ImageRequest;
 import app.settings.AppSettings;
 import model.VideoItem;
+import util.AppLog;
 
 /**
  * The application: the database, the song playing now, where its queue came from, the video
@@ -71,11 +77,36 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.setContext(this);
+        installBundledSources();
         database = Room.databaseBuilder(this, AppDatabase.class, AppDatabase.NAME)
                 .allowMainThreadQueries()
                 .build();
         setUpStopAppTimer();
         setUpChangeThemeTimer();
+    }
+
+    /**
+     * The album thumbnails and theme backgrounds that the art and theme code pick from
+     * (files/source/thumbnail, files/source/bg) come bundled in assets/source and are copied there
+     * once.
+     */
+    private void installBundledSources() {
+        for (String folder : new String[]{"source/thumbnail", "source/bg"}) {
+            try {
+                File dir = new File(getFilesDir(), folder);
+                for (String name : getAssets().list(folder)) {
+                    File file = new File(dir, name);
+                    if (file.exists()) continue;
+                    dir.mkdirs();
+                    try (InputStream in = getAssets().open(folder + "/" + name); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException e) {
+                AppLog.e("bundled " + folder, e);
+            }
+        }
     }
 
     /** The videos of the folder being played. */
