@@ -60,7 +60,8 @@ public final class Host {
             if (intent.getComponent() == null) continue;
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                if (type == MediaPlaybackService.class && MediaPlaybackService.instance != null) {
+                MediaPlaybackService running = MediaPlaybackService.instance;
+                if (type == MediaPlaybackService.class && running != null && running.getApplication() == app()) {
                     MediaPlaybackService.instance.onStartCommand(intent, 0, 1);
                 } else {
                     Robolectric.buildService(type, intent).create().startCommand(0, 1);

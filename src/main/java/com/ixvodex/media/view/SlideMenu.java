@@ -29,6 +29,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
+import com.ixvodex.media.activity.ListVideoActivity;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
@@ -43,7 +44,6 @@ import app.playback.ui.MenuItemView;
 import app.playback.ui.SlideMenuListener;
 import app.settings.AppSettings;
 import app.settings.RateAppDialogs;
-import app.settings.SleepTimerDialogs;
 import util.DateUtils;
 
 import java.io.File;
@@ -330,9 +330,7 @@ public class SlideMenu extends RelativeLayout {
         rootView.findViewById(R.id.slideMenuItemVideos).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This handler requires the menu to be hosted in MainActivityNew, or the cast
-                // throws. Unlike the other items, it does not go through the listener.
-                SleepTimerDialogs.showSleepTimer(((MainActivityNew) getContext()));
+                getContext().startActivity(new Intent(getContext(), ListVideoActivity.class));
             }
         });
         rootView.findViewById(R.id.slideMenuItemSleepTimer).setOnClickListener(new View.OnClickListener() {
