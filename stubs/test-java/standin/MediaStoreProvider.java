@@ -7,8 +7,10 @@
  * (.mp4) files, takes artist, album and title from a file name of the form
  * "Artist - Album - Title.ext", reads each duration from the file itself, keeps the rows in an
  * in-memory SQLite database with the MediaStore columns the app queries, and answers queries,
- * inserts and deletes against it. Each file's duration is registered with ShadowMediaPlayer so
- * that MediaPlayer can prepare it.
+ * inserts and deletes against it. Each file's duration is registered with ShadowMediaPlayer, by
+ * path and by content Uri, so that MediaPlayer can prepare it; each video's tracks are registered
+ * with ShadowMediaExtractor. As the device's store does, an insert with RELATIVE_PATH gets its
+ * _data under external storage, and openFile opens a row's _data.
  */
 package standin;
 
@@ -17,16 +19,26 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -38,7 +50,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, _display_name TEXT, _size INTEGER,"
                 + " duration INTEGER, album_id INTEGER, artist_id INTEGER, title TEXT, mime_type TEXT, album TEXT, artist TEXT,"
-                + " is_music INTEGER DEFAULT 1, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0)");
+                + " relative_path TEXT, is_music INTEGER DEFAULT 1, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY, album TEXT, artist TEXT, album_art TEXT, minyear INTEGER, maxyear INTEGER)");
         db.execSQL("CREATE TABLE artists (_id INTEGER PRIMARY KEY, artist TEXT)");
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, _display_name TEXT, _size INTEGER,"
@@ -73,7 +85,6 @@ public class MediaStoreProvider extends ContentProvider {
                 duration = -1;
             }
             if (duration < 0) continue;
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
             ContentValues row = new ContentValues();
             row.put("_data", file.getAbsolutePath());
             row.put("date_added", file.lastModified() / 1000);
@@ -85,14 +96,26 @@ public class MediaStoreProvider extends ContentProvider {
             row.put("artist", artist);
             if (ext.equals("mp4")) {
                 row.put("mime_type", "video/mp4");
-                db.insert("video", null, row);
+                Uri uri = register(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, db.insert("video", null, row), file, duration);
+                try {
+                    addTracks(file, DataSource.toDataSource(file.getAbsolutePath()), DataSource.toDataSource(getContext(), uri));
+                } catch (IOException ignored) {
+                }
                 continue;
             }
             row.put("mime_type", "audio/x-wav");
             row.put("artist_id", idOf(artists, "artists", artist, null));
             row.put("album_id", idOf(albums, "albums", album, artist));
-            db.insert("audio", null, row);
+            register(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, row), file, duration);
         }
+    }
+
+    /** Lets MediaPlayer prepare the row's file by path and by content Uri; returns that Uri. */
+    private Uri register(Uri table, long id, File file, long duration) {
+        Uri uri = ContentUris.withAppendedId(table, id);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getContext(), uri), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        return uri;
     }
 
     private long idOf(Map<String, Long> known, String table, String name, String artist) {
@@ -171,6 +194,77 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Registers each track of an mp4 with ShadowMediaExtractor under the given sources: its format
+     * from the sample description (stsd), its data the track's samples in file order (from the
+     * sample table's stsz, stsc and stco boxes).
+     */
+    static void addTracks(File file, DataSource... sources) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            ByteBuffer moov = null;
+            for (long pos = 0, size; moov == null && pos + 8 <= in.length(); pos += size) {
+                in.seek(pos);
+                size = in.readInt() & 0xffffffffL;
+                if (size < 8) return;
+                byte[] type = new byte[4];
+                in.readFully(type);
+                if (new String(type, "US-ASCII").equals("moov")) {
+                    byte[] body = new byte[(int) size - 8];
+                    in.readFully(body);
+                    moov = ByteBuffer.wrap(body);
+                }
+            }
+            if (moov == null) return;
+            for (ByteBuffer trak : boxes(moov, "trak")) {
+                ByteBuffer stbl = box(box(box(trak, "mdia"), "minf"), "stbl");
+                ByteBuffer stsd = box(stbl, "stsd");
+                String entry = new String(stsd.array(), stsd.arrayOffset() + 12, 4, "US-ASCII");
+                MediaFormat format = entry.equals("mp4a")
+                        ? MediaFormat.createAudioFormat("audio/mp4a-latm", stsd.getInt(40) >>> 16, stsd.getShort(32))
+                        : MediaFormat.createVideoFormat(entry.equals("avc1") ? "video/avc" : "video/mp4v-es", stsd.getShort(40), stsd.getShort(42));
+                ByteBuffer stsz = box(stbl, "stsz");
+                ByteBuffer stsc = box(stbl, "stsc");
+                ByteBuffer stco = box(stbl, "stco");
+                ByteArrayOutputStream samples = new ByteArrayOutputStream();
+                int sample = 0;
+                for (int chunk = 0; chunk < stco.getInt(4); chunk++) {
+                    int perChunk = 0;
+                    for (int i = 0; i < stsc.getInt(4) && stsc.getInt(8 + 12 * i) <= chunk + 1; i++) {
+                        perChunk = stsc.getInt(12 + 12 * i);
+                    }
+                    in.seek(stco.getInt(8 + 4 * chunk) & 0xffffffffL);
+                    for (int i = 0; i < perChunk; i++, sample++) {
+                        byte[] bytes = new byte[stsz.getInt(4) != 0 ? stsz.getInt(4) : stsz.getInt(12 + 4 * sample)];
+                        in.readFully(bytes);
+                        samples.write(bytes);
+                    }
+                }
+                for (DataSource source : sources) {
+                    ShadowMediaExtractor.addTrack(source, format, samples.toByteArray());
+                }
+            }
+        }
+    }
+
+    /** The bodies of the child boxes of the given type. */
+    private static List<ByteBuffer> boxes(ByteBuffer parent, String type) throws IOException {
+        List<ByteBuffer> found = new ArrayList<>();
+        for (int pos = 0, size; pos + 8 <= parent.limit(); pos += size) {
+            size = parent.getInt(pos);
+            if (size < 8) break;
+            if (new String(parent.array(), parent.arrayOffset() + pos + 4, 4, "US-ASCII").equals(type)) {
+                found.add(ByteBuffer.wrap(parent.array(), parent.arrayOffset() + pos + 8, size - 8).slice());
+            }
+        }
+        return found;
+    }
+
+    private static ByteBuffer box(ByteBuffer parent, String type) throws IOException {
+        List<ByteBuffer> found = boxes(parent, type);
+        if (found.isEmpty()) throw new IOException("no " + type + " box");
+        return found.get(0);
+    }
+
     private static String table(Uri uri) {
         String path = uri.getPath() == null ? "" : uri.getPath();
         if (path.contains("/audio/albums")) return "albums";
@@ -203,8 +297,31 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        String folder = values.getAsString("relative_path");
+        if (folder != null && !values.containsKey("_data")) {
+            String name = values.getAsString("_display_name");
+            if (!name.contains(".") && "audio/mpeg".equals(values.getAsString("mime_type"))) name += ".mp3";
+            values.put("_data", new File(new File(Environment.getExternalStorageDirectory(), folder), name).getAbsolutePath());
+        }
         long id = db.insert(table(uri), null, values);
-        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+        if (id < 0) return null;
+        if (values.containsKey("_data")) {
+            Long duration = values.getAsLong("duration");
+            return register(uri, id, new File(values.getAsString("_data")), duration == null ? 0 : duration);
+        }
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    /** Opens the row's file (_data), making its folder first, as the device's store does. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        String data = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (data == null) throw new FileNotFoundException(uri.toString());
+        File file = new File(data);
+        file.getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -60,6 +60,7 @@ public class VideoView extends AudioListView {
         recyclerView = view.findViewById(2131363405);
         emptyView = view.findViewById(R.id.tv_empty);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        view.findViewById(R.id.btn_video_to_audio).setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), SelectVideoConvert.class)));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(getContext()));

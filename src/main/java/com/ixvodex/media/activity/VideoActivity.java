@@ -183,8 +183,9 @@ public class VideoActivity extends ThemeActivity {
             }
 
             @Override
-            public void onFullscreenClick() {
-                // An index past the playlist end means there is nothing to show full screen.
+            public void onOrientationClick() {
+                // Rotate, the inline player's full-screen button. An index past the playlist end
+                // means there is nothing to show full screen.
                 if (app.getPlaylists().size() <= videoView.getPosition()) {
                     return;
                 }

@@ -104,6 +104,12 @@ public class VideoFullScreen extends ThemeActivity {
                 // applies here too.
                 onBackPressed();
             }
+
+            @Override
+            public void onOrientationClick() {
+                // Rotate: full screen hides close, so Rotate is the way back.
+                onBackPressed();
+            }
         });
 
     }
