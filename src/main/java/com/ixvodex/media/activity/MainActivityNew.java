@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixvodex.media.R;
 import com.ixvodex.media.purchase.InAppBillingActivity;
+import com.ixvodex.media.receiver.BroadcastReceiverAlarm;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.SlideMenu;
@@ -37,12 +40,14 @@ import app.settings.RateAppDialogs;
 import app.settings.SleepTimerDialogs;
 import app.theme.ThemeActivity;
 import com.alnolor.base.model.BaseConfig;
+import com.alnolor.base.model.Settings;
 import listener.ChangeListener;
 
 /**
  * The main screen: the home pages in a drawer layout with the slide menu. At start it asks for
- * storage access, loads the playlists and the music library, starts the player service and the
- * ads, and offers the rating dialog when it is due.
+ * storage access, loads the playlists and the music library, starts the player service, asks for
+ * a newer remote config, sets the daily quote alarm, asks to be exempt from battery optimizations
+ * when it is not, starts the ads, and offers the rating dialog when it is due.
  */
 public class MainActivityNew extends ThemeActivity implements SlideMenuListener {
 
@@ -58,14 +63,27 @@ public class MainActivityNew extends ThemeActivity implements SlideMenuListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
-        ((SlideMenu) findViewById(R.id.slide_menu)).setSlideMenuListener(this);
+        SlideMenu slideMenu = findViewById(R.id.slide_menu);
+        slideMenu.setSlideMenuListener(this);
+        slideMenu.populateMenuLists();
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                slideMenu.showThemeOrAlarmPrompt();
+            }
+        });
         Playlist.loadAll(app.database.playlistDao(), this);
         homeFragment = new HomeFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, homeFragment).commitNow();
         requestStorage();
         loadLibrary();
         startService(new Intent(this, MediaPlaybackService.class));
-        BaseConfig.getInstance();
+        BaseConfig.getInstance().loadNewConfig(null, true);
+        Settings.getInstance().startApp();
+        BroadcastReceiverAlarm.schedule(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) {
+            startActivity(new Intent(this, RequestBatteryPermission.class));
+        }
         AdManager.getInstance().initAds(this);
         RateAppDialogs.showRatingIfDue(this);
     }

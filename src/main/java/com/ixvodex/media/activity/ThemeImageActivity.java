@@ -88,6 +88,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                                 return;
                             }
                             try {
+                                new File(customImagePath).getParentFile().mkdirs();
                                 FileOutputStream out = new FileOutputStream(customImagePath);
                                 resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 out.flush();
@@ -283,7 +284,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                 }
             }
         });
-        if (TextUtils.isEmpty(customImagePath)) {
+        if (!TextUtils.isEmpty(customImagePath)) {
             themeAdapter.setSelectedIndex(-1);
         } else {
             themeAdapter.selectPath(defaultImagePath);

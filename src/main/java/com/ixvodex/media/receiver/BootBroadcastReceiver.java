@@ -7,12 +7,13 @@ import android.content.Intent;
 import util.AppLog;
 
 /**
- * Only logs that a broadcast arrived. Nothing is scheduled or started here.
+ * After a reboot, sets the daily quote alarm again (the system drops alarms on reboot).
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLog.log("BootBroadcastReceiver -------- ");
+        BroadcastReceiverAlarm.schedule(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvodex.media.receiver;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,13 +12,16 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.alnolor.base.model.BaseConfig;
 import com.inmobi.ads.R;
 import com.ixvodex.media.activity.MainActivityNew;
 
+import java.util.Calendar;
 import java.util.Random;
 
 /**
- * Posts one notification with a randomly chosen quote each time a broadcast arrives.
+ * Posts one notification with a randomly chosen quote each time a broadcast arrives; schedule()
+ * sets the daily alarm that sends it.
  */
 public class BroadcastReceiverAlarm extends BroadcastReceiver {
 
@@ -120,6 +124,22 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
         // The fixed id 2314 makes each new quote replace the previous notification rather than
         // stacking.
         notificationManager.notify(2314, builder.build());
+    }
+
+    /**
+     * Sets the daily quote for 20:00 (the next one to come) when the config's local_push_notify
+     * is on. Called at start and after a reboot; setting it again replaces the earlier alarm.
+     */
+    public static void schedule(Context context) {
+        if (BaseConfig.getInstance().getConfig_apps().getLocal_push_notify() != 1) return;
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 20);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        if (at.getTimeInMillis() < System.currentTimeMillis()) at.add(Calendar.DAY_OF_MONTH, 1);
+        PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, BroadcastReceiverAlarm.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarm);
     }
 
     @Override

@@ -29,8 +29,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
+import com.ixvodex.media.activity.HelpWidget;
 import com.ixvodex.media.activity.ListVideoActivity;
 import com.ixvodex.media.activity.MainActivityNew;
+import com.ixvodex.media.activity.ThemeSettingsActivity;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
 
@@ -333,6 +335,8 @@ public class SlideMenu extends RelativeLayout {
                 getContext().startActivity(new Intent(getContext(), ListVideoActivity.class));
             }
         });
+        rootView.findViewById(R.id.slideMenuItemThemes).setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), ThemeSettingsActivity.class)));
+        rootView.findViewById(R.id.slideMenuItemHelp).setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), HelpWidget.class)));
         rootView.findViewById(R.id.slideMenuItemSleepTimer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
