@@ -9,7 +9,8 @@ import util.AppExecutor;
 
 /**
  * Room entity for the setting table: the player state, kept in one row with id 1. The first
- * getInstance call, with a DAO, loads that row or inserts the defaults; later calls may pass null.
+ * getInstance call, with a DAO, loads that row or inserts the defaults (equalizer, bass and treble
+ * on; lock screen on screen-off); later calls may pass null.
  * Each setter stores its value and writes the row back on the background executor.
  */
 @Entity(tableName = "setting")
@@ -30,7 +31,7 @@ public class Setting {
     @ColumnInfo(name = "current_folder_name")       public String  currentFolderName;
     @ColumnInfo(name = "shuffle_mode")              public int     shuffleMode;
     @ColumnInfo(name = "repeat_mode")               public int     repeatMode;
-    @ColumnInfo(name = "eq_enable")                 public boolean eqEnable;
+    @ColumnInfo(name = "eq_enable")                 public boolean eqEnable = true;
     @ColumnInfo(name = "eq_preset")                 public long    eqPreset;
     @ColumnInfo(name = "bass_range")                public int     bassRange;
     @ColumnInfo(name = "bass_gain")                 public int     bassGain;
@@ -51,9 +52,10 @@ public class Setting {
     public int     turnOnFlashWhen;
     public float   playbackSpeed = 1f;
     public boolean smartVolume;
-    public boolean musicWhenScreenOff;
+    public boolean musicWhenScreenOff = true;
     public boolean fadeInFadeOut;
-    public int     reserveField1;
+    // 1: the bass and treble knobs reach the player as they turn.
+    public int     reserveField1 = 1;
     public int     reserveField2;
     public int     reserveField3;
     public int     reserveField4;

@@ -1,10 +1,12 @@
 package com.ixvodex.media.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,8 +19,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -26,6 +30,8 @@ import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
+import com.ixvodex.media.view.ImageViewDisc;
+import com.ixvodex.media.view.VisualizerFakePlayer;
 
 import app.theme.ThemeActivity;
 
@@ -34,6 +40,7 @@ import app.playback.ui.EqualizerView;
 import app.playback.ui.LyricsView;
 import app.playback.ui.QueueView;
 
+import app.media.util.MediaHelper;
 import app.media.util.TimeFormatter;
 import app.media.util.PlaybackControl;
 
@@ -41,19 +48,24 @@ import app.data.EqualizerPreset;
 import app.data.Setting;
 
 import app.media.ImageUtils;
+import app.settings.MediaPopupMenus;
 
 /**
- * Now-playing screen: the current song, seek bar, playback controls, and three panels (queue,
- * lyrics, equalizer) switched by a tab row. The extra PlaybackControl.EXTRA_PAGE =
- * PAGE_EQUALIZER opens it on the equalizer panel; otherwise the queue shows first.
+ * Now-playing screen: the current song on a disc that turns while playing, a "more" button
+ * opening the current song's menu, the spectrum visualizer, seek bar, playback controls, and
+ * three panels (queue, lyrics, equalizer) switched by a tab row. The extra
+ * PlaybackControl.EXTRA_PAGE = PAGE_EQUALIZER opens it on the equalizer panel; otherwise the queue
+ * shows first.
  */
 public class PlayerActivity extends ThemeActivity {
     private static final int PAGE_QUEUE = 0, PAGE_LYRICS = 1, PAGE_EQUALIZER = 2;
 
     /** Request codes LyricsView starts LyricsWebview and EditLyrics with, from this activity. */
     private static final int REQUEST_SEARCH_LYRICS = 2315, REQUEST_EDIT_LYRICS = 2316;
+    private static final int REQUEST_RECORD_AUDIO = 2317;
 
-    private ImageView artView;
+    private ImageViewDisc artView;
+    private VisualizerFakePlayer visualizer;
     private TextView titleText;
     private TextView artistText;
 
@@ -120,6 +132,29 @@ public class PlayerActivity extends ThemeActivity {
         titleText = findViewById(R.id.player_title);
         titleText.setTypeface(BaseTypeface.getInstance().getMedium());
         artistText = findViewById(R.id.player_artist);
+        visualizer = findViewById(R.id.player_visualizer);
+        startVisualizer();
+        findViewById(R.id.player_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MediaPopupMenus.showSongMenuPopup(PlayerActivity.this, v, new MediaPopupMenus.SongMenuListener() {
+                    @Override
+                    public void onArtworkChanged() {
+                        // Reloads the art of the same song.
+                        currentAudioId = -1;
+                        refreshSong();
+                    }
+
+                    @Override
+                    public void onPlaySong() {
+                    }
+
+                    @Override
+                    public void onDelete2() {
+                    }
+                });
+            }
+        });
 
         elapsedText = findViewById(R.id.player_elapsed);
         durationText = findViewById(R.id.player_duration);
@@ -262,6 +297,27 @@ public class PlayerActivity extends ThemeActivity {
         });
     }
 
+    /**
+     * The visualizer captures the service's audio session through MediaHelper, which needs
+     * RECORD_AUDIO; without it the bars move at random. The capture is rebuilt here so it follows
+     * the session of the player running now.
+     */
+    private void startVisualizer() {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            MediaHelper.resetVisualizer();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            MediaHelper.resetVisualizer();
+        }
+    }
+
     /** Shows one of the three panels and marks its tab. */
     private void showPanel(int page) {
         queueView.setVisibility(page == PAGE_QUEUE ? View.VISIBLE : View.GONE);
@@ -275,8 +331,8 @@ public class PlayerActivity extends ThemeActivity {
     }
 
     /**
-     * Title, artist and play button from the player. Art and lyrics reload only when the song
-     * changed. Without a known current song the views keep what they show.
+     * Title, artist, play button and the disc's turning from the player. Art and lyrics reload
+     * only when the song changed. Without a known current song the views keep what they show.
      */
     private void refreshSong() {
         try {
@@ -297,6 +353,11 @@ public class PlayerActivity extends ThemeActivity {
         } catch (Exception ignored) {
         }
         playButton.setImageResource(PlaybackControl.isPlaying() ? R.drawable.ic_playback_pause : R.drawable.ic_playback_play);
+        if (PlaybackControl.isPlaying()) {
+            artView.startSpin();
+        } else {
+            artView.clearAnimation();
+        }
     }
 
     /**
@@ -397,6 +458,7 @@ public class PlayerActivity extends ThemeActivity {
         super.onDestroy();
         // QueueView registers its own receivers in its constructor.
         queueView.unregisterReceivers();
+        visualizer.stop();
     }
 
     @Override

@@ -261,13 +261,13 @@ public class PlayingListActicity extends ThemeActivity {
                                 currentPosition = i;
                         }
                         adapter.setCurrentPosition(currentPosition);
-                        PlaybackControl.playAll(PlayingListActicity.this, lis, currentPosition);
+                        PlaybackControl.setQueue(PlayingListActicity.this, lis, currentPosition);
                     } else {
-                        // When every track was removed, the service queue is reopened holding only
+                        // When every track was removed, the service queue is left holding only
                         // the former current track, while the shown list stays empty.
                         long[] lis = new long[1];
                         lis[0] = currentId;
-                        PlaybackControl.playAll(PlayingListActicity.this, lis, 0);
+                        PlaybackControl.setQueue(PlayingListActicity.this, lis, 0);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -310,32 +310,32 @@ public class PlayingListActicity extends ThemeActivity {
             }
         });
         if (settings != null) {
-            switch (settings.shuffleMode) {
-                case shuffleOffMode:
+            switch (settings.repeatMode) {
+                case repeatOffMode:
                     repeatButton.setImageResource(R.drawable.ic_player_loop_disable);
                     break;
-                case shuffleOnMode:
-                case shuffleAllMode:
+                case repeatOneMode:
+                case repeatAllMode:
                     repeatButton.setImageResource(R.drawable.ic_player_loop_all);
                     break;
             }
             repeatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    switch (settings.shuffleMode) {
-                        case shuffleOffMode:
+                    switch (settings.repeatMode) {
+                        case repeatOffMode:
                             repeatButton.setImageResource(R.drawable.ic_player_loop_all);
-                            settings.setShuffleMode(shuffleOnMode);
+                            settings.setRepeatMode(repeatOneMode);
                             Toast.makeText(context, getString(R.string.repeat_on), Toast.LENGTH_SHORT).show();
                             try {
                                 PlaybackControl.setRepeatMode(PlayingListActicity.this, 1);
                             } catch (Exception ex) {
                             }
                             break;
-                        case shuffleOnMode:
-                        case shuffleAllMode:
+                        case repeatOneMode:
+                        case repeatAllMode:
                             repeatButton.setImageResource(R.drawable.ic_player_loop_disable);
-                            settings.setShuffleMode(shuffleOffMode);
+                            settings.setRepeatMode(repeatOffMode);
                             Toast.makeText(context, getString(R.string.repeat_off), Toast.LENGTH_SHORT).show();
                             try {
                                 PlaybackControl.setRepeatMode(PlayingListActicity.this, 0);
@@ -347,43 +347,43 @@ public class PlayingListActicity extends ThemeActivity {
                 }
             });
 
-            switch (settings.repeatMode) {
-                case repeatOffMode:
+            switch (settings.shuffleMode) {
+                case shuffleOffMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_disable);
                     break;
-                case repeatOneMode:
+                case shuffleOnMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_on);
                     break;
-                case repeatAllMode:
+                case shuffleAllMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_all);
                     break;
             }
             shuffleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    switch (settings.repeatMode) {
-                        case repeatOffMode:
+                    switch (settings.shuffleMode) {
+                        case shuffleOffMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_on);
                             Toast.makeText(context, getString(R.string.shuffle_on), Toast.LENGTH_SHORT).show();
-                            settings.setRepeatMode(repeatOneMode);
+                            settings.setShuffleMode(shuffleOnMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 1);
                             } catch (Exception ex) {
                             }
                             break;
-                        case repeatOneMode:
+                        case shuffleOnMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_all);
                             Toast.makeText(context, getString(R.string.shuffle_all), Toast.LENGTH_SHORT).show();
-                            settings.setRepeatMode(repeatAllMode);
+                            settings.setShuffleMode(shuffleAllMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 2);
                             } catch (Exception ex) {
                             }
                             break;
-                        case repeatAllMode:
+                        case shuffleAllMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_disable);
                             Toast.makeText(context, getString(R.string.shuffle_off), Toast.LENGTH_SHORT).show();
-                            settings.setRepeatMode(repeatOffMode);
+                            settings.setShuffleMode(shuffleOffMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 0);
                             } catch (Exception ex) {
