@@ -17,9 +17,9 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.ixvodex.media"
 # Packages the code imports R from that are the app's own resources.
 APP_R_ALIASES = ["com.pelnotra.cdmusicplayer", "com.alnolor.base", "com.inmobi.ads",
-                 "com.applovin.sdk", "com.ixvodex.music.italy"]
-# An AAR package whose R the code imports: it gets every symbol of the app.
-FULL_R = ["com.google.android.material"]
+                 "com.ixvodex.music.italy"]
+# AAR packages whose R the code imports: each gets every symbol of the app.
+FULL_R = ["com.google.android.material", "com.applovin.sdk"]
 
 
 def listed(name):

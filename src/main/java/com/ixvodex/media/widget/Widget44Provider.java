@@ -419,6 +419,12 @@ public class Widget44Provider extends AppWidgetProvider {
     private static PendingIntent getActionPendingIntent(Context context, String action) {
         Intent intent = new Intent(context, Widget44Provider.class);
         intent.setAction(action);
+        // The list's item template stays mutable (FLAG_MUTABLE from Android 12): the system adds
+        // each row's fill-in "position" to it, which an immutable template drops.
+        if ("action_widget_click_item_lv".equals(action)) {
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PendingIntent.getBroadcast(context,
                     0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
