@@ -191,6 +191,7 @@ public class Playlist {
             if (playlists != null) {
                 for (Playlist playlist : playlists) {
                     playlist.dao = dao;
+                    playlist.refreshAudioList();
                     cachedPlaylists.add(playlist);
                 }
             }
@@ -299,6 +300,13 @@ public class Playlist {
             }
         }
         return cachedPlaylists;
+    }
+
+    // Rebuilds the songs of every cached playlist from DataHolderNew's current library, as after a
+    // load or a delete. Does nothing before loadAll has run.
+    public static synchronized void refreshAll() {
+        if (cachedPlaylists == null) return;
+        for (Playlist playlist : cachedPlaylists) playlist.refreshAudioList();
     }
 
     // Returns null if audioData is null or loadAll has not run yet. Otherwise returns the first

@@ -406,7 +406,7 @@ public class HomeFragment extends PlaybackFragment {
                     PopupMenu popupMenu = new PopupMenu(getActivity(), view);
                     // Even sort codes (0, 2, 4, 6) inflate menu_songs_sort_up and odd codes
                     // inflate menu_songs_sort_down. The items below set codes in pairs: title 0/1,
-                    // date 2/3, artist 4/5, album artist 6/7.
+                    // duration 2/3, date added 4/5, size 6/7 (AudioListView2's orders).
                     if (AppSettings.getInstance2().getSort() == 0 || AppSettings.getInstance2().getSort() == 2 || AppSettings.getInstance2().getSort() == 4 || AppSettings.getInstance2().getSort() == 6) {
                         popupMenu.getMenuInflater().inflate(R.menu.menu_songs_sort_up, popupMenu.getMenu());
                     } else {

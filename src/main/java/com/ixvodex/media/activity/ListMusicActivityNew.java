@@ -147,6 +147,7 @@ public class ListMusicActivityNew extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_music);
+        artworkView = findViewById(R.id.iv_artwork);
         favoriteButton = findViewById(R.id.iv_favorite);
         popupOverlay = findViewById(R.id.loading_layer);
         filterBar = findViewById(R.id.main_filter);

@@ -142,6 +142,13 @@ public class MainActivityNew extends ThemeActivity implements SlideMenuListener 
         return startWithAd(intent, false);
     }
 
+    /** A new artwork was saved: every home page reloads and redraws it. */
+    @Override
+    public void onDataRefresh() {
+        super.onDataRefresh();
+        EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
+    }
+
     @Override
     public void onObjectReceived(Object message) {
         super.onObjectReceived(message);

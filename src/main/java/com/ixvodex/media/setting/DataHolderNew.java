@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.data.Playlist;
 import model.MusicFolder;
 import util.AppExecutor;
 
@@ -60,8 +61,8 @@ public class DataHolderNew {
     }
 
     /**
-     * Reads the library on the background executor, replaces the lists, then tells the listener
-     * on that thread.
+     * Reads the library on the background executor, replaces the lists, refills the songs of the
+     * cached playlists, then tells the listener on that thread.
      */
     public static void load(final Context context, final AppDatabase database, final DataHolderNewListener listener) {
         final Context appContext = context.getApplicationContext();
@@ -114,6 +115,7 @@ public class DataHolderNew {
         listMusicByAlbum = byAlbum;
         folderArtByArtist = artByArtist;
         folderArtByAlbum = artByAlbum;
+        Playlist.refreshAll();
     }
 
     private static void add(Map<String, ArrayList<AudioData>> map, String key, AudioData audio) {
@@ -126,13 +128,17 @@ public class DataHolderNew {
         list.add(audio);
     }
 
-    /** Drops a deleted song from every list. */
+    /** Drops a deleted song from every list, the groups it leaves empty and the cached playlists. */
     public static synchronized void delete(AudioData audio) {
         listMusicAllSorted.remove(audio);
         listMusicById.remove(audio.getId());
         for (ArrayList<AudioData> list : listMusicByFolder.values()) list.remove(audio);
         for (ArrayList<AudioData> list : listMusicByArtist.values()) list.remove(audio);
         for (ArrayList<AudioData> list : listMusicByAlbum.values()) list.remove(audio);
+        listMusicByFolder.values().removeIf(ArrayList::isEmpty);
+        listMusicByArtist.values().removeIf(ArrayList::isEmpty);
+        listMusicByAlbum.values().removeIf(ArrayList::isEmpty);
+        Playlist.refreshAll();
     }
 
     /** Drops the songs of a deleted folder, artist or album group. */
