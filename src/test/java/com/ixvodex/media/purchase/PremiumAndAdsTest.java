@@ -64,6 +64,8 @@ public class PremiumAndAdsTest {
         BaseConfig.getInstance().getThumnail_config().setRandom_show_local_popup(0);
         MainActivityNew main = Host.launch();
         assertEquals("max", AppLovinSdk.getInstance(main).getMediationProvider());
+        // Past the "since start" gate: the app started longer ago than time_start_show_popup.
+        Settings.getInstance().setTimeStartApp(0);
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         Host.idle();
