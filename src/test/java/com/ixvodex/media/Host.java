@@ -18,7 +18,14 @@ import com.ixvodex.media.setting.DataHolderNew;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.MediaStoreProvider;
 
@@ -42,9 +49,25 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
+    /** Copies stubs/media into the folder and points the stand-in at the copy, for tests that change files. */
+    public static Path mediaCopy(File folder) throws IOException {
+        Path stubs = Paths.get("stubs/media");
+        Path media = folder.toPath();
+        try (Stream<Path> files = Files.walk(stubs)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = media.resolve(stubs.relativize(from).toString());
+                if (!Files.exists(to)) Files.copy(from, to);
+            }
+        }
+        System.setProperty("media.dir", media.toString());
+        return media;
+    }
+
     /** Starts the launcher activity and waits until its library is loaded and shown. */
     public static MainActivityNew launch() {
         device();
+        // As in a new process the library is empty until this start's load has read it.
+        DataHolderNew.listMusicAllSorted = new ArrayList<>();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         MainActivityNew activity = (MainActivityNew) Robolectric.buildActivity(MainActivityNew.class, launch).setup().get();
         await(() -> !DataHolderNew.listMusicAllSorted.isEmpty());

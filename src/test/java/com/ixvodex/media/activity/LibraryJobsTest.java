@@ -54,16 +54,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import app.data.Playlist;
 import app.data.Setting;
@@ -88,21 +85,12 @@ public class LibraryJobsTest {
 
     @Before
     public void startApp() throws Exception {
-        Path media = temp.newFolder("media").toPath();
-        Path stubs = new File("stubs/media").toPath();
-        try (Stream<Path> files = Files.walk(stubs)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = media.resolve(stubs.relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path media = Host.mediaCopy(temp.newFolder("media"));
         // Added (file time) in the order Low Hum, Morning Tone, Evening Tone.
         long now = System.currentTimeMillis();
         String[] added = {"Jazz/Blue Quartet - Night Set - Low Hum.wav", "Rock/The Testers - First Light - Morning Tone.wav",
                 "Rock/The Testers - First Light - Evening Tone.wav"};
         for (int i = 0; i < added.length; i++) media.resolve(added[i]).toFile().setLastModified(now - (3 - i) * 60_000L);
-        System.setProperty("media.dir", media.toString());
         main = newProcess();
     }
 

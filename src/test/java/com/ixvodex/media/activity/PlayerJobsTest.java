@@ -49,12 +49,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import app.data.Setting;
 import app.media.util.MediaHelper;
@@ -109,13 +105,7 @@ public class PlayerJobsTest {
         loaded.set(null, null);
         MediaHelper.lyricBusy = false;
         // A copy of the media, so a test may put lyrics beside a song.
-        Path media = folder.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/media"))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, media.resolve(Paths.get("stubs/media").relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        System.setProperty("media.dir", media.toString());
+        Host.mediaCopy(folder.getRoot());
         home = Host.launch();
         RecyclerView songs = home.findViewById(R.id.recview);
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();

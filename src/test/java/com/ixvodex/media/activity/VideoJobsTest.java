@@ -42,10 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import app.media.util.PlaybackControl;
 
@@ -64,15 +61,7 @@ public class VideoJobsTest {
 
     @Before
     public void openTheVideosPage() throws IOException {
-        Path stubs = new File("stubs/media").toPath();
-        Path media = temp.newFolder("media").toPath();
-        try (Stream<Path> files = Files.walk(stubs)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = media.resolve(stubs.relativize(file).toString());
-                if (!Files.exists(copy)) Files.copy(file, copy);
-            }
-        }
-        System.setProperty("media.dir", media.toString());
+        Host.mediaCopy(temp.newFolder("media"));
         MainActivityNew main = Host.launch();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(5, false);
         videosPage = main.getWindow().getDecorView();
