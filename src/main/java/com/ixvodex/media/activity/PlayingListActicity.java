@@ -311,11 +311,11 @@ public class PlayingListActicity extends ThemeActivity {
         });
         if (settings != null) {
             switch (settings.repeatMode) {
-                case repeatOffMode:
+                case shuffleOffMode:
                     repeatButton.setImageResource(R.drawable.ic_player_loop_disable);
                     break;
-                case repeatOneMode:
-                case repeatAllMode:
+                case shuffleOnMode:
+                case shuffleAllMode:
                     repeatButton.setImageResource(R.drawable.ic_player_loop_all);
                     break;
             }
@@ -323,19 +323,19 @@ public class PlayingListActicity extends ThemeActivity {
                 @Override
                 public void onClick(View view) {
                     switch (settings.repeatMode) {
-                        case repeatOffMode:
+                        case shuffleOffMode:
                             repeatButton.setImageResource(R.drawable.ic_player_loop_all);
-                            settings.setRepeatMode(repeatOneMode);
+                            settings.setRepeatMode(shuffleOnMode);
                             Toast.makeText(context, getString(R.string.repeat_on), Toast.LENGTH_SHORT).show();
                             try {
                                 PlaybackControl.setRepeatMode(PlayingListActicity.this, 1);
                             } catch (Exception ex) {
                             }
                             break;
-                        case repeatOneMode:
-                        case repeatAllMode:
+                        case shuffleOnMode:
+                        case shuffleAllMode:
                             repeatButton.setImageResource(R.drawable.ic_player_loop_disable);
-                            settings.setRepeatMode(repeatOffMode);
+                            settings.setRepeatMode(shuffleOffMode);
                             Toast.makeText(context, getString(R.string.repeat_off), Toast.LENGTH_SHORT).show();
                             try {
                                 PlaybackControl.setRepeatMode(PlayingListActicity.this, 0);
@@ -348,13 +348,13 @@ public class PlayingListActicity extends ThemeActivity {
             });
 
             switch (settings.shuffleMode) {
-                case shuffleOffMode:
+                case repeatOffMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_disable);
                     break;
-                case shuffleOnMode:
+                case repeatOneMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_on);
                     break;
-                case shuffleAllMode:
+                case repeatAllMode:
                     shuffleButton.setImageResource(R.drawable.ic_player_shuffle_all);
                     break;
             }
@@ -362,28 +362,28 @@ public class PlayingListActicity extends ThemeActivity {
                 @Override
                 public void onClick(View view) {
                     switch (settings.shuffleMode) {
-                        case shuffleOffMode:
+                        case repeatOffMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_on);
                             Toast.makeText(context, getString(R.string.shuffle_on), Toast.LENGTH_SHORT).show();
-                            settings.setShuffleMode(shuffleOnMode);
+                            settings.setShuffleMode(repeatOneMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 1);
                             } catch (Exception ex) {
                             }
                             break;
-                        case shuffleOnMode:
+                        case repeatOneMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_all);
                             Toast.makeText(context, getString(R.string.shuffle_all), Toast.LENGTH_SHORT).show();
-                            settings.setShuffleMode(shuffleAllMode);
+                            settings.setShuffleMode(repeatAllMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 2);
                             } catch (Exception ex) {
                             }
                             break;
-                        case shuffleAllMode:
+                        case repeatAllMode:
                             shuffleButton.setImageResource(R.drawable.ic_player_shuffle_disable);
                             Toast.makeText(context, getString(R.string.shuffle_off), Toast.LENGTH_SHORT).show();
-                            settings.setShuffleMode(shuffleOffMode);
+                            settings.setShuffleMode(repeatOffMode);
                             try {
                                 PlaybackControl.setShuffleMode(PlayingListActicity.this, 0);
                             } catch (Exception ex) {

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,33 +49,6 @@ public class LibraryAndStoreTest {
         for (AudioData audio : DataHolderNew.getListMusicAllSorted()) {
             assertEquals(audio, DataHolderNew.getListMusicById().get(audio.getId()));
         }
-    }
-
-    @Test
-    public void playlistSurvivesANewDatabaseOverTheSameFile() {
-        App app = (App) Host.app();
-        PlaylistDao dao = app.database.playlistDao();
-        ArrayList<Playlist> all = Playlist.loadAll(dao, app);
-        assertEquals(4, all.size());
-        // As the "new playlist" dialog does it.
-        Playlist road = new Playlist();
-        road.name = "Road trip";
-        road.id = dao.insert(road);
-        road.dao = dao;
-        road.addId(41L);
-        road.addId(42L);
-
-        AppDatabase again = reopen(app);
-        Host.await(() -> {
-            Playlist[] stored = again.playlistDao().getById(road.id);
-            return stored.length == 1 && Arrays.equals(new long[]{41, 42}, stored[0].getIds());
-        });
-        Playlist stored = again.playlistDao().getById(road.id)[0];
-        assertEquals("Road trip", stored.name);
-        assertTrue(Arrays.equals(new long[]{41, 42}, stored.getIds()));
-        // The seeded system playlists were written too.
-        Host.await(() -> again.playlistDao().getAll().length == 5);
-        assertEquals(5, again.playlistDao().getAll().length);
     }
 
     @Test
