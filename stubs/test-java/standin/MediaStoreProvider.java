@@ -10,7 +10,7 @@
  * inserts and deletes against it. Each file's duration is registered with ShadowMediaPlayer, by
  * path and by content Uri, so that MediaPlayer can prepare it; each video's tracks are registered
  * with ShadowMediaExtractor. As the device's store does, an insert with RELATIVE_PATH gets its
- * _data under external storage, and openFile opens a row's _data.
+ * _data under the public directory its first part names, and openFile opens a row's _data.
  */
 package standin;
 
@@ -301,7 +301,9 @@ public class MediaStoreProvider extends ContentProvider {
         if (folder != null && !values.containsKey("_data")) {
             String name = values.getAsString("_display_name");
             if (!name.contains(".") && "audio/mpeg".equals(values.getAsString("mime_type"))) name += ".mp3";
-            values.put("_data", new File(new File(Environment.getExternalStorageDirectory(), folder), name).getAbsolutePath());
+            String[] parts = folder.split("/", 2);
+            File directory = Environment.getExternalStoragePublicDirectory(parts[0]);
+            values.put("_data", new File(parts.length > 1 ? new File(directory, parts[1]) : directory, name).getAbsolutePath());
         }
         long id = db.insert(table(uri), null, values);
         if (id < 0) return null;

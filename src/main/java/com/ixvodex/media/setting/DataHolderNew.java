@@ -128,7 +128,7 @@ public class DataHolderNew {
         list.add(audio);
     }
 
-    /** Drops a deleted song from every list, the groups it leaves empty and the cached playlists. */
+    /** Drops a deleted song from every list, the groups it leaves empty and the cached playlists' ids. */
     public static synchronized void delete(AudioData audio) {
         listMusicAllSorted.remove(audio);
         listMusicById.remove(audio.getId());
@@ -138,6 +138,7 @@ public class DataHolderNew {
         listMusicByFolder.values().removeIf(ArrayList::isEmpty);
         listMusicByArtist.values().removeIf(ArrayList::isEmpty);
         listMusicByAlbum.values().removeIf(ArrayList::isEmpty);
+        for (Playlist holder; (holder = Playlist.findPlaylistContaining(audio)) != null; ) holder.removeId(audio.getId());
         Playlist.refreshAll();
     }
 

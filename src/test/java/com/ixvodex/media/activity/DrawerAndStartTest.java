@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -129,7 +130,10 @@ public class DrawerAndStartTest {
         for (int i = 0; i < 5 && tip.getParent() != null; i++) tip.performClick();
         assertNull(tip.getParent());
 
-        openDrawer();
+        SlideMenu menu = openDrawer();
+        // The two icons the tips circle show an image.
+        assertNotNull(((ImageView) menu.findViewById(R.id.menuIconThemeMode)).getDrawable());
+        assertNotNull(((ImageView) menu.findViewById(R.id.menuIconU)).getDrawable());
         assertNotNull(tip.getParent());
         assertFalse(ThemePreferences.getInstance().isTutorialShown("slide_menu_theme"));
         assertTrue(ThemePreferences.getInstance().isTutorialShown("slide_menu_alarm"));

@@ -469,8 +469,10 @@ public class LibraryJobsTest {
 
     @Test
     public void deletedSongLeavesNoEmptyGroupNorPlaylistEntry() {
-        tap(row("Low Hum").findViewById(R.id.item_badge));
-        tap(id(R.id.song_fv_lay));
+        for (String title : new String[]{"Low Hum", "Morning Tone"}) {
+            tap(row(title).findViewById(R.id.item_badge));
+            tap(id(R.id.song_fv_lay));
+        }
         File file = new File(song("Low Hum").getData());
         tap(row("Low Hum").findViewById(R.id.item_badge));
         tap(id(R.id.song_delete_lay));
@@ -487,6 +489,12 @@ public class LibraryJobsTest {
         tap(row(main.getString(R.string.favorite)));
         ListMusicActivityNew list = started(ListMusicActivityNew.class);
         assertFalse(Host.visibleTexts(list.getWindow().getDecorView()).contains("Low Hum"));
+        list.finish();
+        tap(row(main.getString(R.string.favorite)).findViewById(R.id.item_badge));
+        tap(id(R.id.playlist_play_lay));
+        Host.runStartedServices();
+        assertEquals(song("Morning Tone").getId(), PlaybackControl.getCurrentAudioId());
+        assertTrue(PlaybackControl.isPlaying());
     }
 
     // ---- sort menu, artwork ----

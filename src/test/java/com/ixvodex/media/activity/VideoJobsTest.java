@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
@@ -212,19 +213,25 @@ public class VideoJobsTest {
         Host.await(() -> videos.getChildCount() > 0);
         tap(videos, 0, 0);
         VideoConverter converter = next(VideoConverter.class);
-        converter.findViewById(R.id.btn_convert).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.await(() -> dialogTexts().contains("Conversion complete"));
-        assertTrue(dialogTexts(), dialogTexts().contains("Conversion complete"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idle();
+        // Twice under the same suggested name: the second file takes a suffix.
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            converter.findViewById(R.id.btn_convert).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.await(() -> dialogTexts().contains("Conversion complete"));
+            assertTrue(dialogTexts(), dialogTexts().contains("Conversion complete"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            Host.idle();
+        }
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "AudioConverted");
+        assertEquals(2, folder.list().length);
 
         AudioConverted converted = next(AudioConverted.class);
         RecyclerView sounds = converted.findViewById(R.id.rv_list);
-        assertTrue(Host.visibleTexts(sounds), Host.visibleTexts(sounds).contains("Sample Clip"));
+        assertEquals(2, sounds.getAdapter().getItemCount());
+        assertTrue(Host.visibleTexts(sounds), Host.visibleTexts(sounds).contains("Sample Clip_"));
         tap(sounds, 0, 0);
         Host.runStartedServices();
         assertTrue(PlaybackControl.isPlaying());
-        assertEquals("Sample Clip", PlaybackControl.getTrackName());
+        assertTrue(PlaybackControl.getTrackName().startsWith("Sample Clip"));
     }
 }
