@@ -10,6 +10,7 @@ import app.ads.common.QueryGenerator;
 import app.ads.common.QueryListener;
 import app.ads.common.QueryResultHandler;
 import app.ads.common.ResultCallback;
+import app.ads.query.AdQueryInfoCallback;
 
 public class QueryInfoGenerator extends QueryGenerator {
 
@@ -25,6 +26,6 @@ public class QueryInfoGenerator extends QueryGenerator {
         // Only two formats are requested: interstitial when the flag is set, rewarded otherwise.
         // The ad unit id goes into the wrapper, not into the request.
         QueryInfo.generate(context, isInterstitialAd ? AdFormat.INTERSTITIAL : AdFormat.REWARDED, request,
-                new QueryInfoWrapper(adUnitId, new QueryResultHandler<>(unityAdsInitializationListener, callback, pluginAdLoaderListener)));
+                new AdQueryInfoCallback(adUnitId, new QueryResultHandler<>(unityAdsInitializationListener, callback, pluginAdLoaderListener)));
     }
 }
