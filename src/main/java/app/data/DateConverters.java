@@ -20,7 +20,7 @@ public class DateConverters {
      * Null or unparseable text yields null. On a parse failure the stack trace is printed first.
      */
     @TypeConverter
-    public static Date parseDate(String value) {
+    public static synchronized Date parseDate(String value) {
         Date date = null;
 
         if (value != null) {
@@ -35,7 +35,7 @@ public class DateConverters {
     }
 
     @TypeConverter
-    public static String formatDate(Date value) {
+    public static synchronized String formatDate(Date value) {
         return (value == null) ? null : dateFormat.format(value);
     }
 }
