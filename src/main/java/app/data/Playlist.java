@@ -404,7 +404,8 @@ public class Playlist {
 
         try {
             // No duplicate check, so the same name can be stored twice.
-            JSONArray jsonNameItems = new JSONArray(DateUtils.readFile(file));
+            String content = DateUtils.readFile(file);
+            JSONArray jsonNameItems = content.isEmpty() ? new JSONArray() : new JSONArray(content);
             JSONObject item = new JSONObject().put("name", extName);
             jsonNameItems.put(item);
 
