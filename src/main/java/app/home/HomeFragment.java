@@ -840,8 +840,8 @@ public class HomeFragment extends PlaybackFragment {
                 }
                 break;
                 case "action_switch_to_artist_tab": {
-                    // Selects position 4, which this adapter fills with the folder page.
-                    viewPager.setCurrentItem(4, true);
+                    // Selects the artist page's position in this adapter.
+                    viewPager.setCurrentItem(pagerAdapter.getArtistTabIndex(), true);
                 }
                 break;
                 case "action_gen_new_data": {
@@ -907,6 +907,13 @@ public class HomeFragment extends PlaybackFragment {
         paused = true;
         handler.removeMessages(MSG_UPDATE_PROGRESS);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Events posted while another screen is in front still reach this fragment until it goes.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
