@@ -22,6 +22,7 @@ public class PlaybackFragment extends Fragment {
     private App app;
     boolean active = true;
     private MainActivityNew mainActivity;
+    private ChangeListener changeListener;
 
     // Hooks for subclasses, called when the matching music command is broadcast
     public void onPlayResume() {}
@@ -96,13 +97,18 @@ public class PlaybackFragment extends Fragment {
         super.onDestroy();
         // Package-visible flag, cleared only here.
         active = false;
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(pauseReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(nextReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(previousReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resumeReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // A new listener is added on every resume.
-        mainActivity.listeners.add(new ChangeListener() {
+        changeListener = new ChangeListener() {
             @Override
             public void onChange() {
                 // onChange may arrive off the main thread, so refresh is posted to the UI thread.
@@ -113,7 +119,14 @@ public class PlaybackFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        mainActivity.listeners.add(changeListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mainActivity.listeners.remove(changeListener);
     }
 
     /**
