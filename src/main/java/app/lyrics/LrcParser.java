@@ -34,8 +34,11 @@ public class LrcParser {
 		return timeEnd;
 	}
 	private static LrcParser parse(LrcParser p) throws IOException {
-		p.readLines();
-		p.close();
+		try {
+			p.readLines();
+		} finally {
+			p.close();
+		}
 		
 		return p;
 	}
