@@ -62,8 +62,8 @@ public class BlurTransformation extends BitmapTransformation {
       int width = toTransform.getWidth();
       int height = toTransform.getHeight();
       // Integer division: a 1000x600 source with sampling 6 gives a 166x100 bitmap.
-      int scaledWidth = width / sampling;
-      int scaledHeight = height / sampling;
+      int scaledWidth = Math.max(1, width / sampling);
+      int scaledHeight = Math.max(1, height / sampling);
 
       Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
       if (bitmap == null || bitmap.isRecycled()) {
@@ -92,27 +92,29 @@ public class BlurTransformation extends BitmapTransformation {
 
   public final Bitmap blur(Bitmap bitmap, float radius) {
 
-    Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
-    // Reuse the output allocation while the bitmap size stays the same
-    if (!matchesLastSize(bitmap)) {
-      if (outputAllocation != null) {
-        outputAllocation.destroy();
+    synchronized (BlurTransformation.class) {
+      Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
+      // Reuse the output allocation while the bitmap size stays the same
+      if (!matchesLastSize(bitmap)) {
+        if (outputAllocation != null) {
+          outputAllocation.destroy();
+        }
+        // The output takes its type from the input, so it is rebuilt whenever the size changes, and
+        // the previous one is destroyed first.
+        outputAllocation = Allocation.createTyped(renderScript, input.getType());
+        lastWidth = bitmap.getWidth();
+        lastHeight = bitmap.getHeight();
       }
-      // The output takes its type from the input, so it is rebuilt whenever the size changes, and
-      // the previous one is destroyed first.
-      outputAllocation = Allocation.createTyped(renderScript, input.getType());
-      lastWidth = bitmap.getWidth();
-      lastHeight = bitmap.getHeight();
+
+      blurScript.setRadius(radius);
+      blurScript.setInput(input);
+      blurScript.forEach(outputAllocation);
+
+      // The blur is written back into the same bitmap, which is what gets returned.
+      outputAllocation.copyTo(bitmap);
+
+      input.destroy();
     }
-
-    blurScript.setRadius(radius);
-    blurScript.setInput(input);
-    blurScript.forEach(outputAllocation);
-
-    // The blur is written back into the same bitmap, which is what gets returned.
-    outputAllocation.copyTo(bitmap);
-
-    input.destroy();
 
     return bitmap;
   }
