@@ -420,7 +420,11 @@ public class MediaHelper {
                         }
                     }
                     if (matchResult) {
-                        authorUrl = item.getElementsByClass("h4-title-song").first().getElementsByTag("a").first().attr("href");
+                        try {
+                            authorUrl = item.getElementsByClass("h4-title-song").first().getElementsByTag("a").first().attr("href");
+                        } catch (Exception e) {
+
+                        }
                     }
                     // Stops at the first item that both matches and has a title link.
                     if (!authorUrl.isEmpty()) {
@@ -516,6 +520,12 @@ public class MediaHelper {
                 .asBitmap()
                 .load(ImageUtils.albumThumbnailFileById(audioData.getId()))
                 .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        showNotification(service, compat, null, audioData);
+                    }
+
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
