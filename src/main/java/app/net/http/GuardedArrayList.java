@@ -2,6 +2,9 @@ package app.net.http;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Every mutator overridden here calls checkModifiable before changing anything. A subclass can
@@ -83,5 +86,23 @@ public abstract class GuardedArrayList<E> extends ArrayList<E> {
     public boolean remove(Object object) {
         checkModifiable();
         return super.remove(object);
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super E> filter) {
+        checkModifiable();
+        return super.removeIf(filter);
+    }
+
+    @Override
+    public void replaceAll(UnaryOperator<E> operator) {
+        checkModifiable();
+        super.replaceAll(operator);
+    }
+
+    @Override
+    public void sort(Comparator<? super E> c) {
+        checkModifiable();
+        super.sort(c);
     }
 }
