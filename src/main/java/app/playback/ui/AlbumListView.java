@@ -116,6 +116,8 @@ public class AlbumListView extends AudioListView {
                         }
                     });
 
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -392,9 +394,10 @@ public class AlbumListView extends AudioListView {
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        final ArrayList<MusicFolder> rebuilt = new ArrayList<>();
                         try {
-                            // displayedItems is cleared and refilled in place, not replaced.
-                            displayedItems.clear();
+                            // The new order is built in rebuilt. displayedItems is cleared and
+                            // refilled from it in place on the UI thread, not replaced.
                             Playlist album = null;
                             for (Playlist pl : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                 // Only the first playlist whose getId2() is -2 is used.
@@ -411,21 +414,23 @@ public class AlbumListView extends AudioListView {
                                     // matches come out reversed. Sorted A, B, C with A and C
                                     // matched gives C, A, B.
                                     if (album.containsExtItem(getContext(), folder.getName()))
-                                        displayedItems.add(0, folder);
+                                        rebuilt.add(0, folder);
                                     else
-                                        displayedItems.add(folder);
+                                        rebuilt.add(folder);
                                 }
                             } else {
-                                displayedItems.addAll(allItems);
+                                rebuilt.addAll(allItems);
                             }
                         } catch (Exception e) {
                         }
 
-                        // The redraw is posted to the UI thread after the refill, even if the
-                        // refill threw.
+                        // The refill and redraw are posted to the UI thread after the rebuild,
+                        // even if the rebuild threw.
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                displayedItems.clear();
+                                displayedItems.addAll(rebuilt);
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
                             }
