@@ -117,6 +117,8 @@ public class ArtistListView extends AudioListView {
                         }
                     });
 
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -372,12 +374,13 @@ public class ArtistListView extends AudioListView {
                 // The flag is cleared before the rebuild is queued, so repeated calls without a
                 // new load run it once.
                 Playlist.neg1Dirty = false;
+                final ArrayList<MusicFolder> source = new ArrayList<>(allItems);
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        final ArrayList<MusicFolder> ordered = new ArrayList<>();
                         try {
-                            // displayedItems is cleared and refilled in place, not replaced.
-                            displayedItems.clear();
+                            // displayedItems is cleared and refilled in place on the UI thread, not replaced.
                             Playlist artist = null;
                             for (Playlist pl : Playlist.loadAll(app.database.playlistDao(), getContext())) {
                                 // Only the first playlist whose getId2() is -1 is used.
@@ -389,24 +392,29 @@ public class ArtistListView extends AudioListView {
 
                             // Artists contained in that playlist are moved to the front
                             if (artist != null) {
-                                for (MusicFolder folder : allItems) {
+                                for (MusicFolder folder : source) {
                                     // add(0, …) reverses the matched artists. Sorted A, B, C with
                                     // A and C matched gives C, A, B.
                                     if (artist.containsExtItem(getContext(), folder.getName()))
-                                        displayedItems.add(0, folder);
+                                        ordered.add(0, folder);
                                     else
-                                        displayedItems.add(folder);
+                                        ordered.add(folder);
                                 }
                             } else {
-                                displayedItems.addAll(allItems);
+                                ordered.addAll(source);
                             }
                         } catch (Exception e) {
+                            ordered.clear();
+                            ordered.addAll(source);
                         }
 
-                        // The redraw is posted to the UI thread even if the refill threw.
+                        // The redraw is posted to the UI thread even if the reorder threw; the
+                        // unordered list is shown then.
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                displayedItems.clear();
+                                displayedItems.addAll(ordered);
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
                             }
