@@ -268,6 +268,8 @@ public class AudioListView2 extends AudioListView {
                             });
                         }
                     });
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
