@@ -217,26 +217,33 @@ public class EqualizerView extends RelativeLayout {
             }
         });
         animator.start();
+        if (band == band1) band1Animator = animator;
+        else if (band == band2) band2Animator = animator;
+        else if (band == band3) band3Animator = animator;
+        else if (band == band4) band4Animator = animator;
+        else if (band == band5) band5Animator = animator;
+        else if (band == band6) band6Animator = animator;
+        else if (band == band7) band7Animator = animator;
     }
 
     private void updateSliders() {
         // Any exception is swallowed, and steps that already ran stay in place.
         try{
             EqualizerPreset preset = presetAdapter.getSelectedItem();
-            // The cast applies before multiplying, so a fractional gain is truncated first: gain
-            // 2.5 gives (int) 12.5 * 10 = 120, not 125.
-            animateSlider(band1Animator, band1, (int) (preset.gain60 + 10) * 10);
-            animateSlider(band2Animator, band2, (int) (preset.gain150 + 10) * 10);
-            animateSlider(band3Animator, band3, (int) (preset.gain400 + 10) * 10);
-            animateSlider(band4Animator, band4, (int) (preset.gain1k + 10) * 10);
-            animateSlider(band5Animator, band5, (int) (preset.gain3k + 10) * 10);
-            animateSlider(band6Animator, band6, (int) (preset.gain8k + 10) * 10);
-            animateSlider(band7Animator, band7, (int) (preset.gain16k + 10) * 10);
+            // The value is multiplied before rounding, so a fractional gain keeps its tenth: gain
+            // 2.5 gives 125.
+            animateSlider(band1Animator, band1, Math.round((preset.gain60 + 10) * 10));
+            animateSlider(band2Animator, band2, Math.round((preset.gain150 + 10) * 10));
+            animateSlider(band3Animator, band3, Math.round((preset.gain400 + 10) * 10));
+            animateSlider(band4Animator, band4, Math.round((preset.gain1k + 10) * 10));
+            animateSlider(band5Animator, band5, Math.round((preset.gain3k + 10) * 10));
+            animateSlider(band6Animator, band6, Math.round((preset.gain8k + 10) * 10));
+            animateSlider(band7Animator, band7, Math.round((preset.gain16k + 10) * 10));
 
         updatePresetIcon();
 
         if (settings != null && settings.eqEnable) {
-            // Playback gets the preset's exact float gains, not the truncated slider values.
+            // Playback gets the preset's exact float gains, not the rounded slider values.
             PlaybackControl.setEqualizer(preset.gain60, preset.gain150, preset.gain400, preset.gain1k, preset.gain3k, preset.gain8k, preset.gain16k);
         }
         } catch (Exception e) {}
