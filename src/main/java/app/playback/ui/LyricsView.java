@@ -205,7 +205,7 @@ public class LyricsView extends RelativeLayout {
                     // The owning track is compared against the name playing when the result
                     // arrives. If the track changed while the fetch ran, the result is dropped and
                     // the spinner stays visible until the next refresh.
-                    if (TextUtils.isEmpty(PlaybackControl.getTrackName())) {
+                    if (TextUtils.isEmpty(PlaybackControl.getTrackName()) || TextUtils.isEmpty(PlaybackControl.getArtistName())) {
                         if (nameId.equals(app.currentAudio.getDisplayName())) allowUpdate = true;
                     } else {
                         if (nameId.equals(PlaybackControl.getTrackName())) allowUpdate = true;
