@@ -191,17 +191,16 @@ public class PlaylistView extends AudioListView {
                 }
                 try {
                     Setting prefs = Setting.getInstance(app.database.settingDao());
-                    // Works on a copy, so the picked indexes refer to a fixed list even if
-                    // playlists changes.
+                    // Works on a copy of the playlists that have songs, so the picked indexes
+                    // refer to a fixed list even if playlists changes.
                     ArrayList<Playlist> list = new ArrayList<>();
                     for (Playlist item : playlists) {
-                        list.add(item);
+                        if (item.getIds().length > 0) list.add(item);
                     }
                     if (list.size() > 0) {
 
                         int indexPlist = new Random().nextInt(list.size());
-                        // An empty playlist makes nextInt(0) throw; the exception is ignored and
-                        // nothing plays.
+                        // Only playlists with songs are in list, so nextInt gets a positive bound.
                         int indexMusic = new Random().nextInt(list.get(indexPlist).getIds().length);
                         PlaybackControl.playAll(getMyActivity(), list.get(indexPlist).getIds(), indexMusic);
                         prefs.setCurrentFolderType((long) 0);
