@@ -147,7 +147,7 @@ public class QueueView extends RelativeLayout {
             @Override
             public void onItemClick(int position) {
                 try {
-                    PlaybackControl.setQueuePosition(getContext(), position);
+                    PlaybackControl.setQueuePosition(getContext(), toQueuePosition(items, position));
                     adapter.setCurrentPosition(position);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -225,7 +225,7 @@ public class QueueView extends RelativeLayout {
                     // The current track id is read before removal, so the new position can be
                     // found by id afterward. It throws if the queue position is outside the list,
                     // and then only a log line is written.
-                    long currentId = items.get(PlaybackControl.getQueuePosition()).getAudioData().getId();
+                    long currentId = currentQueueId();
                     int i = 0;
                     // The index advances only past kept items, so adjacent selected items are not
                     // skipped.
@@ -329,6 +329,28 @@ public class QueueView extends RelativeLayout {
                 ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
+    }
+
+    /** The queue position of the list row at itemPosition; the list skips queue ids missing from the library. */
+    public static int toQueuePosition(ArrayList<PlayingItem> items, int itemPosition) {
+        int q = 0, k = 0;
+        for (long id : PlaybackControl.getQueue()) {
+            if (k < items.size() && items.get(k).getAudioData().getId() == id) {
+                if (k == itemPosition) return q;
+                k++;
+            }
+            q++;
+        }
+        return itemPosition;
+    }
+
+    private long currentQueueId() {
+        int q = 0;
+        int position = PlaybackControl.getQueuePosition();
+        for (long id : PlaybackControl.getQueue()) {
+            if (q++ == position) return id;
+        }
+        throw new IndexOutOfBoundsException("queue position " + position);
     }
 
     public void unregisterReceivers() {
