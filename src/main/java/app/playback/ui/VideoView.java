@@ -157,6 +157,7 @@ public class VideoView extends AudioListView {
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         MediaStore.Audio.Media.DATE_ADDED + " DESC");
                 if (cursor != null) {
+                    try {
                     if (cursor.moveToFirst()) {
                         do {
                             // Videos are grouped by the parent directory of their file path. A
@@ -200,7 +201,9 @@ public class VideoView extends AudioListView {
                         }
                         while (cursor.moveToNext());
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } catch (Exception ignored) {
             }
