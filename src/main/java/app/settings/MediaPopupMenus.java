@@ -447,6 +447,7 @@ public class MediaPopupMenus {
                                 // cursor, even when no row matches this folder.
                                 application.getPlaylists().clear();
 
+                                try {
                                 if (cursor.moveToFirst()) {
                                     do {
                                         // Matches only files that sit directly in the folder. A
@@ -511,11 +512,12 @@ public class MediaPopupMenus {
                                         }
                                     } while (cursor.moveToNext());
                                 }
-
+                                } finally {
                                 try {
                                     cursor.close();
                                 } catch (Exception ex) {
 
+                                }
                                 }
                             }
                         } catch (Exception ex) {
@@ -1050,13 +1052,12 @@ public class MediaPopupMenus {
                             String fileName = a.getString(com.inmobi.ads.R.string.app_name) + rand.nextInt() + ".mp3";
                             final File file = new File(path + "/" , fileName);
 
-                            try {
-                                byte[] buffer = new byte[1024];
-                                FileInputStream fileInputStream =
+                            byte[] buffer = new byte[1024];
+                            try (FileInputStream fileInputStream =
                                         new FileInputStream(new File(audioData2.getData()));
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                                 // Copies in 1 KB chunks until read returns -1 at end of file. If
-                                // the copy fails, the code carries on with whatever was written.
+                                // the copy fails, the ringtone is not set.
                                 int bytesRead = fileInputStream.read(buffer);
                                 while (bytesRead != -1) {
                                     fileOutputStream.write(buffer, 0, bytesRead);
@@ -1064,7 +1065,10 @@ public class MediaPopupMenus {
                                 }
                                 fileOutputStream.close();
                                 fileInputStream.close();
-                            } catch (IOException e) {}
+                            } catch (IOException e) {
+                                AppLog.exception("ringtone", e);
+                                return;
+                            }
 
                             // The row describes the copy, not the original: its path and its size
                             // on disk. It is flagged as ringtone and notification but not alarm or
@@ -1707,6 +1711,7 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
                 try {
+                    long[] playedIds;
                     // Ids -1, -2 and -3 hold names of artists, albums or folders, not song ids.
                     // Their songs are collected from the grouped map whose keys match the stored
                     // names. The map is a HashMap, so the groups come in iteration order, not in
@@ -1714,7 +1719,8 @@ public class MediaPopupMenus {
                     if (playlist.getId2() != -1L
                             && playlist.getId2() != -2L
                             && playlist.getId2() != -3L) {
-                        PlaybackControl.playAll(a, playlist.getIds(), 0);
+                        playedIds = playlist.getIds();
+                        PlaybackControl.playAll(a, playedIds, 0);
                     }
                     else {
                         ArrayList<String> names = playlist.getExtItemNames(a);
@@ -1744,6 +1750,7 @@ public class MediaPopupMenus {
                         }
 
                         PlaybackControl.playAll(a, ids, 0);
+                        playedIds = ids;
                     }
 
                     Setting setting = Setting.getInstance(application.database.settingDao());
@@ -1753,7 +1760,7 @@ public class MediaPopupMenus {
                     setting.setCurrentFolderName(playlist.getId2()+"");
                     // An empty id array makes this index throw after playback has already started.
                     // The catch below then leaves the saved current song unchanged.
-                    setting.setCurrentSong(playlist.getIds()[0]);
+                    setting.setCurrentSong(playedIds[0]);
                 }
                 catch (Exception ex){}
             }
@@ -2419,11 +2426,10 @@ public class MediaPopupMenus {
                                 Random rand = new Random();
                                 File file = new File(path, rand.nextInt() + ".mp3");
 
-                                try {
-                                    byte[] buffer = new byte[1024];
-                                    FileInputStream fileInputStream =
+                                byte[] buffer = new byte[1024];
+                                try (FileInputStream fileInputStream =
                                             new FileInputStream(new File(audioData2.getData()));
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                                     int bytesRead = fileInputStream.read(buffer);
                                     while (bytesRead != -1) {
                                         fileOutputStream.write(buffer, 0, bytesRead);
@@ -2432,6 +2438,8 @@ public class MediaPopupMenus {
                                     fileOutputStream.close();
                                     fileInputStream.close();
                                 } catch (Exception e) {
+                                    AppLog.exception("rington", e);
+                                    return;
                                 }
 
                                 ContentValues values = new ContentValues();
