@@ -59,6 +59,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // and later, the system thumbnail of the song's content URI is used. If that fails, or on
         // older versions, album art is looked up by song id.
         if (TextUtils.isEmpty(song.getAlbumArt())) {
+            Glide.with(context).clear(holder.cover);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     // The thumbnail is requested as a square with image_size_40 pixels on each
