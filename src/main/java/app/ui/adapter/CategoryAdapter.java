@@ -52,6 +52,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
         MusicFolder item = categories.get(position);
         viewHolder.nameView.setText(item.getName());
+        viewHolder.coverView.clearColorFilter();
         // type 3: album, type 2: artist, type 1: favorites
         if(item.getType() == 3){
             // A cover file at files/img/ext_album_<name>.png takes priority. The name is used as
