@@ -66,9 +66,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         FolderViewHolder holder = (FolderViewHolder) h;
         MusicFolder folder = folders.get(position);
-        // The title is set only when the folder exists on disk, and holds the last path segment.
+        // The title holds the last path segment when the folder exists on disk, and is cleared otherwise.
         if (new File(folder.getName()).exists()) {
             holder.title.setText(new File(folder.getName()).getName());
+        } else {
+            holder.title.setText("");
         }
 
         // The cover first tries files/img/ext_folder_<path>.png with every "/" replaced by "_",
