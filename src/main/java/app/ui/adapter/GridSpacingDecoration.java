@@ -37,10 +37,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing;
             outRect.right = 0;
         }
-        // Every cell gets 2 * spacing above it. Only the group whose index equals itemCount / 3 -
-        // 1 also gets it below; with 9 items that is positions 6–8.
+        // Every cell gets 2 * spacing above it. Only the group whose index equals (itemCount - 1)
+        // / 3 also gets it below; with 9 items that is positions 6–8.
         outRect.top = spacing * 2;
-        if (columnIndex == (parent.getAdapter().getItemCount() / 3) - 1){
+        if (columnIndex == (parent.getAdapter().getItemCount() - 1) / 3){
             outRect.bottom = spacing * 2;
         }else {
             outRect.bottom = 0;
