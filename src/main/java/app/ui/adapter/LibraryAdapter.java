@@ -311,7 +311,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 HistoryEntity history = (HistoryEntity) object;
                 // The subtitle shows the play time. The song title appears only when getAudioData
                 // returns non-null.
-                trackViewHolder.subtitle.setText(DateUtils.formatDate(history.getTime(), "yyyy-MM-dd hh:mm:ss"));
+                trackViewHolder.subtitle.setText(DateUtils.formatDate(history.getTime(), "yyyy-MM-dd HH:mm:ss"));
                 AudioData song = history.getAudioData();
                 if (song != null) {
                     ImageUtils.loadAlbumArt(context, song, trackViewHolder.artwork, context.getResources().getDimensionPixelSize(R.dimen.float_btn_shuffle));
