@@ -54,7 +54,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             recentViewHolder.title.setText("");
         }
         // The date is set for every row, with or without a song.
-        recentViewHolder.date.setText(DateUtils.formatDate(recent.getTime(),"yyyy-MM-dd hh:mm:ss"));
+        recentViewHolder.date.setText(DateUtils.formatDate(recent.getTime(),"yyyy-MM-dd HH:mm:ss"));
     }
 
     @NonNull
