@@ -15,6 +15,7 @@ import okio.BufferedSink;
 import okio.Okio;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class BaseConfig {
     private ArrayList<ig_games> list_ig_games = new ArrayList<>();
     private data_music_source data_music_source = new data_music_source();
 
-    public static BaseConfig getInstance() {
+    public static synchronized BaseConfig getInstance() {
         if (instance == null) {
             // check the saved copy in the files dir
             File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/txt/base.txt");
@@ -131,15 +132,18 @@ public class BaseConfig {
                             // success;
                             File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/txt/base.txt");
                             DateUtils.writeFile(file, rs);
-                            BaseConfig.instance = null;
+                            synchronized (BaseConfig.class) {
+                                BaseConfig.instance = null;
+                            }
                             if (listener != null)
                                 listener.onSuccess();
 
                             if (isDowloadSource)
-                                downloadResource();
+                                baseConfig.downloadResource();
                             return;
                         }
                     }
+                    response.close();
                 } catch (Exception ignored) {
                 }
                 if (listener != null)
@@ -163,6 +167,7 @@ public class BaseConfig {
                                 JSONObject js = new JSONObject(rs);
                                 Settings.getInstance().countryIpInfo(js.getString("country").toLowerCase());
                             }
+                            response.close();
                         }
                     } catch (Exception ignored) {
                     }
@@ -187,10 +192,14 @@ public class BaseConfig {
         return data_music_source;
     }
 
+    private static String fileName(String href) {
+        return new File(String.valueOf(Uri.parse(href).getLastPathSegment())).getName();
+    }
+
     private void downloadResource() {
         // dowload thumbnail cover
         for (String href : data_music_source.getThumbnail_cover()) {
-            File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/source/thumbnail/" + Uri.parse(href).getLastPathSegment());
+            File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/source/thumbnail/" + fileName(href));
             if (file.exists())
                 continue;
             AppLog.d("download " + href);
@@ -199,12 +208,14 @@ public class BaseConfig {
                 Request request = new Request.Builder()
                         .url(href)
                         .build();
-                Response response = AppContextHolder.httpClient().newCall(request).execute();
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
+                try (Response response = AppContextHolder.httpClient().newCall(request).execute();
+                     BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
+                    sink.writeAll(response.body().source());
 
-                sink.flush();
-                sink.close();
+                    sink.flush();
+                }
             } catch (Exception ignored) {
                 file.delete();
             }
@@ -213,7 +224,7 @@ public class BaseConfig {
         // download bg themes
         for (data_music_source.bg_themes bt : data_music_source.getBg_themes()) {
             String href = bt.getBig();
-            File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/source/bg/" + Uri.parse(href).getLastPathSegment());
+            File file = new File(AppContextHolder.context().getFilesDir().getPath() + "/source/bg/" + fileName(href));
             if (file.exists())
                 continue;
             AppLog.d("download " + href);
@@ -222,12 +233,14 @@ public class BaseConfig {
                 Request request = new Request.Builder()
                         .url(href)
                         .build();
-                Response response = AppContextHolder.httpClient().newCall(request).execute();
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
+                try (Response response = AppContextHolder.httpClient().newCall(request).execute();
+                     BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
+                    sink.writeAll(response.body().source());
 
-                sink.flush();
-                sink.close();
+                    sink.flush();
+                }
             } catch (Exception ignored) {
                 file.delete();
             }
