@@ -296,6 +296,9 @@ public class AddSongActivity extends ThemeActivity {
                 // An empty normalised query restores the full list directly, without a background
                 // task.
                 if (s.isEmpty()) {
+                    if (searchTask != null && !searchTask.isCancelled()) {
+                        searchTask.cancel(true);
+                    }
                     displayedSongs.clear();
                     displayedSongs.addAll(allSongs);
                     songAdapter.notifyDataSetChanged();
