@@ -247,9 +247,13 @@ public class AlbumActivity extends ThemeActivity {
                     String query = searchInput.getText().toString();
                     query = DateUtils.normalize(query, true, true);
                     if (query.isEmpty()) {
+                        if (searchTask != null && !searchTask.isCancelled()) {
+                            searchTask.cancel(true);
+                        }
                         displayedAlbums.clear();
                         displayedAlbums.addAll(allAlbums);
                         albumAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(displayedAlbums.size() == 0 ? View.VISIBLE : View.GONE);
                     } else {
                         if (searchTask != null && !searchTask.isCancelled()) {
                             searchTask.cancel(true);
@@ -498,12 +502,13 @@ public class AlbumActivity extends ThemeActivity {
      * This also applies to the favourites view, which is unsorted before any search.
      */
     class SearchAlbumTask extends AsyncTask<String, Void, ArrayList<MusicFolder>> {
+        private final ArrayList<MusicFolder> sourceAlbums = new ArrayList<>(allAlbums);
 
         @Override
         protected ArrayList<MusicFolder> doInBackground(String... key) {
 
             ArrayList<MusicFolder> musicFolders = new ArrayList<>();
-            for (MusicFolder folder : allAlbums) {
+            for (MusicFolder folder : sourceAlbums) {
                 String name = DateUtils.normalize(folder.getName(), true, true);
                 if (name.contains(key[0])) {
                     musicFolders.add(folder);
