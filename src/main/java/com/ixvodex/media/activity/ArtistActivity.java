@@ -184,9 +184,13 @@ public class ArtistActivity extends ThemeActivity {
                     if (query.isEmpty()) {
                         // An empty normalized query restores the full list at once, without
                         // starting a background task.
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                        }
                         filteredArtists.clear();
                         filteredArtists.addAll(artists);
                         adapter.notifyDataSetChanged();
+                        emptyView.setVisibility(filteredArtists.size() == 0 ? View.VISIBLE : View.GONE);
                     } else {
                         // If there's a search query, check if a task is running and cancel it
                         if (searchTask != null && !searchTask.isCancelled()) {
@@ -543,13 +547,15 @@ public class ArtistActivity extends ThemeActivity {
      * name, ignoring case.
      */
     class SearchArtistsTask extends AsyncTask<String, Void, ArrayList<MusicFolder>> {
+        private ArrayList<MusicFolder> source = new ArrayList<>();
+
         @Override
         protected ArrayList<MusicFolder> doInBackground(String... queries) {
             String query = queries[0];
             ArrayList<MusicFolder> temp = new ArrayList<>();
 
             // Searching the artists in background
-            for (MusicFolder artist : artists) {
+            for (MusicFolder artist : source) {
                 String artistName = DateUtils.normalize(artist.getName(),
                         true, true);
                 // A substring match, so a query matches any artist whose normalized name contains
@@ -574,6 +580,7 @@ public class ArtistActivity extends ThemeActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             emptyView.setVisibility(View.GONE); // Hide empty view until search results are ready
+            source = new ArrayList<>(artists);
         }
 
         @Override
