@@ -89,9 +89,10 @@ public class EditLyrics extends ThemeActivity {
                     DateUtils.writeFile(file, lyricsEditor.getText().toString());
                 } catch (Exception e) {
                     AppLog.log("error write lyric file edit: " + e.getMessage());
+                    return;
                 }
-                // Runs whether or not the write succeeded, so the caller receives RESULT_OK either
-                // way.
+                // Runs only after the write succeeded, so the caller receives RESULT_OK only when
+                // the lyrics were saved.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(lyricsEditor.getWindowToken(), 0); //hide keyboard
                 setResult(Activity.RESULT_OK);
