@@ -254,6 +254,8 @@ public class FolderActivity extends ThemeActivity {
                     String key = DateUtils.normalize(searchEdit.getText().toString(), true, true);
                     // An empty key restores the full list directly on the UI thread, with no task.
                     if (key.isEmpty()) {
+                        if (searchTask != null && !searchTask.isCancelled())
+                            searchTask.cancel(true);
                         filteredFolders.clear();
                         filteredFolders.addAll(folders);
                         adapter.notifyDataSetChanged();
@@ -326,6 +328,8 @@ public class FolderActivity extends ThemeActivity {
                             });
                         }
                     });
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -622,17 +626,20 @@ public class FolderActivity extends ThemeActivity {
      * publishes the result on the UI thread.
      */
     class SearchFoldersTask extends AsyncTask<String, Void, ArrayList<MusicFolder>> {
+        private ArrayList<MusicFolder> source;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
+            source = new ArrayList<>(folders);
             emptyText.setVisibility(View.GONE);
         }
 
         @Override
         protected ArrayList<MusicFolder> doInBackground(String... strings) {
             ArrayList<MusicFolder> temps = new ArrayList<>();
-            for (MusicFolder folder : folders) {
+            for (MusicFolder folder : source) {
                 // File.getName() keeps only the last segment, so "/storage/Music/Rock" is matched
                 // on "Rock" and parent directory names never match.
                 String name = new File(folder.getName()).getName();
