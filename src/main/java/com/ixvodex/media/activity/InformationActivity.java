@@ -92,8 +92,8 @@ public class InformationActivity extends ThemeActivity {
                     DateUtils.writeFile(new File(getFilesDir().getPath() + "/txt/info/" + audio.getId() + ".txt"),
                             new Gson().toJson(new SongInfo(audio.getDisplayName(), audio.getArtist(), audio.getAlbum())));
                     findViewById(R.id.information_progress).setVisibility(View.VISIBLE);
-                    // The reload, toast and finish run only when both storage permissions are
-                    // granted.
+                    // The reload and finish run only when both storage permissions are granted.
+                    // Otherwise the progress is hidden and the saved info is confirmed by a toast.
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         DataHolderNew.load(context, app9.database, new DataHolderNewListener() {
@@ -111,6 +111,9 @@ public class InformationActivity extends ThemeActivity {
                                 finish();
                             }
                         });
+                    } else {
+                        findViewById(R.id.information_progress).setVisibility(View.GONE);
+                        Toast.makeText(context, R.string.text_save_song_info_success, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -187,7 +190,7 @@ public class InformationActivity extends ThemeActivity {
         albumEdit.setText(audio.getAlbum());
         // Date added is in seconds. The long literal keeps the multiplication in long, since
         // 1700000000 seconds times 1000 would overflow an int.
-        dateText.setText(DateUtils.formatDate(audio.getDateAdd() * 1000L, "yyyy-MM-dd hh:mm:ss"));
+        dateText.setText(DateUtils.formatDate(audio.getDateAdd() * 1000L, "yyyy-MM-dd HH:mm:ss"));
         pathText.setText(audio.getData());
         codecText.setText(audio.getCodec());
     }
