@@ -863,6 +863,10 @@ public class ListMusicActivityNew extends ThemeActivity {
         // Drops the pending refresh so polling stops while the screen is not visible. onStart
         // restarts it.
         uiHandler.removeMessages(1);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(nextReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(previousReceiver);
         super.onStop();
     }
 }
