@@ -199,10 +199,13 @@ public class ListVideoActivity extends ThemeActivity {
                                 }
                                 if (!isAdded) {
                                     VideoFolder folder = new VideoFolder(cursor.getString(1));
-                                    folder.getVideos().add(new VideoItem(cursor.getLong(0), cursor.getString(1),
+                                    VideoItem first = new VideoItem(cursor.getLong(0), cursor.getString(1),
                                             cursor.getString(2), cursor.getString(3), cursor.getString(4),
                                             cursor.getLong(5), cursor.getLong(6)
-                                    ));
+                                    );
+                                    first.setUri(ContentUris.withAppendedId(
+                                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, first.getId()));
+                                    folder.getVideos().add(first);
                                     folders.add(folder);
                                 }
                             } while (cursor.moveToNext());
