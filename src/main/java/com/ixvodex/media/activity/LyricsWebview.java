@@ -37,6 +37,8 @@ public class LyricsWebview extends ThemeActivity {
     private String query = "";
     private TextViewExt hintText, closeButton, headerText, saveLyricsButton, dismissButton, clipboardText;
     private String artist, trackName;
+    private ClipboardManager clipManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private void cancel(View v) {
         // 0 is RESULT_CANCELED.
@@ -97,7 +99,8 @@ public class LyricsWebview extends ThemeActivity {
         // A one-element array lets the anonymous listener reach the manager through a final
         // reference.
         clipboardManager[0] = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager[0].addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipManager = clipboardManager[0];
+        clipboardManager[0].addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 try {
@@ -140,6 +143,14 @@ public class LyricsWebview extends ThemeActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipManager != null && clipListener != null) {
+            clipManager.removePrimaryClipChangedListener(clipListener);
+        }
+        super.onDestroy();
     }
 
     private void hideContentPanel(View v) {
