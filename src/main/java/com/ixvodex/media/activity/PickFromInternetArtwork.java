@@ -2,6 +2,7 @@ package com.ixvodex.media.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -101,12 +102,11 @@ public class PickFromInternetArtwork extends ThemeActivity {
                         // Set before loadUrl because processHTML reads it once the page finishes.
                         // Only Bing gets a second page.
                         fetchSecondPage = true;
-                        // Only spaces are replaced ("+" here, "%20" for Google); no other
-                        // character in the query is encoded.
-                        webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + searchInput.getText().toString().replaceAll(" ","+"));
+                        // The whole query is percent-encoded for both Bing and Google.
+                        webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + Uri.encode(searchInput.getText().toString()));
                     }else{
                         fetchSecondPage = false;
-                        webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + searchInput.getText().toString().replaceAll(" ","%20"));
+                        webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + Uri.encode(searchInput.getText().toString()));
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -122,10 +122,10 @@ public class PickFromInternetArtwork extends ThemeActivity {
                 adapter.notifyDataSetChanged();
                 if (useBing){
                     fetchSecondPage = true;
-                    webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + searchInput.getText().toString().replaceAll(" ","+"));
+                    webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + Uri.encode(searchInput.getText().toString()));
                 }else{
                     fetchSecondPage = false;
-                    webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + searchInput.getText().toString().replaceAll(" ","%20"));
+                    webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + Uri.encode(searchInput.getText().toString()));
                 }
             }
         });
@@ -162,12 +162,18 @@ public class PickFromInternetArtwork extends ThemeActivity {
         refreshLayout.setRefreshing(true);
         if (useBing){
             fetchSecondPage = true;
-            webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + searchInput.getText().toString().replaceAll(" ","+"));
+            webView.loadUrl("https://www.bing.com/images/search?first=1&tsc=ImageHoverTitle&q=" + Uri.encode(searchInput.getText().toString()));
         }else{
             fetchSecondPage = false;
-            webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + searchInput.getText().toString().replaceAll(" ","%20"));
+            webView.loadUrl("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + Uri.encode(searchInput.getText().toString()));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) webView.destroy();
+        super.onDestroy();
     }
 
     private boolean fetchSecondPage = true;
@@ -226,7 +232,7 @@ public class PickFromInternetArtwork extends ThemeActivity {
                 }
 
                 private void loadSecondPage() {
-                    webView.loadUrl("https://www.bing.com/images/search?first=13&tsc=ImageHoverTitle&q=" + searchInput.getText().toString().replaceAll(" ","+"));
+                    webView.loadUrl("https://www.bing.com/images/search?first=13&tsc=ImageHoverTitle&q=" + Uri.encode(searchInput.getText().toString()));
                 }
             });
         }
