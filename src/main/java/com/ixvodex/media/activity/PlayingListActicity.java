@@ -32,6 +32,7 @@ import util.AppLog;
 
 import app.theme.ThemeActivity;
 
+import app.playback.ui.QueueView;
 import app.ui.adapter.PlayingAdapter;
 import app.ui.adapter.PlayingAdapterListener;
 
@@ -163,7 +164,7 @@ public class PlayingListActicity extends ThemeActivity {
                 try {
                     // The service is told first. The highlight only moves if that call does not
                     // throw.
-                    PlaybackControl.setQueuePosition(PlayingListActicity.this, i);
+                    PlaybackControl.setQueuePosition(PlayingListActicity.this, QueueView.toQueuePosition(playingList, i));
                     adapter.setCurrentPosition(i);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -240,7 +241,7 @@ public class PlayingListActicity extends ThemeActivity {
                 try {
                     // The id of the playing track is read before any removal, since removals
                     // change indices.
-                    long currentId = playingList.get(PlaybackControl.getQueuePosition()).getAudioData().getId();
+                    long currentId = PlaybackControl.getQueue()[PlaybackControl.getQueuePosition()];
                     // After a removal the next item shifts into slot i, so i is decremented to
                     // test that slot again. Example: with [A*, B*, C], both A and B are removed.
                     for (int i = 0; i < playingList.size(); i++) {
