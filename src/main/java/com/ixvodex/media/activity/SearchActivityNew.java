@@ -142,7 +142,9 @@ public class SearchActivityNew extends ThemeActivity {
                         // Type 3 is given to albums and type 2 to artists. onDelete relies on
                         // this, and the type is passed on to ListMusicActivityNew.
                         musicFolder.setType(3);
-                        albumList.add(musicFolder);
+                        synchronized (albumList) {
+                            albumList.add(musicFolder);
+                        }
                     }
                 } catch (Exception e) {
 
@@ -153,12 +155,17 @@ public class SearchActivityNew extends ThemeActivity {
                         musicFolder.setName(s);
                         musicFolder.setAudioList((ArrayList) DataHolderNew.getListMusicByArtist().get(s));
                         musicFolder.setType(2);
-                        artistList.add(musicFolder);
+                        synchronized (artistList) {
+                            artistList.add(musicFolder);
+                        }
                     }
                 } catch (Exception e) {
 
                 }
-                historyList.addAll(Arrays.asList(app15.database.historyDao().getAll()));
+                HistoryEntity[] loadedHistory = app15.database.historyDao().getAll();
+                synchronized (historyList) {
+                    historyList.addAll(Arrays.asList(loadedHistory));
+                }
             }
         });
 
@@ -490,6 +497,9 @@ public class SearchActivityNew extends ThemeActivity {
                 if (searchInput.isFocused()) {
                     // Empty text shows the saved keywords instead of running a search.
                     if (searchInput.getText().toString().isEmpty()) {
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                        }
                         loadRecentSearches();
                         return;
                     }
@@ -729,9 +739,11 @@ public class SearchActivityNew extends ThemeActivity {
 
             try {
                 ArrayList<MusicFolder> folderList = new ArrayList<>();
-                for (MusicFolder musicFolder : albumList) {
-                    if (musicFolder.getTitle().contains(keywords[0])) {
-                        folderList.add(musicFolder);
+                synchronized (albumList) {
+                    for (MusicFolder musicFolder : albumList) {
+                        if (musicFolder.getTitle().contains(keywords[0])) {
+                            folderList.add(musicFolder);
+                        }
                     }
                 }
                 if (folderList.size() > 0) {
@@ -741,9 +753,11 @@ public class SearchActivityNew extends ThemeActivity {
             }
             try {
                 ArrayList<MusicFolder> folderList = new ArrayList<>();
-                for (MusicFolder musicFolder : artistList) {
-                    if (musicFolder.getTitle().contains(keywords[0])) {
-                        folderList.add(musicFolder);
+                synchronized (artistList) {
+                    for (MusicFolder musicFolder : artistList) {
+                        if (musicFolder.getTitle().contains(keywords[0])) {
+                            folderList.add(musicFolder);
+                        }
                     }
                 }
                 if (folderList.size() > 0) {
@@ -753,9 +767,11 @@ public class SearchActivityNew extends ThemeActivity {
             }
             try {
                 ArrayList<HistoryEntity> historyList = new ArrayList<>();
-                for (HistoryEntity history : SearchActivityNew.this.historyList) {
-                    if (history.getFormattedTitle().contains(keywords[0])) {
-                        historyList.add(history);
+                synchronized (SearchActivityNew.this.historyList) {
+                    for (HistoryEntity history : SearchActivityNew.this.historyList) {
+                        if (history.getFormattedTitle().contains(keywords[0])) {
+                            historyList.add(history);
+                        }
                     }
                 }
                 if (historyList.size() > 0) {
