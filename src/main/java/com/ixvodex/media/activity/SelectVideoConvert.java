@@ -299,10 +299,9 @@ public class SelectVideoConvert extends ThemeActivity {
                         null,
                         sortOrder);
 
+                final ArrayList<VideoItem> loaded = new ArrayList<>();
+                final boolean found = c != null;
                 if (c != null) {
-                    // The playlist is cleared only when the query returns a cursor. On a null
-                    // cursor the previous playlist is kept and shown.
-                    app.getPlaylists().clear();
                     if (c.moveToFirst()) {
                         do {
                             String path = c.getString(1);
@@ -324,7 +323,7 @@ public class SelectVideoConvert extends ThemeActivity {
                                     videoItem.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoItem.getId()));
                                 } catch (Exception e) {
                                 }
-                                app.getPlaylists().add(videoItem);
+                                loaded.add(videoItem);
                             }
                         } while (c.moveToNext());
                     }
@@ -338,10 +337,22 @@ public class SelectVideoConvert extends ThemeActivity {
                         if (isDestroyed()) {
                             return;
                         }
-                        // Appends without clearing. The shown list starts empty because loadVideos
-                        // runs once, from onCreate. It is a separate list holding the same items
-                        // as the playlist.
+                        // The playlist is replaced only when the query returned a cursor. On a
+                        // null cursor the previous playlist is kept and shown.
+                        if (found) {
+                            app.getPlaylists().clear();
+                            app.getPlaylists().addAll(loaded);
+                        }
+                        // The shown list is a separate list holding the same items as the
+                        // playlist.
+                        videoItems.clear();
                         videoItems.addAll(app.getPlaylists());
+                        // A search started during the load saw the old playlist, so it is run again.
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                            searchTask = new SearchTask(SelectVideoConvert.this);
+                            searchTask.execute(DateUtils.normalize(searchInput.getText().toString(), true, true));
+                        }
                         if (videoItems.size() == 0) {
                             emptyText.setVisibility(View.VISIBLE);
                         } else {
@@ -362,17 +373,20 @@ public class SelectVideoConvert extends ThemeActivity {
     class SearchTask extends AsyncTask<String, Void, ArrayList<VideoItem>> {
         private WeakReference<SelectVideoConvert> activityRef;
 
+        private ArrayList<VideoItem> playlist;
+
         SearchTask(SelectVideoConvert selectVideoConvert) {
             activityRef = new WeakReference<>(selectVideoConvert);
+            playlist = new ArrayList<>(app.getPlaylists());
         }
 
         @Override
         protected ArrayList<VideoItem> doInBackground(String... strings) {
             ArrayList<VideoItem> results = new ArrayList<>();
             try {
-                // The playlist is read off the main thread. Any exception ends the loop and
-                // returns the matches found so far.
-                for (VideoItem videoItem : app.getPlaylists()) {
+                // A copy of the playlist taken on the main thread is read here. Any exception
+                // ends the loop and returns the matches found so far.
+                for (VideoItem videoItem : playlist) {
                     // Items without a name match every query.
                     if (TextUtils.isEmpty(videoItem.getDisplayName())) {
                         results.add(videoItem);
