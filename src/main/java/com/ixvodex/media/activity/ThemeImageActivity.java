@@ -89,19 +89,23 @@ public class ThemeImageActivity extends AppCompatActivity {
                             }
                             try {
                                 new File(customImagePath).getParentFile().mkdirs();
-                                FileOutputStream out = new FileOutputStream(customImagePath);
-                                resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(customImagePath)) {
+                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.flush();
+                                }
                             } catch (Exception e) {
                                 AppLog.error("save file glide " + e.getMessage());
+                                customImagePath = "";
+                                themeAdapter.selectPath(defaultImagePath);
+                                themeAdapter.notifyDataSetChanged();
                             }
-                            // The preview reads the file just written, so it shows what will be
-                            // saved. At blur 0 no transformation is applied.
+                            // The preview reads the file just written, or the normal image if
+                            // the save failed, so it shows what will be saved. At blur 0 no
+                            // transformation is applied.
                             if (blurSeekBar.getProgress() == 0) {
-                                Glide.with(ThemeImageActivity.this).load(customImagePath).into(previewImage);
+                                Glide.with(ThemeImageActivity.this).load(TextUtils.isEmpty(customImagePath) ? defaultImagePath : customImagePath).into(previewImage);
                             } else {
-                                Glide.with(ThemeImageActivity.this).load(customImagePath)
+                                Glide.with(ThemeImageActivity.this).load(TextUtils.isEmpty(customImagePath) ? defaultImagePath : customImagePath)
                                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurSeekBar.getProgress())))
                                         .into(previewImage);
                             }
