@@ -261,14 +261,22 @@ public class VideoConverter extends ThemeActivity {
                     newValues.put(MediaStore.Audio.Media.DURATION, Long.valueOf(videoItem.getDuration()));
 
                     Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newValues);
-                    // Throwing here is caught below, so a missing source uri ends as a failed
-                    // conversion.
-                    if (videoItem.getUri() == null) {
-                        throw new NullPointerException("video item null uri");
+                    try {
+                        // Throwing here is caught below, so a missing source uri ends as a failed
+                        // conversion.
+                        if (videoItem.getUri() == null) {
+                            throw new NullPointerException("video item null uri");
+                        }
+                        try (ParcelFileDescriptor fdDestinationFile = getContentResolver()
+                                .openFileDescriptor(newUri, "rw")) {
+                            AudioConverter.convertFromUri(videoItem.getUri(), fdDestinationFile.getFileDescriptor(), -1, -1, true, false);
+                        }
+                    } catch (Exception e) {
+                        if (newUri != null) {
+                            getContentResolver().delete(newUri, null, null);
+                        }
+                        throw e;
                     }
-                    ParcelFileDescriptor fdDestinationFile = getContentResolver()
-                            .openFileDescriptor(newUri, "rw");
-                    AudioConverter.convertFromUri(videoItem.getUri(), fdDestinationFile.getFileDescriptor(), -1, -1, true, false);
                 } else {
                     String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() +
                             File.separator + "AudioConverted" +
