@@ -363,6 +363,10 @@ public class CrollerNew extends View {
                 }
             }
             return true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(autoRepeatRunnable);
+            pressedButton = 0;
+            return true;
         }
         return super.onTouchEvent(event);
     }
