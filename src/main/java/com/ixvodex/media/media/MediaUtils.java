@@ -84,6 +84,7 @@ public class MediaUtils {
             AppLog.logException("getAllMusic", e);
         }
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 AudioData audio = new AudioData();
                 audio.setId(cursor.getLong(0));
@@ -114,7 +115,9 @@ public class MediaUtils {
                 }
                 audios.add(audio);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return audios;
     }
