@@ -74,6 +74,7 @@ public class ControlPlayer extends RelativeLayout {
      * load can be cancelled.
      */
     private CancellationSignal cancelSignal;
+    private CustomTarget<Drawable> discTarget;
 
     public ControlPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -321,7 +322,10 @@ public class ControlPlayer extends RelativeLayout {
 
             // On success the disc image is replaced, and spin starts only when animate is set. A
             // failed load keeps the previous image.
-            requestBuilder.into(new CustomTarget<Drawable>() {
+            if (discTarget != null) {
+                Glide.with(getContext()).clear(discTarget);
+            }
+            discTarget = requestBuilder.into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (discImage != null) {
