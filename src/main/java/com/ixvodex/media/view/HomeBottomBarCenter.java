@@ -53,6 +53,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
     private ImageView albumArt;
     private Animation rotateAnimation;
     private CancellationSignal cancelSignal;
+    private CustomTarget<Drawable> coverTarget;
     /**
      * Starts at 0, so a first track with id 0 loads art only when byService or animate is set.
      */
@@ -211,7 +212,10 @@ public class HomeBottomBarCenter extends RelativeLayout {
                         .apply(RequestOptions.circleCropTransform());
             }
 
-            requestBuilder.into(new CustomTarget<Drawable>() {
+            if (coverTarget != null) {
+                Glide.with(getContext()).clear(coverTarget);
+            }
+            coverTarget = requestBuilder.into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (albumArt != null) {
