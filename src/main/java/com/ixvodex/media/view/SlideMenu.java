@@ -538,8 +538,8 @@ public class SlideMenu extends RelativeLayout {
             } catch (Exception ignored) {
 
             }
-            // There is no retry limit. The task repeats every second for as long as any of the
-            // three stays null.
+            // There is no retry limit. While the view is attached, the task repeats every second
+            // for as long as any of the three stays null.
             if (mainActivity == null || playbackPrefs == null || MediaPlaybackService.instance == null) {
                 mainHandler.postDelayed(this, 1000);
             } else {
@@ -550,6 +550,25 @@ public class SlideMenu extends RelativeLayout {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        mainHandler.removeCallbacks(syncSwitchesTask);
+        mainHandler.postDelayed(syncSwitchesTask, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mainHandler.removeCallbacks(syncSwitchesTask);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
 
     /**
      * May be called at any time or with null. Handlers read the current value on each tap and skip
