@@ -59,6 +59,7 @@ public class VideoViewExt extends RelativeLayout {
      */
     private int currentIndex = 0, seekPosition = 0;
     private VideoViewExtListener listener;
+    private Surface videoSurface;
     private App app;
 
     /**
@@ -78,7 +79,9 @@ public class VideoViewExt extends RelativeLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            setAttributes(getContext().obtainStyledAttributes(attrs, R.styleable.VideoViewExt));
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.VideoViewExt);
+            setAttributes(attributes);
+            attributes.recycle();
         }
         initViews();
     }
@@ -246,6 +249,7 @@ public class VideoViewExt extends RelativeLayout {
                 AppLog.verbose("onSurfaceTextureAvailable " + width + "x" + height + " " + fullScreen);
                 // Wraps the texture so the MediaPlayer can render into it.
                 final Surface surface = new Surface(st);
+                videoSurface = surface;
                 try {
                     // The player and its listeners are built only on the first available surface.
                     // A later surface, after the texture is destroyed and recreated, only gets the
@@ -423,7 +427,14 @@ public class VideoViewExt extends RelativeLayout {
                     mediaPlayer.pause();
                     playPauseButton.setImageResource(R.drawable.ic_play_white);
                 } catch (Exception e) {}
-                return false;
+                if (videoSurface != null) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setSurface(null);
+                    }
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
