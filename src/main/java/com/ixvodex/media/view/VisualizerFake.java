@@ -51,6 +51,7 @@ public class VisualizerFake extends View {
     public void setRunning(boolean newRunning) {
         running = newRunning;
         if (running) {
+            removeCallbacks(invalidateTask);
             post(invalidateTask);
         } else {
             removeCallbacks(invalidateTask);
