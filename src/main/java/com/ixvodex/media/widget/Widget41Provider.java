@@ -217,6 +217,23 @@ public class Widget41Provider extends AppWidgetProvider {
         }
     }
 
+    static AudioData resolveCurrentAudio(App app) {
+        AudioData audio = app.currentAudio;
+        if (audio == null) {
+            try {
+                audio = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
+            } catch (Exception ignored) {
+            }
+        }
+        if (audio == null) {
+            try {
+                audio = DataHolderNew.listMusicById.get(app.repository.lastAudioId);
+            } catch (Exception ignored) {
+            }
+        }
+        return audio;
+    }
+
     public static void updateAllWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Only instances of this provider are refreshed.
@@ -284,22 +301,23 @@ public class Widget41Provider extends AppWidgetProvider {
                 break;
             case "action_widget_favorite":
                 // Toggles the current track in the first playlist named playlist_favorite: removes
-                // it if its id is listed, otherwise adds it. A null currentAudio or a DAO error is
+                // it if its id is listed, otherwise adds it. No known track or a DAO error is
                 // swallowed, and widgets are still refreshed.
                 try {
+                    AudioData audio = resolveCurrentAudio(app);
                     String ids = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(ids)) {
-                        if (Arrays.asList(ids.split("\u00a5\u00a5")).contains("" + app.currentAudio.getId())) {
+                        if (Arrays.asList(ids.split("\u00a5\u00a5")).contains("" + audio.getId())) {
                             for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
-                                    playlist.removeId(app.currentAudio.getId());
+                                    playlist.removeId(audio.getId());
                                     break;
                                 }
                             }
                         } else {
                             for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
-                                    playlist.addId(app.currentAudio.getId());
+                                    playlist.addId(audio.getId());
                                     break;
                                 }
                             }
@@ -307,7 +325,7 @@ public class Widget41Provider extends AppWidgetProvider {
                     } else {
                         for (Playlist playlist : Playlist.loadAll(app.database.playlistDao(), context)) {
                             if (playlist.getName().equals(context.getString(R.string.playlist_favorite))){
-                                playlist.addId(app.currentAudio.getId());
+                                playlist.addId(audio.getId());
                                 break;
                             }
                         }
