@@ -327,21 +327,21 @@ public class Widget42Provider extends AppWidgetProvider {
                 app.updateWidgets();
                 break;
             case "action_widget_favorite":
-                // Any failure here, including a null app.currentAudio, leaves favourites
+                // Any failure here, including no known track, leaves favourites
                 // unchanged. The widgets are still refreshed below.
                 try {
+                    AudioData audio = Widget41Provider.resolveCurrentAudio(app);
                     String listFav = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(listFav)) {
                         List<String> items = Arrays.asList(listFav.split("\u00a5\u00a5"));
-                        // This uses app.currentAudio only, not the fallback track that
-                        // updateWidget may be showing.
-                        if (items.contains("" + app.currentAudio.getId())) {
+                        // The track is the one updateWidget shows, with the same fallbacks.
+                        if (items.contains("" + audio.getId())) {
                             List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                             for (Playlist p : list) {
                                 // The favourites playlist is found by its localized name. If no
                                 // playlist has that name, nothing is added or removed.
                                 if (p.getName().equals(context.getString(R.string.fav))) {
-                                    p.removeId(app.currentAudio.getId());
+                                    p.removeId(audio.getId());
                                     break;
                                 }
                             }
@@ -349,7 +349,7 @@ public class Widget42Provider extends AppWidgetProvider {
                             List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                             for (Playlist p : list) {
                                 if (p.getName().equals(context.getString(R.string.fav))) {
-                                    p.addId(app.currentAudio.getId());
+                                    p.addId(audio.getId());
                                     break;
                                 }
                             }
@@ -360,7 +360,7 @@ public class Widget42Provider extends AppWidgetProvider {
                         List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                         for (Playlist p : list) {
                             if (p.getName().equals(context.getString(R.string.fav))) {
-                                p.addId(app.currentAudio.getId());
+                                p.addId(audio.getId());
                                 break;
                             }
                         }

@@ -339,21 +339,21 @@ public class Widget44Provider extends AppWidgetProvider {
                 app.updateWidgets();
                 break;
             case "action_widget_favorite":
-                // A null app.currentAudio or any playlist failure leaves favourites unchanged, but
+                // No known track or any playlist failure leaves favourites unchanged, but
                 // the widgets still refresh.
                 try {
+                    AudioData audio = Widget41Provider.resolveCurrentAudio(app);
                     String listFav = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(listFav)) {
                         List<String> items = Arrays.asList(listFav.split("\u00a5\u00a5"));
-                        // This uses app.currentAudio only, not the fallback track updateWidget may
-                        // be showing.
-                        if (items.contains("" + app.currentAudio.getId())) {
+                        // The track is the one updateWidget shows, with the same fallbacks.
+                        if (items.contains("" + audio.getId())) {
                             List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                             for (Playlist p : list) {
                                 // The favourites playlist is matched by its localized name.
                                 // Without a match, nothing changes.
                                 if (p.getName().equals(context.getString(R.string.fav))) {
-                                    p.removeId(app.currentAudio.getId());
+                                    p.removeId(audio.getId());
                                     break;
                                 }
                             }
@@ -361,7 +361,7 @@ public class Widget44Provider extends AppWidgetProvider {
                             List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                             for (Playlist p : list) {
                                 if (p.getName().equals(context.getString(R.string.fav))) {
-                                    p.addId(app.currentAudio.getId());
+                                    p.addId(audio.getId());
                                     break;
                                 }
                             }
@@ -372,7 +372,7 @@ public class Widget44Provider extends AppWidgetProvider {
                         List<Playlist> list = Playlist.loadAll(app.database.playlistDao(), context);
                         for (Playlist p : list) {
                             if (p.getName().equals(context.getString(R.string.fav))) {
-                                p.addId(app.currentAudio.getId());
+                                p.addId(audio.getId());
                                 break;
                             }
                         }
