@@ -401,6 +401,23 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void clearingASearchThatFoundNoAlbumShowsTheAlbumsAgain() {
+        tap(tab(R.string.albums));
+        tap(row("First Light").findViewById(R.id.btn_album_more));
+        tap(id(R.id.group_fv_lay));
+        tap(id(R.id.sort_button));
+        AlbumActivity favourites = started(AlbumActivity.class);
+        View empty = favourites.findViewById(R.id.tv_empty_view);
+        tap(id(R.id.album_search_icon));
+        type(R.id.album_search_input, "zzz");
+        Host.await(() -> empty.getVisibility() == View.VISIBLE);
+        type(R.id.album_search_input, "");
+        Host.idle();
+        assertTrue(Host.visibleTexts(favourites.findViewById(R.id.rv_list_album)).contains("First Light"));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void anEditedSongTitleShowsAfterTheRescan() {
         tap(row("Low Hum").findViewById(R.id.item_badge));
         tap(id(R.id.song_information_lay));
