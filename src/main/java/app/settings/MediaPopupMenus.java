@@ -236,7 +236,6 @@ public class MediaPopupMenus {
             }
         }
 
-        final FolderMenuListener listener2 = listener;
         final App application = (App) a.getApplication();
         LayoutInflater inflater = a.getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_folder, null);
@@ -271,7 +270,7 @@ public class MediaPopupMenus {
 
                 // The entry is removed from the database before the listener is told.
                 application.database.historyDao().delete(entity);
-                if (listener2 != null) listener2.onItemDeleted();
+                if (listener != null) listener.onItemDeleted();
             }
         });
 
@@ -293,7 +292,7 @@ public class MediaPopupMenus {
                         // Runs only after the user confirms, and the dialog cannot be cancelled
                         // any other way.
                         application.database.historyDao().deleteAll();
-                        if (listener2 != null) listener2.deleteAll();
+                        if (listener != null) listener.deleteAll();
                     }
                 });
                 builder.setCancelable(false);
@@ -337,7 +336,6 @@ public class MediaPopupMenus {
             }
         }
 
-        final FileDeleteListener listener2 = listener;
         final App application = (App) a.getApplication();
         LayoutInflater inflater = a.getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_file, null);
@@ -528,8 +526,8 @@ public class MediaPopupMenus {
                         // failed. On R and later the consent prompts may still be open, so the
                         // listener can hear about the delete before the user has confirmed it.
                         EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
-                        if (listener2 != null) {
-                            listener2.onDelete();
+                        if (listener != null) {
+                            listener.onDelete();
                         }
                     }
                 });
@@ -569,7 +567,6 @@ public class MediaPopupMenus {
             }
         }
 
-        final FileDeleteListener listener2 = listener;
         final App application = (App) a.getApplication();
         LayoutInflater inflater = a.getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_file, null);
@@ -717,8 +714,8 @@ public class MediaPopupMenus {
 
                         // Runs after the deletion attempts, whether or not they succeeded.
                         EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
-                        if (listener2 != null) {
-                            listener2.onDelete();
+                        if (listener != null) {
+                            listener.onDelete();
                         }
                     }
                 });
@@ -759,9 +756,7 @@ public class MediaPopupMenus {
                 popupWindow = null;
             }
         }
-        final SongMenuListener listener2 = listener;
         final AppBaseActivity activity = a;
-        final AudioData audioData2 = audioData;
         final App application = (App) a.getApplication();
 
         LayoutInflater inflater = a.getLayoutInflater();
@@ -806,7 +801,7 @@ public class MediaPopupMenus {
         String listIdStr = application.database.playlistDao().getIdList();
         if (!TextUtils.isEmpty(listIdStr)) {
             List<String> listIds = Arrays.asList(listIdStr.split("\u00a5\u00a5"));
-            if (listIds.contains(audioData2.getId()+"")) {
+            if (listIds.contains(audioData.getId()+"")) {
                 fvImg.setImageResource(R.drawable.ic_star);
             } else {
                 fvImg.setImageResource(R.drawable.ic_star_off);
@@ -832,7 +827,7 @@ public class MediaPopupMenus {
             public void onClick(View v) {
                 // Safe to call without dismissing first: showArtworkPopup closes the showing popup
                 // itself before opening its own.
-                onAlbumArtworkClick(audioData2, a, moreView, listener2, v);
+                onAlbumArtworkClick(audioData, a, moreView, listener, v);
             }
         });
         // The favourite state is read again at tap time, not taken from when the popup was built,
@@ -844,14 +839,14 @@ public class MediaPopupMenus {
                 String listIdStr = application.database.playlistDao().getIdList();
                 if (!TextUtils.isEmpty(listIdStr)) {
                     List<String> listIds = Arrays.asList(listIdStr.split("\u00a5\u00a5"));
-                    if (listIds.contains(audioData2.getId()+"")) {
+                    if (listIds.contains(audioData.getId()+"")) {
                         ArrayList<Playlist> list = Playlist.loadAll(application.database.playlistDao(), a);
                         for (Playlist  playlist : list) {
                             // The favourites playlist is found by its localized display name. If
                             // no playlist has that name, nothing is stored, but the toast and the
                             // icon still change.
                             if (playlist.getName().equals(activity.getString(R.string.list_favorite))) {
-                                playlist.removeId(audioData2.getId());
+                                playlist.removeId(audioData.getId());
                                 break;
                             }
                         }
@@ -861,7 +856,7 @@ public class MediaPopupMenus {
                         ArrayList<Playlist> list = Playlist.loadAll(application.database.playlistDao(), a);
                         for (Playlist  playlist : list) {
                             if (playlist.getName().equals(activity.getString(R.string.list_favorite))) {
-                                playlist.addId(audioData2.getId());
+                                playlist.addId(audioData.getId());
                                 break;
                             }
                         }
@@ -873,7 +868,7 @@ public class MediaPopupMenus {
                     ArrayList<Playlist> list = Playlist.loadAll(application.database.playlistDao(), a);
                     for (Playlist  playlist : list) {
                         if (playlist.getName().equals(activity.getString(R.string.list_favorite))) {
-                            playlist.addId(audioData2.getId());
+                            playlist.addId(audioData.getId());
                             break;
                         }
                     }
@@ -903,7 +898,7 @@ public class MediaPopupMenus {
                         }
 
                         Playlist playlist = Playlist.getUserPlaylists(null, a, false).get(which);
-                        playlist.addId(audioData2.getId());
+                        playlist.addId(audioData.getId());
                         Toast.makeText(a, a.getString(R.string.added_to) + " " + playlist.name,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -933,7 +928,7 @@ public class MediaPopupMenus {
                                 ids[i] = PlaybackControl.getQueue()[i];
                             }
                             else {
-                                ids[i] = audioData2.getId();
+                                ids[i] = audioData.getId();
                             }
                         }
                         PlaybackControl.setQueue(a, ids, PlaybackControl.getQueuePosition());
@@ -962,7 +957,7 @@ public class MediaPopupMenus {
                         // 9] at position 1, plus song 42, gives [5, 8, 42, 9]. When the position
                         // is the last index, the insert index equals the size and the song is
                         // appended.
-                        ids.add(PlaybackControl.getQueuePosition()+1, audioData2.getId());
+                        ids.add(PlaybackControl.getQueuePosition()+1, audioData.getId());
                         int len = ids.size();
 
                         long[] idL = new long[len];
@@ -988,7 +983,7 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
                 Intent intent = new Intent(a, InformationActivity.class);
-                intent.putExtra("id", audioData2.getId());
+                intent.putExtra("id", audioData.getId());
                 a.startActivity(intent);
             }
         });
@@ -1054,7 +1049,7 @@ public class MediaPopupMenus {
 
                             byte[] buffer = new byte[1024];
                             try (FileInputStream fileInputStream =
-                                        new FileInputStream(new File(audioData2.getData()));
+                                        new FileInputStream(new File(audioData.getData()));
                                  FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                                 // Copies in 1 KB chunks until read returns -1 at end of file. If
                                 // the copy fails, the ringtone is not set.
@@ -1075,10 +1070,10 @@ public class MediaPopupMenus {
                             // music. The MIME type comes from the song's codec value.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                            values.put(MediaStore.MediaColumns.TITLE, audioData2.getDisplayName());
-                            values.put(MediaStore.MediaColumns.MIME_TYPE, audioData2.getCodec());
+                            values.put(MediaStore.MediaColumns.TITLE, audioData.getDisplayName());
+                            values.put(MediaStore.MediaColumns.MIME_TYPE, audioData.getCodec());
                             values.put(MediaStore.MediaColumns.SIZE, file.length());
-                            values.put(MediaStore.Audio.AudioColumns.ARTIST, audioData2.getArtist());
+                            values.put(MediaStore.Audio.AudioColumns.ARTIST, audioData.getArtist());
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                             values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -1086,7 +1081,7 @@ public class MediaPopupMenus {
 
                             // The content URI is chosen from the original file's path, so the copy
                             // is inserted into the collection that fits that path.
-                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioData2.getData());
+                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioData.getData());
 
                             Uri newUri = a.getContentResolver().insert(uri, values);
 
@@ -1122,12 +1117,12 @@ public class MediaPopupMenus {
                     }
                     // Shares only when the file still exists. The stream is the MediaStore URI and
                     // the type is guessed from the file name.
-                    File file = new File(audioData2.getData());
+                    File file = new File(audioData.getData());
                     if (file.exists()) {
                         ShareCompat.IntentBuilder
                                 .from(a)
                                 .setStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                        audioData2.getId()))
+                                        audioData.getId()))
                                 .setType(URLConnection.guessContentTypeFromName(file.getName()))
                                 .startChooser();
                     }
@@ -1145,8 +1140,8 @@ public class MediaPopupMenus {
                 // For the song currently playing, the delete row does not delete. It only calls
                 // onPlaySong, and no confirmation is shown.
                 if (bCurrent) {
-                    if (listener2 != null) {
-                        listener2.onPlaySong();
+                    if (listener != null) {
+                        listener.onPlaySong();
                     }
                 }
                 else {
@@ -1158,7 +1153,7 @@ public class MediaPopupMenus {
                     });
                     builder.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioData2.getId());
+                            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioData.getId());
                             PendingIntent pendingIntent = null;
                             try {
                                 a.getContentResolver().delete(uri, null, null);
@@ -1186,7 +1181,7 @@ public class MediaPopupMenus {
                             }
 
                             try {
-                                File file = new File(audioData2.getData());
+                                File file = new File(audioData.getData());
                                 if (file.exists()) {
                                     file.getCanonicalFile().delete();
                                 }
@@ -1197,11 +1192,11 @@ public class MediaPopupMenus {
                             catch (Exception ex) {}
 
                             // Runs whether or not the resolver and file deletes succeeded.
-                            DataHolderNew.delete(audioData2);
+                            DataHolderNew.delete(audioData);
 
-                            if (listener2 != null) {
+                            if (listener != null) {
                                 // The listener is told before the data-refresh event is sent.
-                                listener2.onDelete2();
+                                listener.onDelete2();
                             }
 
                             EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
@@ -1233,7 +1228,7 @@ public class MediaPopupMenus {
                     Intent intent  = new Intent(a, ListMusicActivityNew.class);
                     // Type 1 opens the folder view, named by the song's parent directory path.
                     intent.putExtra("type", 1);
-                    intent.putExtra("name", new File(audioData2.getData()).getParent());
+                    intent.putExtra("name", new File(audioData.getData()).getParent());
                     a.startActivity(intent);
                 }
                 catch (Exception ex) {}
@@ -1251,7 +1246,7 @@ public class MediaPopupMenus {
                     Intent intent  = new Intent(a, ListMusicActivityNew.class);
                     // Type 3 opens the album view, named by the album title.
                     intent.putExtra("type", 3);
-                    intent.putExtra("name", audioData2.getAlbum());
+                    intent.putExtra("name", audioData.getAlbum());
                     a.startActivity(intent);
                 }
                 catch (Exception ex) {}
@@ -1283,8 +1278,6 @@ public class MediaPopupMenus {
             }
         }
 
-        final GroupMenuListener listener2 = listener;
-        final View moreView2 = moreView;
         final App application = (App) a.getApplication();
 
         LayoutInflater inflater = a.getLayoutInflater();
@@ -1317,7 +1310,7 @@ public class MediaPopupMenus {
 
         // The artwork row is always made visible for groups.
         popupView.findViewById(R.id.group_artwork_lay).setVisibility(View.VISIBLE);
-        popupView.findViewById(R.id.group_artwork_lay).setOnClickListener(v -> onGroupArtworkClick(musicFolder, a, moreView2, listener2, v));
+        popupView.findViewById(R.id.group_artwork_lay).setOnClickListener(v -> onGroupArtworkClick(musicFolder, a, moreView, listener, v));
 
         popupView.findViewById(R.id.group_share_lay).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1366,8 +1359,7 @@ public class MediaPopupMenus {
         }
 
         if (pFV != null && !hideLaySong) {
-            final Playlist pFV2 = pFV;
-            if (pFV2.containsExtItem(a, musicFolder.getName())) {
+            if (pFV.containsExtItem(a, musicFolder.getName())) {
                 fvImg.setImageResource(R.drawable.ic_star);
             } else {
                 fvImg.setImageResource(R.drawable.ic_star_off);
@@ -1395,31 +1387,30 @@ public class MediaPopupMenus {
                         }
                     }
 
-                    final Playlist pFV2 = pFV1;
-                    final long id2 = id;
-                    if (pFV2 != null) {
+                    final Playlist pFV = pFV1;
+                    if (pFV != null) {
                         // Favourite groups are stored by name, so membership is tested and changed
                         // by the folder, artist or album name, not by song ids.
-                        if (pFV2.containsExtItem(a, musicFolder.getName())) {
+                        if (pFV.containsExtItem(a, musicFolder.getName())) {
                             fvImg.setImageResource(R.drawable.ic_star_off);
-                            pFV2.removeExtItem(a, musicFolder.getName());
+                            pFV.removeExtItem(a, musicFolder.getName());
 
-                            if (id2 == -1) {
+                            if (id == -1) {
                                 Toast.makeText(a, a.getString(R.string.artist_remove_from_favorite), Toast.LENGTH_SHORT).show();
                             }
-                            else if (id2 == -2) {
+                            else if (id == -2) {
                                 Toast.makeText(a, a.getString(R.string.album_remove_from_favorite), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(a, a.getString(R.string.folder_remove_from_favorite), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             fvImg.setImageResource(R.drawable.ic_star);
-                            pFV2.addExtItem(a, musicFolder.getName());
+                            pFV.addExtItem(a, musicFolder.getName());
 
-                            if (id2 == -1) {
+                            if (id == -1) {
                                 Toast.makeText(a, a.getString(R.string.artist_set_to_favorite), Toast.LENGTH_SHORT).show();
                             }
-                            else if (id2 == -2) {
+                            else if (id == -2) {
                                 Toast.makeText(a, a.getString(R.string.album_set_to_favorite), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(a, a.getString(R.string.folder_set_to_favorite), Toast.LENGTH_SHORT).show();
@@ -1428,8 +1419,8 @@ public class MediaPopupMenus {
 
                         // The listener is told through onPlayGroup after every favourite toggle,
                         // whether an item was added or removed.
-                        if (listener2 != null) {
-                            listener2.onPlayGroup();
+                        if (listener != null) {
+                            listener.onPlayGroup();
                         }
                     }
                 }
@@ -1599,8 +1590,8 @@ public class MediaPopupMenus {
                         DataHolderNew.delete(musicFolder);
 
                         EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
-                        if (listener2 != null) {
-                            listener2.onDelete();
+                        if (listener != null) {
+                            listener.onDelete();
                         }
                     }
                 });
@@ -1641,7 +1632,6 @@ public class MediaPopupMenus {
             }
         }
         final Playlist playlist = item;
-        final PlaylistMenuListener listener2 = listener;
 
         final App application = (App)a.getApplication();
 
@@ -1850,14 +1840,14 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
 
-                if (listener2 != null) {
+                if (listener != null) {
                     // The edit action passes the playlist's row id, not id2.
-                    listener2.onPlayItem(playlist.id);
+                    listener.onPlayItem(playlist.id);
                 }
             }
         });
 
-        // The listener passed in is the same object as listener2.
+        // The listener passed in is the same object as listener.
         popupView.findViewById(R.id.playlist_artwork_lay).setOnClickListener(v -> onPlaylistArtworkClick(playlist, a, moreView, listener, v));
 
         layRemoveTxt.setOnClickListener(new View.OnClickListener() {
@@ -1867,7 +1857,7 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
 
-                confirmRemovePlaylist(playlist, a, listener2);
+                confirmRemovePlaylist(playlist, a, listener);
             }
         });
 
@@ -1878,8 +1868,8 @@ public class MediaPopupMenus {
                     popupWindow.dismiss();
                 }
 
-                if (listener2 != null) {
-                    listener2.onRefresh();
+                if (listener != null) {
+                    listener.onRefresh();
                 }
             }
         });
@@ -1969,8 +1959,6 @@ public class MediaPopupMenus {
                 popupWindow = null;
             }
         }
-        final Object listener2 = listener;
-        final AppBaseActivity a2 = a;
 
         LayoutInflater inflater = a.getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_artwork, null);
@@ -2012,22 +2000,22 @@ public class MediaPopupMenus {
 
                 // Deleting a file that does not exist just returns false, so this is a no-op when
                 // no custom artwork was set.
-                File imageFile = new File(a2.getFilesDir().getPath() + "/img/ext_" + id + ".png");
+                File imageFile = new File(a.getFilesDir().getPath() + "/img/ext_" + id + ".png");
                 imageFile.delete();
 
                 // Each listener kind gets its own callback. A playlist listener is told through
                 // onPlay.
-                if (listener2 != null) {
-                    if (listener2 instanceof SongMenuListener) {
-                        ((SongMenuListener) listener2).onArtworkChanged();
+                if (listener != null) {
+                    if (listener instanceof SongMenuListener) {
+                        ((SongMenuListener) listener).onArtworkChanged();
                     }
 
-                    if (listener2 instanceof GroupMenuListener) {
-                        ((GroupMenuListener) listener2).onArtworkChanged();
+                    if (listener instanceof GroupMenuListener) {
+                        ((GroupMenuListener) listener).onArtworkChanged();
                     }
 
-                    if (listener2 instanceof PlaylistMenuListener) {
-                        ((PlaylistMenuListener) listener2).onPlay();
+                    if (listener instanceof PlaylistMenuListener) {
+                        ((PlaylistMenuListener) listener).onPlay();
                     }
                 }
             }
@@ -2043,12 +2031,12 @@ public class MediaPopupMenus {
                 // Stored in a static field before the picker starts, so the result can be tied to
                 // this artwork. Only one pick can be pending at a time; a later one replaces it.
                 AppBaseActivity.pendingArtworkId = id;
-                Intent intent = new Intent(a2, PickFromInternetArtwork.class);
+                Intent intent = new Intent(a, PickFromInternetArtwork.class);
                 intent.putExtra("q", query);
                 // The plain internet option passes false here and the ad-backed option passes
                 // true. The picker reads this flag.
                 intent.putExtra("ads", false);
-                a2.startActivityForResult(intent, AppBaseActivity.requestCodeInternetArtwork);
+                a.startActivityForResult(intent, AppBaseActivity.requestCodeInternetArtwork);
             }
         });
 
@@ -2058,14 +2046,14 @@ public class MediaPopupMenus {
             }
 
             AppBaseActivity.pendingArtworkId = id;
-            Intent intent = new Intent(a2, PickFromInternetArtwork.class);
+            Intent intent = new Intent(a, PickFromInternetArtwork.class);
             intent.putExtra("q", query);
             intent.putExtra("ads", true);
             try {
                 // Records whether playback was running before the ad is shown. It is cleared again
-                // as soon as the picker is launched. a and a2 are the same activity.
+                // as soon as the picker is launched. a and a are the same activity.
                 if (MediaPlaybackService.instance != null) {
-                    a2.wasPlaying = PlaybackControl.isPlaying();
+                    a.wasPlaying = PlaybackControl.isPlaying();
                 }
                 else {
                     a.wasPlaying = false;
@@ -2083,16 +2071,16 @@ public class MediaPopupMenus {
                         AppLog.info("onUserRewarded");
 
                         a.startActivityForResult(intent, AppBaseActivity.requestCodeInternetArtwork);
-                        a2.wasPlaying = false;
+                        a.wasPlaying = false;
                     }
 
                     @Override
                     public void onFailed() {
                         AppLog.info("onFailed");
 
-                        if (!a2.startWithAd(intent, false)) {
+                        if (!a.startWithAd(intent, false)) {
                             a.startActivityForResult(intent, AppBaseActivity.requestCodeInternetArtwork);
-                            a2.wasPlaying = false;
+                            a.wasPlaying = false;
                         }
                     }
 
@@ -2104,9 +2092,9 @@ public class MediaPopupMenus {
             } else {
                 // With no rewarded-ad manager, startWithAd is tried first. The picker is opened
                 // directly only when that returns false.
-                if (!a2.startWithAd(intent, false)) {
+                if (!a.startWithAd(intent, false)) {
                     a.startActivityForResult(intent, AppBaseActivity.requestCodeInternetArtwork);
-                    a2.wasPlaying = false;
+                    a.wasPlaying = false;
                 }
             }
         });
@@ -2122,7 +2110,7 @@ public class MediaPopupMenus {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                a2.startActivityForResult(Intent.createChooser(intent, "Select Picture"), AppBaseActivity.requestCodePickImage);
+                a.startActivityForResult(Intent.createChooser(intent, "Select Picture"), AppBaseActivity.requestCodePickImage);
             }
         });
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2184,7 +2172,6 @@ public class MediaPopupMenus {
             }
         }
 
-        final SongMenuListener listener2 = listener;
         final App application = (App) a.getApplication();
         LayoutInflater inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_song_menu_current, null);
@@ -2221,7 +2208,7 @@ public class MediaPopupMenus {
             public void onClick(View v) {
                 try {
                     String query = !TextUtils.isEmpty(application.currentAudio.getAlbum()) ? application.currentAudio.getAlbum() : application.currentAudio.getDisplayName();
-                    showArtworkPopup(a, application.currentAudio.getId()+"", "album " + query, moreView, listener2);
+                    showArtworkPopup(a, application.currentAudio.getId()+"", "album " + query, moreView, listener);
                 }
                 catch (Exception ex) {
                     AppLog.exception("artwork", ex);
