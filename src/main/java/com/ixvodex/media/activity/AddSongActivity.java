@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
@@ -58,7 +57,6 @@ public class AddSongActivity extends ThemeActivity {
     private ArrayList<PlayingItem> displayedSongs = new ArrayList<>();
 
     private RecyclerView songList;
-    private App app2;
     private Playlist playlist;
     private SongAdapter songAdapter;
     private RelativeLayout rootLayout;
@@ -100,7 +98,6 @@ public class AddSongActivity extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_song);
-        app2 = (App) application;
         rootLayout = findViewById(R.id.rl_content);
         songList = findViewById(R.id.rv_list_song);
         // Stays 1 when the extra is absent or getExtras() returns null, because the resulting
@@ -111,7 +108,7 @@ public class AddSongActivity extends ThemeActivity {
         } catch (Exception ignored) {
         }
 
-        ArrayList<Playlist> pa = Playlist.getUserPlaylists(app2.database.playlistDao(), this, false);
+        ArrayList<Playlist> pa = Playlist.getUserPlaylists(app.database.playlistDao(), this, false);
         for (Playlist p : pa) {
             if (p.getId2() == id) {
                 playlist = p;

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.IVFilterColor;
@@ -71,7 +70,6 @@ public class AlbumActivity extends ThemeActivity {
     private boolean favoritesOnly = false;
     private View popupView;
     private IVFilterColor shuffleButton;
-    private App app3;
 
 
     /**
@@ -184,7 +182,6 @@ public class AlbumActivity extends ThemeActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app3 = (App) application;
         setContentView(R.layout.activity_album);
         popupView = findViewById(R.id.root_popup);
         searchInput = findViewById(R.id.album_search_input);
@@ -308,7 +305,7 @@ public class AlbumActivity extends ThemeActivity {
                 // including nextInt(0) throwing for an album with no songs.
                 if (ImageUtils.tryAcquireTap())
                     try {
-                        Setting setting = Setting.getInstance(app3.database.settingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         if (displayedAlbums.size() > 0) {
                             // play a random song of a random album
                             int index = new Random().nextInt(displayedAlbums.size());
@@ -342,7 +339,7 @@ public class AlbumActivity extends ThemeActivity {
         try {
             if (favoritesOnly) {
                 Playlist favoritesPlaylist = null;
-                ArrayList<Playlist> playlists = Playlist.loadAll(app3.database.playlistDao(), context);
+                ArrayList<Playlist> playlists = Playlist.loadAll(app.database.playlistDao(), context);
                 for (Playlist playlist : playlists) {
                     if (playlist.getId2() == -2) {
                         favoritesPlaylist = playlist;

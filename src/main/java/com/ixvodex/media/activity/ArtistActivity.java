@@ -32,7 +32,6 @@ import app.ui.adapter.FolderMenuListener;
 
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.IVFilterColor;
@@ -75,7 +74,6 @@ public class ArtistActivity extends ThemeActivity {
 
     private ArtistAdapter adapter;
 
-    private App app4;
 
     private boolean isFavoriteMode = false;
 
@@ -95,7 +93,6 @@ public class ArtistActivity extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app4 = (App) application;
         setContentView(R.layout.activity_artist);
         overlayView = findViewById(R.id.overlay);
         searchInput = findViewById(R.id.search_input);
@@ -324,7 +321,7 @@ public class ArtistActivity extends ThemeActivity {
                 // A tap does nothing when ImageUtils.tryAcquireTap() returns false.
                 if (ImageUtils.tryAcquireTap()) {
                     try {
-                        Setting setting = Setting.getInstance(app4.database.settingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         if (artists.size() > 0) {
                             // Picks a random artist from the full list, not the filtered one, then
                             // a random song within it.
@@ -465,7 +462,7 @@ public class ArtistActivity extends ThemeActivity {
             // Favourites mode keeps the map's iteration order. Only the full list is sorted by
             // name.
             if (isFavoriteMode) {
-                List<Playlist> playlists = Playlist.loadAll(app4.database.playlistDao(), context);
+                List<Playlist> playlists = Playlist.loadAll(app.database.playlistDao(), context);
                 Playlist playlist = null;
                 for (Playlist p : playlists) {
                     // The favourites playlist has the id -1

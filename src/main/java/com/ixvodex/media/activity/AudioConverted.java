@@ -17,7 +17,6 @@ import app.ui.adapter.AudioListAdapter2;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
@@ -32,14 +31,12 @@ import java.util.Map;
 public class AudioConverted extends ThemeActivity {
     private TextView emptyView;
     private ArrayList<AudioData> convertedAudio = new ArrayList<>();
-    private App app5;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.audio_converted_layout);
-        app5 = (App) application;
 
         ((TextView) findViewById(R.id.title)).setTypeface(BaseTypeface.getInstance().
                 getMedium());
@@ -80,7 +77,7 @@ public class AudioConverted extends ThemeActivity {
                         // leaves playback running with the old current folder and song recorded.
                         PlaybackControl.playAll(AudioConverted.this, aud, position);
 
-                        Setting setting = Setting.getInstance(app5.database.settingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         // Folder type 1 is recorded with the song's parent directory as the folder
                         // name.
                         setting.setCurrentFolderType(1L);

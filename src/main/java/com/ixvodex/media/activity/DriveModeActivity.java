@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.media.MediaData;
 import com.ixvodex.media.service.MediaPlaybackService;
@@ -48,7 +47,6 @@ public class DriveModeActivity extends ThemeActivity {
 
     private ImageView repeatButton, shuffleButton, equalizerButton;
 
-    private App app6;
 
     private Setting repeatConfig;
 
@@ -94,7 +92,7 @@ public class DriveModeActivity extends ThemeActivity {
                 // If the lookup yields null, mediaData.getId() throws and the catch leaves every
                 // view unchanged.
                 AudioData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                String check = app6.database.playlistDao().getIdList();
+                String check = app.database.playlistDao().getIdList();
                 // A null or empty favorites string means no track is favorited, so the outline
                 // heart is shown.
                 if (!TextUtils.isEmpty(check)) {
@@ -153,12 +151,11 @@ public class DriveModeActivity extends ThemeActivity {
         // Starts with the tinted outline heart until the track's favorite state is known.
         favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorTitle), PorterDuff.Mode.SRC_IN);
 
-        app6 = (App) application;
 
-        repeatConfig = Setting.getInstance(app6.database.settingDao());
+        repeatConfig = Setting.getInstance(app.database.settingDao());
 
         try {
-            Setting.getInstance(app6.database.settingDao());
+            Setting.getInstance(app.database.settingDao());
         } catch (Exception e) {
 
         }
@@ -186,13 +183,13 @@ public class DriveModeActivity extends ThemeActivity {
             public void onClick(View view) {
                 try {
                     MediaData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                    String check = app6.database.playlistDao().getIdList();
+                    String check = app.database.playlistDao().getIdList();
                     if (!TextUtils.isEmpty(check)) {
                         String array[] = check.split("\u00a5\u00a5");
                         List<String> superheroes = Arrays.asList(array);
                         if (superheroes.contains("" + mediaData.getId()) == true) {
                             // Playlists are matched by their localized display name, not by an id.
-                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
+                            List<Playlist> listPlaylist = Playlist.loadAll(app.database.playlistDao(), activity);
                             for (Playlist playlist : listPlaylist)
                                 if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                     playlist.removeId(mediaData.getId());
@@ -204,7 +201,7 @@ public class DriveModeActivity extends ThemeActivity {
                             favoriteButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorTitle),
                                     PorterDuff.Mode.SRC_IN);
                         } else {
-                            List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
+                            List<Playlist> listPlaylist = Playlist.loadAll(app.database.playlistDao(), activity);
                             for (Playlist playlist : listPlaylist)
                                 if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                     playlist.addId(mediaData.getId());
@@ -216,7 +213,7 @@ public class DriveModeActivity extends ThemeActivity {
                             favoriteButton.clearColorFilter();
                         }
                     } else {
-                        List<Playlist> listPlaylist = Playlist.loadAll(app6.database.playlistDao(), activity);
+                        List<Playlist> listPlaylist = Playlist.loadAll(app.database.playlistDao(), activity);
                         for (Playlist playlist : listPlaylist)
                             if (playlist.getName().equals(activity.getString(R.string.yourfav))) {
                                 playlist.addId(mediaData.getId());
@@ -333,7 +330,7 @@ public class DriveModeActivity extends ThemeActivity {
             // Without a running service the views keep their layout defaults.
             if (MediaPlaybackService.instance != null) {
                 AudioData mediaData = DataHolderNew.listMusicById.get(PlaybackControl.getCurrentAudioId());
-                String check = app6.database.playlistDao().getIdList();
+                String check = app.database.playlistDao().getIdList();
                 if (!TextUtils.isEmpty(check)) {
                     String array[] = check.split("\u00a5\u00a5");
                     List<String> superheroes = Arrays.asList(array);

@@ -39,7 +39,6 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.VPFixed;
@@ -159,7 +158,6 @@ public class FakeLockScreen extends ThemeActivity {
     private TextView titleText;
     private LyricsView secondaryPanel;
     private long currentAudioId;
-    private App app7;
 
     /**
      * Starts above 4 so nothing dims before the first touch ends; onCreate already sets brightness
@@ -178,7 +176,6 @@ public class FakeLockScreen extends ThemeActivity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.fake_lock);
-        app7 = (App) application;
         mainPanel = new PresetItemView(this);
         mainPanel.setFlMainListener(new ItemActionListener() {
             @Override
@@ -199,7 +196,7 @@ public class FakeLockScreen extends ThemeActivity {
         try {
             // This is the only call that passes the DAO. Every later Setting.getInstance call
             // passes null, so this one has to run first.
-            Setting.getInstance(app7.database.settingDao());
+            Setting.getInstance(app.database.settingDao());
         } catch (Exception ignored) {
         }
 
@@ -278,7 +275,7 @@ public class FakeLockScreen extends ThemeActivity {
                 }
 
                // Runs outside the try, so widgets refresh even if the settings update failed.
-               app7.updateWidgets();
+               app.updateWidgets();
             }
         });
 
@@ -370,18 +367,18 @@ public class FakeLockScreen extends ThemeActivity {
 
         secondaryPanel.refreshLyrics();
 
-        if (app7.currentAudio != null) {
-            mainPanel.nameText.setText(app7.currentAudio.getDisplayName());
-            mainPanel.detailText.setText(app7.currentAudio.getArtist());
+        if (app.currentAudio != null) {
+            mainPanel.nameText.setText(app.currentAudio.getDisplayName());
+            mainPanel.detailText.setText(app.currentAudio.getArtist());
         }
 
         try {
             // Album art loads either way. When not playing, the disc is left still.
             if (PlaybackControl.isPlaying()) {
-                setAlbumArt(app7.currentAudio, true, true);
+                setAlbumArt(app.currentAudio, true, true);
                 playButton.setImageResource(R.drawable.ic_playback_pause);
             } else {
-                setAlbumArt(app7.currentAudio, true, false);
+                setAlbumArt(app.currentAudio, true, false);
                 mainPanel.discImage.clearAnimation();
             }
         } catch (Exception e) {

@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.alnolor.base.view.EditTextExt;
 import com.alnolor.base.view.TextViewExt;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.DataHolderNewListener;
@@ -43,7 +42,6 @@ import java.io.File;
 import com.bumptech.glide.request.RequestOptions;
 
 public class InformationActivity extends ThemeActivity {
-    private App app9;
     private ImageView coverView;
     private EditTextExt nameEdit, artistEdit, albumEdit;
     private TextViewExt sizeText, durationText, dateText, pathText, codecText, saveButton;
@@ -96,7 +94,7 @@ public class InformationActivity extends ThemeActivity {
                     // Otherwise the progress is hidden and the saved info is confirmed by a toast.
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        DataHolderNew.load(context, app9.database, new DataHolderNewListener() {
+                        DataHolderNew.load(context, app.database, new DataHolderNewListener() {
                             @Override
                             public void onLoaded() {
                                 // onDataReady touches views and finishes the activity, so it is
@@ -127,7 +125,6 @@ public class InformationActivity extends ThemeActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app9 = (App) application;
         setContentView(R.layout.activity_information);
         coverView = findViewById(R.id.cover_img);
         nameEdit = findViewById(R.id.title_et);

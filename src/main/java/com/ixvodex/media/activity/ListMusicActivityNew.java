@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.alnolor.base.model.BaseTypeface;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
@@ -137,7 +136,6 @@ public class ListMusicActivityNew extends ThemeActivity {
     private String listKey;
     private int listType = typePlaylist;
     private String headerPrefix = "";
-    private App app10;
     private String displayName = "";
     private ArrayList<AudioData> tracks = new ArrayList<>();
     private ArrayList<AudioData> visibleTracks = new ArrayList<>();
@@ -153,8 +151,7 @@ public class ListMusicActivityNew extends ThemeActivity {
         filterBar = findViewById(R.id.main_filter);
         // lastPlayed is read here, before the extras check, because the click handlers below write
         // the current list and song to it.
-        app10 = (App) application;
-        lastPlayed = Setting.getInstance(app10.database.settingDao());
+        lastPlayed = Setting.getInstance(app.database.settingDao());
         countText = findViewById(R.id.tv_count_song);
         recyclerView = findViewById(R.id.recycler_view);
         titleText = findViewById(R.id.tv_title);
@@ -181,7 +178,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                     // null and the next line throws. Either way the empty catch below swallows it
                     // and the screen opens with no tracks.
                     long playListId = Long.parseLong(listKey);
-                    ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), activity);
+                    ArrayList<Playlist> l = Playlist.loadAll(app.database.playlistDao(), activity);
                     for (Playlist p : l) {
                         if(p.getId2() == playListId) {
                             playlist = p;
@@ -204,7 +201,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                 musicSource.setAudioList(DataHolderNew.listMusicByFolder.get(listKey));
                 musicSource.setType(1);
                 Playlist pThis = null;
-                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), this);
+                ArrayList<Playlist> l = Playlist.loadAll(app.database.playlistDao(), this);
                 for (Playlist p : l) {
                     // The playlist with id -3 holds favorite folders, -1 favorite artists and -2
                     // favorite albums, as the toasts in the favorite click handler show. If it is
@@ -233,7 +230,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                 musicSource.setAudioList(DataHolderNew.listMusicByArtist.get(listKey));
                 musicSource.setType(2);
                 Playlist pThis = null;
-                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), this);
+                ArrayList<Playlist> l = Playlist.loadAll(app.database.playlistDao(), this);
                 for (Playlist p : l) {
                     if(p.getId2()==-1) {
                         pThis = p;
@@ -259,7 +256,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                 musicSource.setAudioList(DataHolderNew.getListMusicByAlbum().get(listKey));
                 musicSource.setType(3);
                 Playlist pThis = null;
-                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), this);
+                ArrayList<Playlist> l = Playlist.loadAll(app.database.playlistDao(), this);
                 for (Playlist p : l) {
                     if(p.getId2()==-2) {
                         pThis = p;
@@ -300,7 +297,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                 } else {
                     idThis = -2;
                 }
-                ArrayList<Playlist> l = Playlist.loadAll(app10.database.playlistDao(), ListMusicActivityNew.this);
+                ArrayList<Playlist> l = Playlist.loadAll(app.database.playlistDao(), ListMusicActivityNew.this);
                 for (Playlist p : l) {
                     if(p.getId2()==idThis) {
                         pThis = p;
@@ -431,9 +428,9 @@ public class ListMusicActivityNew extends ThemeActivity {
         try {
             if (MediaPlaybackService.instance != null) {
                 if (PlaybackControl.isPlaying()) {
-                    // A running service that is playing shows app10.currentAudio at once.
+                    // A running service that is playing shows app.currentAudio at once.
                     // Otherwise the bar animation is reset.
-                    bottomBar.setAudioData(app10.currentAudio, true, true);
+                    bottomBar.setAudioData(app.currentAudio, true, true);
                 } else {
                     bottomBar.resetAnimation();
                 }
@@ -524,7 +521,7 @@ public class ListMusicActivityNew extends ThemeActivity {
             public void onClick(View v) {
                 if (ImageUtils.tryAcquireTap()) {
                     try {
-                        Setting setting = Setting.getInstance(app10.database.settingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         // The empty-list check guarantees n >= 1, so nextInt(n) below is valid.
                         if(tracks==null || tracks.size() <= 0) return;
                         final int n = tracks.size();

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixvodex.media.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
@@ -61,7 +60,6 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SearchActivityNew extends ThemeActivity {
-    private App app15;
     private LibraryAdapter resultAdapter;
     private SearchHistoryAdapter recentAdapter;
     private RecyclerView resultList;
@@ -125,7 +123,6 @@ public class SearchActivityNew extends ThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        app15 = (App) application;
         // Albums, artists and history are gathered off the main thread into the same lists
         // SearchTask reads. A search started before this finishes sees only what has been added so
         // far.
@@ -162,7 +159,7 @@ public class SearchActivityNew extends ThemeActivity {
                 } catch (Exception e) {
 
                 }
-                HistoryEntity[] loadedHistory = app15.database.historyDao().getAll();
+                HistoryEntity[] loadedHistory = app.database.historyDao().getAll();
                 synchronized (historyList) {
                     historyList.addAll(Arrays.asList(loadedHistory));
                 }
@@ -226,7 +223,7 @@ public class SearchActivityNew extends ThemeActivity {
                 }
                 try {
                     PlaybackControl.playAll(SearchActivityNew.this, trackIds, songResults.indexOf(track));
-                    Setting setting = Setting.getInstance(app15.database.settingDao());
+                    Setting setting = Setting.getInstance(app.database.settingDao());
                     setting.setCurrentSong(track.getId());
                     // The song and history paths both record folder type 4 after starting
                     // playback.
@@ -370,7 +367,7 @@ public class SearchActivityNew extends ThemeActivity {
                         }
                     }
                     PlaybackControl.playAll(SearchActivityNew.this, listIds, uid);
-                    Setting setting = Setting.getInstance(app15.database.settingDao());
+                    Setting setting = Setting.getInstance(app.database.settingDao());
                     setting.setCurrentSong(listIds[uid]);
                     setting.setCurrentFolderType(4L);
                 } catch (Exception e) {
