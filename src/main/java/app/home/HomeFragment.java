@@ -507,7 +507,7 @@ public class HomeFragment extends PlaybackFragment {
 
     /**
      * Returns true when a popup was shown. Keys are checked in the fixed order menu, sort, search,
-     * and the first whose isTutorialShown returns true is used. The search popup passes no
+     * and the first whose shouldShowTutorial returns true is used. The search popup passes no
      * callback, so nothing runs after it.
      */
     public boolean showPendingTip() {
@@ -516,7 +516,7 @@ public class HomeFragment extends PlaybackFragment {
         if (!isAdded()) return false;
         if (getMainActivity() instanceof MainActivityNew) {
             // Each tip chains to the next one once dismissed
-            if (ThemePreferences.getInstance().isTutorialShown("fragment_home_menu")) {
+            if (ThemePreferences.getInstance().shouldShowTutorial("fragment_home_menu")) {
                 getMainActivity().getTutorialView().show(menuButton, getString(R.string.tut_menu), "fragment_home_menu", new Callback() {
                     @Override
                     public void onFinish() {
@@ -524,7 +524,7 @@ public class HomeFragment extends PlaybackFragment {
                     }
                 });
                 return true;
-            } else if (ThemePreferences.getInstance().isTutorialShown("fragment_home_sort")) {
+            } else if (ThemePreferences.getInstance().shouldShowTutorial("fragment_home_sort")) {
                 getMainActivity().getTutorialView().show(sortButton, getString(R.string.tut_sort), "fragment_home_sort", new Callback() {
                     @Override
                     public void onFinish() {
@@ -532,7 +532,7 @@ public class HomeFragment extends PlaybackFragment {
                     }
                 });
                 return true;
-            } else if (ThemePreferences.getInstance().isTutorialShown("fragment_home_search")) {
+            } else if (ThemePreferences.getInstance().shouldShowTutorial("fragment_home_search")) {
                 getMainActivity().getTutorialView().show(searchButton, getString(R.string.tut_search), "fragment_home_search", null);
                 return true;
             }

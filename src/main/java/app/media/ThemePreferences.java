@@ -46,7 +46,7 @@ public class ThemePreferences extends AppSettings {
      * Defaults to true for an unseen key, and markTutorialShown stores false. So true means the
      * tutorial has not been shown yet.
      */
-    public boolean isTutorialShown(String key) {
+    public boolean shouldShowTutorial(String key) {
         return get(tutorialKeyPrefix + key, true);
     }
 

@@ -168,7 +168,7 @@ public class ThemeActivity extends AppBaseActivity {
 		}
 
 		if (AppSettings.getInstance2().getBackgroundStyle() == AppSettings.BackgroundStyle.COLOR) {
-			getWindow().setBackgroundDrawableResource(app.getIconResource());
+			getWindow().setBackgroundDrawableResource(app.getThemeBackgroundResource());
 			removeStatusBarOverlay();
 		} else {
 			// load background image

@@ -134,7 +134,7 @@ public class ThemeBaseActivity extends BaseActivity {
 	 */
 	public void applyBackground() {
 		if (AppSettings.getInstance2().getBackgroundStyle() == AppSettings.BackgroundStyle.COLOR) {
-			getWindow().setBackgroundDrawableResource(app.getIconResource());
+			getWindow().setBackgroundDrawableResource(app.getThemeBackgroundResource());
 			removeStatusBarOverlay();
 		} else {
 			// load background image

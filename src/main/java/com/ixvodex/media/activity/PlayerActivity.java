@@ -150,7 +150,7 @@ public class PlayerActivity extends ThemeActivity {
                     }
 
                     @Override
-                    public void onDelete2() {
+                    public void onDelete() {
                     }
                 });
             }

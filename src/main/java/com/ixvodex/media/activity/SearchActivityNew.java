@@ -242,7 +242,7 @@ public class SearchActivityNew extends ThemeActivity {
                     }
 
                     @Override
-                    public void onDelete2() {
+                    public void onDelete() {
                         try {
                             // Songs are read fresh from DataHolderNew on each search, so only the
                             // current results are changed here.

@@ -115,7 +115,7 @@ public class App extends Application {
     }
 
     /** The background of the colour theme picked in the theme screen. */
-    public int getIconResource() {
+    public int getThemeBackgroundResource() {
         int id = getResources().getIdentifier("gradient_" + AppSettings.getInstance2().getPositionTheme(), "drawable", getPackageName());
         return id != 0 ? id : getResources().getIdentifier("gradient_0", "drawable", getPackageName());
     }

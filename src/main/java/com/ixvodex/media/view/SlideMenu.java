@@ -358,14 +358,14 @@ public class SlideMenu extends RelativeLayout {
     }
 
     /**
-     * COLOR style shows the app icon and hides the overlay. Otherwise the custom image is used if
-     * its path is set and the file exists, falling back to the normal path. If neither file
-     * exists, the old image stays but the overlay still updates. Overlay alpha example: a setting
+     * COLOR style shows the colour theme's background and hides the overlay. Otherwise the custom
+     * image is used if its path is set and the file exists, falling back to the normal path. If
+     * neither file exists, the old image stays but the overlay still updates. Overlay alpha example: a setting
      * of 47 becomes 45, giving 0.45.
      */
     public void updateBackground() {
         if (AppSettings.getInstance2().getBackgroundStyle() == AppSettings.BackgroundStyle.COLOR) {
-            backgroundImage.setImageResource(app.getIconResource());
+            backgroundImage.setImageResource(app.getThemeBackgroundResource());
             backgroundOverlay.setVisibility(GONE);
         } else {
             String path = AppSettings.getInstance2().getThemeImageCustomPath();
@@ -458,7 +458,7 @@ public class SlideMenu extends RelativeLayout {
      */
     public void showThemeOrAlarmPrompt() {
         if (getContext() instanceof MainActivityNew) {
-            if (ThemePreferences.getInstance().isTutorialShown("slide_menu_theme")) {
+            if (ThemePreferences.getInstance().shouldShowTutorial("slide_menu_theme")) {
                 ((MainActivityNew) getContext()).getTutorialView()
                         .show(themeIcon, getContext().getString(R.string.tutorial_slide_menu_theme),
                                 "slide_menu_theme", new Callback() {
@@ -467,7 +467,7 @@ public class SlideMenu extends RelativeLayout {
                                         showThemeOrAlarmPrompt();
                                     }
                                 });
-            } else if (ThemePreferences.getInstance().isTutorialShown("slide_menu_alarm")) {
+            } else if (ThemePreferences.getInstance().shouldShowTutorial("slide_menu_alarm")) {
                 ((MainActivityNew) getContext()).getTutorialView()
                         .show(menuIconU, getContext().getString(R.string.tutorial_slide_menu_alarm),
                                 "slide_menu_alarm", null);

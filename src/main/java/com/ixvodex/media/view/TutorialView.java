@@ -56,7 +56,7 @@ public class TutorialView extends View {
     }
 
     /**
-     * Shows text pointing at anchor and marks key as shown (isTutorialShown(key) is false from
+     * Shows text pointing at anchor and marks key as shown (shouldShowTutorial(key) is false from
      * then on). callback (may be null) runs after the tip is closed. A call while a tip is open
      * is ignored.
      */

@@ -135,11 +135,11 @@ public class DrawerAndStartTest {
         assertNotNull(((ImageView) menu.findViewById(R.id.menuIconThemeMode)).getDrawable());
         assertNotNull(((ImageView) menu.findViewById(R.id.menuIconU)).getDrawable());
         assertNotNull(tip.getParent());
-        assertFalse(ThemePreferences.getInstance().isTutorialShown("slide_menu_theme"));
-        assertTrue(ThemePreferences.getInstance().isTutorialShown("slide_menu_alarm"));
+        assertFalse(ThemePreferences.getInstance().shouldShowTutorial("slide_menu_theme"));
+        assertTrue(ThemePreferences.getInstance().shouldShowTutorial("slide_menu_alarm"));
         tip.performClick();
         assertNotNull(tip.getParent());
-        assertFalse(ThemePreferences.getInstance().isTutorialShown("slide_menu_alarm"));
+        assertFalse(ThemePreferences.getInstance().shouldShowTutorial("slide_menu_alarm"));
         tip.performClick();
         assertNull(tip.getParent());
     }

@@ -163,7 +163,7 @@ public class ThemesAndHelpTest {
         assertSame(before, background(home));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(before, background(home));
-        assertEquals(colourOf(home.getDrawable(((App) home.getApplication()).getIconResource())), colourOf(background(home)));
+        assertEquals(colourOf(home.getDrawable(((App) home.getApplication()).getThemeBackgroundResource())), colourOf(background(home)));
     }
 
     @Test
