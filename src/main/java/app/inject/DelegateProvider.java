@@ -13,7 +13,7 @@ import com.google.firebase.inject.Provider;
  */
 class DelegateProvider<T> implements Provider<T>, Deferred<T> {
     /**
-     * Sentinel meaning "no delegate yet". provide2 and whenAvailable compare against it by identity, not by
+     * Sentinel meaning "no delegate yet". provide and whenAvailable compare against it by identity, not by
      * value.
      */
     private static final Provider<Object> NULL_PROVIDER = DelegateProvider::absent;
@@ -30,20 +30,20 @@ class DelegateProvider<T> implements Provider<T>, Deferred<T> {
 
     @SuppressWarnings("unchecked")
     static <T> DelegateProvider<T> create() {
-        // Starts with the sentinel and a no-op listener, so provide2 always has a non-null pending
+        // Starts with the sentinel and a no-op listener, so provide always has a non-null pending
         // listener to invoke.
         return new DelegateProvider<>((DeferredHandler<T>) NO_OP_LISTENER, (Provider<T>) NULL_PROVIDER);
     }
 
     /**
-     * Starts with its delegate, so provide2 throws before touching the null pending listener, and
+     * Starts with its delegate, so provide throws before touching the null pending listener, and
      * whenAvailable notifies every listener at once.
      */
     static <T> DelegateProvider<T> forProvider(Provider<T> delegate) {
         return new DelegateProvider<>(null, delegate);
     }
 
-    void provide2(Provider<T> delegate) {
+    void provide(Provider<T> delegate) {
         // Only the first call after create() passes; any later call, or any call on a forProvider
         // instance, throws.
         if (this.delegate != NULL_PROVIDER) {
@@ -70,11 +70,11 @@ class DelegateProvider<T> implements Provider<T>, Deferred<T> {
         }
         Provider<T> newlyProvidedDelegate = null;
         synchronized (this) {
-            // Re-check under the lock, since provide2 may have installed the delegate after the
+            // Re-check under the lock, since provide may have installed the delegate after the
             // unlocked read.
             if (delegate == (Provider<T>) NULL_PROVIDER) {
                 DeferredHandler<T> outerListener = this.pendingListener;
-                // Chains onto the existing listener. On provide2, earlier listeners are notified
+                // Chains onto the existing listener. On provide, earlier listeners are notified
                 // first and this one last.
                 this.pendingListener =
                         new DeferredHandler<T>() {
@@ -96,7 +96,7 @@ class DelegateProvider<T> implements Provider<T>, Deferred<T> {
 
     @Override
     public T get() {
-        // Before provide2 on a create() instance, this returns null through the sentinel.
+        // Before provide on a create() instance, this returns null through the sentinel.
         return delegate.get();
     }
 

@@ -1196,7 +1196,7 @@ public class MediaPopupMenus {
 
                             if (listener != null) {
                                 // The listener is told before the data-refresh event is sent.
-                                listener.onDelete2();
+                                listener.onDelete();
                             }
 
                             EventBus.getDefault().post(new ImageRequest("action_gen_new_data"));
@@ -2543,7 +2543,7 @@ public class MediaPopupMenus {
         /**
          * Called after a confirmed song delete.
          */
-        void onDelete2();
+        void onDelete();
     }
 
     /**

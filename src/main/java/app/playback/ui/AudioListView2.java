@@ -193,7 +193,7 @@ public class AudioListView2 extends AudioListView {
             public void onSongMenu(AudioData audioData) {
                 MediaPopupMenus.showSongPopup((MainActivityNew) getContext(), audioData, recyclerView, new MediaPopupMenus.SongMenuListener() {
                     @Override
-                    public void onDelete2() {
+                    public void onDelete() {
                         // Removes only from this view's copy. The next reload rebuilds from
                         // DataHolderNew.
                         audioList.remove(audioData);

@@ -193,7 +193,7 @@ public class Banner extends RelativeLayout {
         }
     }
 
-    public void setListener2(OnReadyListener listener) {
+    public void setListener(OnReadyListener listener) {
         this.listener = listener;
         loadBanner();
     }

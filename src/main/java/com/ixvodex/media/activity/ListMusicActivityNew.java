@@ -390,7 +390,7 @@ public class ListMusicActivityNew extends ThemeActivity {
                     }
 
                     @Override
-                    public void onDelete2() {
+                    public void onDelete() {
                         try {
                             visibleTracks.remove(audio);
                             tracks.remove(audio);
