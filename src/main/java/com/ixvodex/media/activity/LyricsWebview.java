@@ -41,8 +41,7 @@ public class LyricsWebview extends ThemeActivity {
     private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private void cancel(View v) {
-        // 0 is RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         onBackPressed();
     }
 
