@@ -587,7 +587,7 @@ public class Playlist {
 
         for (Long audioId : idList) {
             if (DataHolderNew.getListMusicById().get(audioId) != null){
-                audioList.add((AudioData) DataHolderNew.getListMusicById().get(audioId));
+                audioList.add(DataHolderNew.getListMusicById().get(audioId));
             }
         }
     }

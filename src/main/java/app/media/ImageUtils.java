@@ -186,7 +186,7 @@ public class ImageUtils {
     }
 
     public static int cornerRadius() {
-        return (int) 10;
+        return 10;
     }
 
     /**

@@ -98,8 +98,8 @@ public class AlbumListView extends AudioListView {
             public void onRefresh() {
                 // A swipe reloads only when both storage permissions are granted. Otherwise no
                 // load starts.
-                if (ContextCompat.checkSelfPermission((MainActivityNew) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission((MainActivityNew) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
 
                     DataHolderNew.load(getContext(), app.database, new DataHolderNewListener() {

@@ -251,8 +251,8 @@ public class AudioListView2 extends AudioListView {
             @Override
             public void onRefresh() {
                 // Reload the media library only when storage access is granted
-                if (ContextCompat.checkSelfPermission((MainActivityNew) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission((MainActivityNew) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // The callback is posted back to this view so reload() and
                     // setRefreshing(false) touch views on the UI thread, whichever thread onLoaded
                     // runs on.
