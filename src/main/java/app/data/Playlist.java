@@ -56,10 +56,10 @@ public class Playlist {
 
     @Ignore private ArrayList<AudioData>    audioList   = new ArrayList<AudioData>();
 
-    // Set whenever the -1 or -2 item file is changed by the ext-item methods below. Nothing in
-    // this class resets them.
-    public static boolean neg1Dirty;
-    public static boolean neg2Dirty;
+    // Set whenever the -1 (favourite artists) or -2 (favourite albums) item file is changed by the
+    // ext-item methods below. Nothing in this class resets them.
+    public static boolean favoriteArtistsDirty;
+    public static boolean favoriteAlbumsDirty;
     // Filled once by loadAll and then returned as is, so later table changes made outside it are
     // not reloaded.
     @Ignore private static ArrayList<Playlist> cachedPlaylists;
@@ -396,8 +396,8 @@ public class Playlist {
     }
     public void addExtItem(Context context, String extName) {
         // The flags are set even if the file write below fails.
-        if (getId2() == -1) neg1Dirty = true;
-        if (getId2() == -2) neg2Dirty = true;
+        if (getId2() == -1) favoriteArtistsDirty = true;
+        if (getId2() == -2) favoriteAlbumsDirty = true;
         String pathPlaylist = context.getFilesDir().getPath() + "/ext/playlist/";
 
         File file = new File(pathPlaylist + getId2() + ".txt");
@@ -416,8 +416,8 @@ public class Playlist {
     }
 
     public void removeExtItem(Context context, String extName) {
-        if (getId2() == -1) neg1Dirty = true;
-        if (getId2() == -2) neg2Dirty = true;
+        if (getId2() == -1) favoriteArtistsDirty = true;
+        if (getId2() == -2) favoriteAlbumsDirty = true;
         String pathPlaylist = context.getFilesDir().getPath() + "/ext/playlist/";
 
         File file = new File(pathPlaylist + getId2() + ".txt");
@@ -440,8 +440,8 @@ public class Playlist {
     }
 
     public void saveExtItems(Context context, ArrayList<String> listExt) {
-        if (getId2() == -1) neg1Dirty = true;
-        if (getId2() == -2) neg2Dirty = true;
+        if (getId2() == -1) favoriteArtistsDirty = true;
+        if (getId2() == -2) favoriteAlbumsDirty = true;
         String pathPlaylist = context.getFilesDir().getPath() + "/ext/playlist/";
 
         File file = new File(pathPlaylist + getId2() + ".txt");

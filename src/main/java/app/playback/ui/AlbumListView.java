@@ -359,7 +359,7 @@ public class AlbumListView extends AudioListView {
             allItems.clear();
             allItems.addAll(musicFolders);
             // Setting the flag lets refreshList(true) past its dirty check after every load.
-            Playlist.neg2Dirty = true;
+            Playlist.favoriteAlbumsDirty = true;
 
             refreshList(true);
 
@@ -387,10 +387,10 @@ public class AlbumListView extends AudioListView {
     public void refreshList(boolean fromData) {
         try {
             if (fromData) {
-                if (!Playlist.neg2Dirty) return;
+                if (!Playlist.favoriteAlbumsDirty) return;
                 // The flag is cleared before the rebuild is queued, so repeated calls without a
                 // new load run it once.
-                Playlist.neg2Dirty = false;
+                Playlist.favoriteAlbumsDirty = false;
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -342,7 +342,7 @@ public class ArtistListView extends AudioListView {
             // allItems is refilled before the flag is set, so the reorder reads the new data.
             allItems.addAll(musicFolders);
             // Setting the flag lets refreshList(true) past its dirty check after every load.
-            Playlist.neg1Dirty = true;
+            Playlist.favoriteArtistsDirty = true;
 
             refreshList(true);
 
@@ -370,10 +370,10 @@ public class ArtistListView extends AudioListView {
     public void refreshList(boolean fromData) {
         try {
             if (fromData) {
-                if (!Playlist.neg1Dirty) return;
+                if (!Playlist.favoriteArtistsDirty) return;
                 // The flag is cleared before the rebuild is queued, so repeated calls without a
                 // new load run it once.
-                Playlist.neg1Dirty = false;
+                Playlist.favoriteArtistsDirty = false;
                 final ArrayList<MusicFolder> source = new ArrayList<>(allItems);
                 AppExecutor.execute(new Runnable() {
                     @Override
