@@ -1847,7 +1847,6 @@ public class MediaPopupMenus {
             }
         });
 
-        // The listener passed in is the same object as listener.
         popupView.findViewById(R.id.playlist_artwork_lay).setOnClickListener(v -> onPlaylistArtworkClick(playlist, a, moreView, listener, v));
 
         layRemoveTxt.setOnClickListener(new View.OnClickListener() {
@@ -2051,7 +2050,7 @@ public class MediaPopupMenus {
             intent.putExtra("ads", true);
             try {
                 // Records whether playback was running before the ad is shown. It is cleared again
-                // as soon as the picker is launched. a and a are the same activity.
+                // as soon as the picker is launched.
                 if (MediaPlaybackService.instance != null) {
                     a.wasPlaying = PlaybackControl.isPlaying();
                 }

@@ -223,9 +223,9 @@ public class QueueView extends RelativeLayout {
                 try {
                     long[] playingIds;
                     // The current track id is read before removal, so the new position can be
-                    // found by id afterward. It throws if the queue position is outside the list,
+                    // found by id afterward. It throws if the queue position is outside the queue,
                     // and then only a log line is written.
-                    long currentId = currentQueueId();
+                    long currentId = PlaybackControl.getQueue()[PlaybackControl.getQueuePosition()];
                     int i = 0;
                     // The index advances only past kept items, so adjacent selected items are not
                     // skipped.
@@ -342,15 +342,6 @@ public class QueueView extends RelativeLayout {
             q++;
         }
         return itemPosition;
-    }
-
-    private long currentQueueId() {
-        int q = 0;
-        int position = PlaybackControl.getQueuePosition();
-        for (long id : PlaybackControl.getQueue()) {
-            if (q++ == position) return id;
-        }
-        throw new IndexOutOfBoundsException("queue position " + position);
     }
 
     public void unregisterReceivers() {

@@ -360,8 +360,8 @@ public class SlideMenu extends RelativeLayout {
     /**
      * COLOR style shows the colour theme's background and hides the overlay. Otherwise the custom
      * image is used if its path is set and the file exists, falling back to the normal path. If
-     * neither file exists, the old image stays but the overlay still updates. Overlay alpha example: a setting
-     * of 47 becomes 45, giving 0.45.
+     * neither file exists, the old image stays but the overlay still updates. Overlay alpha
+     * example: a setting of 47 becomes 45, giving 0.45.
      */
     public void updateBackground() {
         if (AppSettings.getInstance2().getBackgroundStyle() == AppSettings.BackgroundStyle.COLOR) {
