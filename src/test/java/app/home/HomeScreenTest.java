@@ -58,24 +58,28 @@ public class HomeScreenTest {
 
     @Test
     public void albumsPageListsAlbums() {
+        Host.await(() -> show(2, pages.getAlbumPage()).contains("Night Set"));
         String texts = show(2, pages.getAlbumPage());
         assertTrue(texts, texts.contains("First Light") && texts.contains("Night Set"));
     }
 
     @Test
     public void artistsPageListsArtists() {
+        Host.await(() -> show(3, pages.getArtistPage()).contains("Blue Quartet"));
         String texts = show(3, pages.getArtistPage());
         assertTrue(texts, texts.contains("The Testers") && texts.contains("Blue Quartet"));
     }
 
     @Test
     public void folderPageListsFolders() {
+        Host.await(() -> show(4, pages.getFolderPage()).contains("Jazz"));
         String texts = show(4, pages.getFolderPage());
         assertTrue(texts, texts.contains("Rock") && texts.contains("Jazz"));
     }
 
     @Test
     public void videosPageListsVideoFolders() {
+        Host.await(() -> show(5, pages.getGenrePage()).contains("Movies"));
         String texts = show(5, pages.getGenrePage());
         assertTrue(texts, texts.contains("Movies"));
     }
