@@ -162,6 +162,15 @@ public class VideoConverter extends ThemeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // videoView is null when onCreate closed the screen for a missing item.
+        if (videoView != null) {
+            videoView.release();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -47,6 +47,7 @@ public class VideoViewConverter extends RelativeLayout {
     private VideoViewExtListener extListener;
     private App app;
     private Runnable hideControlsTask;
+    private Surface videoSurface;
     /**
      * Milliseconds the controls stay visible after being shown.
      */
@@ -55,7 +56,7 @@ public class VideoViewConverter extends RelativeLayout {
     public VideoViewConverter(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Hides the controls when they are shown. Otherwise, including while the view is not on
-        // screen, it re-arms itself every hideDelayMs.
+        // screen, it re-arms itself every hideDelayMs until release.
         hideControlsTask = new Runnable() {
             @Override
             public void run() {
@@ -122,6 +123,7 @@ public class VideoViewConverter extends RelativeLayout {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Surface của TextureView sẵn sàng → set cho MediaPlayer
                 Surface s = new Surface(surface);
+                videoSurface = s;
                 try {
                     // The player is built once, on the first available surface. Later surfaces are
                     // only attached by setSurface below, which keeps the current source and
@@ -232,9 +234,16 @@ public class VideoViewConverter extends RelativeLayout {
                 } catch (Exception e) {
 
                 }
-                // Returning false tells TextureView not to release the SurfaceTexture itself after
-                // this callback.
-                return false;
+                if (videoSurface != null) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setSurface(null);
+                    }
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                // Returning true lets TextureView release the SurfaceTexture itself after this
+                // callback.
+                return true;
             }
 
             @Override
@@ -269,7 +278,7 @@ public class VideoViewConverter extends RelativeLayout {
                     currentTimeView.setText(DateUtils.formatDuration(mediaPlayer.getCurrentPosition() / 1000));
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     // The task is rescheduled only on success, so any exception here, such as a
-                    // missing player, ends the loop until the next onPrepared.
+                    // missing player, ends the loop until the next onPrepared. release ends it too.
                     handler.postDelayed(this, 1000);
                 } catch (Exception e) {
 
@@ -337,6 +346,18 @@ public class VideoViewConverter extends RelativeLayout {
 
     public int getPosition() {
         return position;
+    }
+
+    /**
+     * Clears the pending progress and hide tasks, then releases the player. A new player is built
+     * only when a surface next becomes available.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private int pendingStart = 0;

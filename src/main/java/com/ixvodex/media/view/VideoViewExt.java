@@ -316,17 +316,18 @@ public class VideoViewExt extends RelativeLayout {
                                     ((App)getContext().getApplicationContext()).stopApp();
                                     return;
                                 }
-                                // Loop type 2 stops, 1 replays the current video, 0 moves on to the next one
-                                if (AppSettings.getInstance2().getLoopVideoPlayerType() == 2) {
+                                // Loop type 0 stops after the last video, 2 replays the current
+                                // video, otherwise it moves on to the next one
+                                if (AppSettings.getInstance2().getLoopVideoPlayerType() == 0 && currentIndex == app.getPlaylists().size() - 1) {
                                     playPauseButton.setImageResource(R.drawable.ic_play_white);
-                                } else if (AppSettings.getInstance2().getLoopVideoPlayerType() == 1) {
+                                } else if (AppSettings.getInstance2().getLoopVideoPlayerType() == 2) {
                                     mediaPlayer.seekTo(0);
                                     mediaPlayer.start();
                                     try {
                                         PlaybackControl.onPlaybackStarted(getContext());
                                     } catch (Exception e) {}
                                 } else {
-                                    // Wrapping to index 0 makes loop type 0 repeat the playlist
+                                    // Wrapping to index 0 makes loop type 1 repeat the playlist
                                     // without end.
                                     if (currentIndex == app.getPlaylists().size() - 1) {
                                         currentIndex = 0;

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixvodex.media.Host;
 import com.ixvodex.media.R;
 import com.ixvodex.media.service.OverlayService;
+import com.ixvodex.media.view.VideoViewConverter;
 import com.ixvodex.media.view.VideoViewExt;
 
 import org.junit.After;
@@ -36,6 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.media.util.PlaybackControl;
 
@@ -134,6 +140,21 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void anEndedVideoStopsWithoutRepeatAndReplaysOnRepeatOne() {
+        VideoViewExt player = playFirstVideo(openMovies()).findViewById(R.id.video_view);
+        int duration = ((SeekBar) player.findViewById(R.id.content_progress)).getMax();
+        pass(duration + 500);
+        assertFalse(player.isPlaying());
+
+        // No repeat -> repeat -> repeat one.
+        player.findViewById(R.id.ib_repeat).performClick();
+        player.findViewById(R.id.ib_repeat).performClick();
+        player.findViewById(R.id.play_pause_button).performClick();
+        pass(duration + 500);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void rotateOpensFullScreenAndComesBackAtTheSamePlace() throws Exception {
         VideoActivity video = playFirstVideo(openMovies());
         VideoViewExt inline = video.findViewById(R.id.video_view);
@@ -212,7 +233,8 @@ public class VideoJobsTest {
         RecyclerView videos = list(select.getWindow().getDecorView(), R.id.rv_convert);
         Host.await(() -> videos.getChildCount() > 0);
         tap(videos, 0, 0);
-        VideoConverter converter = next(VideoConverter.class);
+        ActivityController<VideoConverter> screen = Robolectric.buildActivity(VideoConverter.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        VideoConverter converter = screen.get();
         // Twice under the same suggested name: the second file takes a suffix.
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             converter.findViewById(R.id.btn_convert).performClick();
@@ -224,6 +246,14 @@ public class VideoJobsTest {
         }
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "AudioConverted");
         assertEquals(2, folder.list().length);
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        VideoViewConverter preview = converter.findViewById(R.id.video_player);
+        ((TextureView) preview.findViewById(R.id.video)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+        Host.idle();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         AudioConverted converted = next(AudioConverted.class);
         RecyclerView sounds = converted.findViewById(R.id.rv_list);
