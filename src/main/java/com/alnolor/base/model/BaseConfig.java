@@ -109,7 +109,7 @@ public class BaseConfig {
             public void run() {
                 super.run();
                 // make request
-                String url = "http://sdk.control.example/android/apps/control-new.php" +
+                String url = "https://sdk.control.example/android/apps/control-new.php" +
                         "?code=57793" +
                         "&date_install=" + Settings.getInstance().getDateInstall() +
                         "&version=" + DateUtils.versionName(AppContextHolder.context()) +
@@ -159,7 +159,7 @@ public class BaseConfig {
                     try {
                         if (TextUtils.isEmpty(Settings.getInstance().countryIpInfo())) {
                             Request request = new Request.Builder()
-                                    .url("http://ipinfo.io/json")
+                                    .url("https://ipinfo.io/json")
                                     .build();
                             Response response = AppContextHolder.httpClient().newCall(request).execute();
                             if (response.isSuccessful()) {
