@@ -92,11 +92,15 @@ public class VideoJobsTest {
 
     /** Builds the activity the app last asked to start, as the system would. */
     private static <T extends Activity> T next(Class<T> type) {
+        return started(type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         Host.idle();
-        return activity;
+        return screen;
     }
 
     /** The Movies folder's list, from the Videos page. */
@@ -233,7 +237,7 @@ public class VideoJobsTest {
         RecyclerView videos = list(select.getWindow().getDecorView(), R.id.rv_convert);
         Host.await(() -> videos.getChildCount() > 0);
         tap(videos, 0, 0);
-        ActivityController<VideoConverter> screen = Robolectric.buildActivity(VideoConverter.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        ActivityController<VideoConverter> screen = started(VideoConverter.class);
         VideoConverter converter = screen.get();
         // Twice under the same suggested name: the second file takes a suffix.
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
